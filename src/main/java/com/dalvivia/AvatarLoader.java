@@ -1,0 +1,42 @@
+package com.dalvivia;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Image;
+
+import unnamed.NetworkStats;
+
+final class AvatarLoader extends Thread {
+	
+	private final UserCardScreen contact;
+	
+	AvatarLoader(UserCardScreen contact) {
+		this.contact = contact;
+	}
+
+	public void run() {
+		
+		try {			
+			HttpConnection conn = (HttpConnection) Connector.open("http://img.msg.yahoo.com/avatar.php?yids=" + UserCardScreen.getProfile(contact).getUser().getYid());
+			InputStream is = ((InputConnection) conn).openInputStream();
+			
+			if (is.available() > 0) { 
+				NetworkStats.byteCount += is.available();
+			}
+			
+			UserCardScreen.setPhoto(contact, Image.createImage(is));		
+			
+			try {
+				 conn.close();
+			} catch (Exception ex) { 
+		    }
+		 
+		} catch (Exception x) {
+			x.printStackTrace();
+		} 
+        
+	}
+}

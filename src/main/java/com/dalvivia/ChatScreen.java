@@ -1,0 +1,378 @@
+package com.dalvivia;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import flob.controller.FontProvider;
+import flob.controller.GameLoop;
+import unnamed.Action;
+import unnamed.CharGrid;
+import unnamed.CharPicker;
+import unnamed.ChatMessage;
+import unnamed.CodeText;
+import unnamed.MenuEntry;
+import unnamed.MenuItem;
+import unnamed.MenuState;
+import unnamed.MessageLine;
+import unnamed.Metrics;
+import unnamed.PacketHandler;
+import unnamed.ScrollBar;
+import unnamed.Smileys;
+import unnamed.SmileyText;
+import unnamed.StyleResources;
+import unnamed.Strings;
+import unnamed.TaggedValue;
+import unnamed.TextInput;
+
+public final class ChatScreen extends MenuItem implements PacketHandler,
+		MessageListener {
+	private unnamed.TextInput inputField;
+	private unnamed.ScrollBar messageList;
+	private unnamed.CharGrid charGrid;
+	private unnamed.CharPicker charPicker;
+	private String peerId = null;
+	private String peerAlias = null;
+	private Action menu;
+	private CodeText deleteCmd;
+	private CodeText selectCmd;
+	private CodeText backCmd;
+
+	private String aliasLabel = Strings.text((Object) "CHAT_ALIAS");
+	private String smileyLabel = Strings.text((Object) "CHAT_SMILEY");
+	private String engLabel = Strings.text((Object) "CHAT_ENG");
+	private String telexLabel = Strings.text((Object) "CHAT_TELEX");
+	private String specCharLabel = Strings.text((Object) "CHAT_SPEC_CHAR");
+	private String closeLabel = Strings.text((Object) "COMMON_CLOSE");
+	private String deleteLabel = Strings.text((Object) "COMMON_DEL");
+	private String selectLabel = Strings.text((Object) "COMMON_SELECT");
+	private String backLabel = Strings.text((Object) "COMMON_CLOSE");
+	private String clearAllLabel = Strings.text((Object) "CHAT_CLEAR_ALL");
+
+	private int screenWidth;
+	private int screenHeight;
+	private final int inputHeight = FontProvider.getFont().getHeight();
+
+	public ChatScreen(String peerId) {
+		this.peerId = peerId;
+
+		screenWidth = FontProvider.screenWidth;
+		screenHeight = FontProvider.screenHeight;
+
+		// The message list
+		int inputTop = screenHeight - inputHeight
+				- StyleResources.listItemHeight - 6;
+		int messageTop = 4 + StyleResources.listItemHeight;
+		messageList = new unnamed.ScrollBar(0, messageTop, screenWidth - 1,
+				inputTop - messageTop - 4);
+
+		// The input box
+		inputField = new unnamed.TextInput(0, inputTop, screenWidth,
+				FontProvider.getFont());
+		inputField.setListener(this);
+		inputField.setFocused(true);
+
+		// The character grid: cells of 19 pixels, at most 10 columns
+		int charWidth = 19;
+		int columns = 10;
+		if ((screenHeight - 6) / charWidth < columns) {
+			columns = (screenHeight - 6) / charWidth;
+		}
+		int rows = SmileyText.toInt(50.0F / columns);
+
+		int gridWidth = columns * charWidth + 6;
+		int gridHeight = rows * charWidth + 6;
+		
+		int gridX = (screenWidth - gridWidth) / 2;
+		if (gridX < 0) 
+		{
+			gridX = 0;
+		}
+		int gridY = (screenHeight - gridHeight) / 2;
+		if (gridY < 0) 
+		{
+			gridY = 0;
+		}
+
+		charGrid = new unnamed.CharGrid(gridX, gridY, gridWidth, gridHeight,
+				columns, rows);
+		charPicker = new unnamed.CharPicker();
+
+		// The menu
+ 
+		menu = new Action();
+		menu.add(new MenuEntry(0, smileyLabel));// Smiley
+		menu.add(new MenuEntry(1, "Buzz"));
+		menu.add(new MenuEntry(5, specCharLabel)); // Spec charaters
+		menu.add(new MenuEntry(6, clearAllLabel));
+		menu.add(new MenuEntry(4, "")); // Toggle Telex or Eng
+		menu.setItemText(4, inputField.getMode() == Metrics.gapMedium ? telexLabel
+				: engLabel);
+
+		menu.add(new MenuEntry(2, closeLabel));
+
+		super.setMenu(menu);
+
+		// Set up event handler
+		super.setHandler(this);
+
+		selectCmd = new CodeText(1, selectLabel);
+		backCmd = new CodeText(2, backLabel);
+		deleteCmd = new CodeText(3, deleteLabel);
+
+		super.setRightCommand(deleteCmd);
+	}
+
+	public void paint(Graphics g) {
+		g.setClip(0, 0, FontProvider.screenWidth, FontProvider.screenHeight);
+
+		g.setColor(0xffffff);
+
+		g.fillRect(0, 0, FontProvider.screenWidth, FontProvider.screenHeight);
+
+		messageList.paint(g);
+		inputField.paint(g);
+
+		if (charGrid.isVisible()) {
+			charGrid.paint(g);
+		} else if (charPicker.isVisible()) {
+			charPicker.paint(g);
+		}
+	}
+
+	public void setMessages(Vector messages) {
+		messageList.addItems(messages);
+	}
+
+	public void setPeerAlias(String aliasName) {
+		this.peerAlias = aliasName;
+	}
+
+	public boolean handleKey(int code) {
+		if (charGrid.isVisible()) {
+			switch (code) {
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+			case Canvas.FIRE:
+			case Canvas.UP:
+			case Canvas.DOWN:
+				int char2 = charGrid.pick(code);
+
+				if (char2 < 0) {
+					return true;
+				}
+
+				charGrid.setVisible(false);
+
+				if (char2 < Smileys.codes.length) {
+					inputField.setText(inputField.getText() + Smileys.codes[char2]);
+				}
+
+				showMenu();
+				return true;
+			default:
+				return super.handleKey(code);
+			}
+		} else if (charPicker.isVisible()) {
+			switch (code) {
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+			case Canvas.FIRE:
+			case Canvas.UP:
+			case Canvas.DOWN:
+				int char2 = charPicker.pick(code);
+
+				if (char2 < 0) {
+					return false;
+				}
+				if (char2 < charPicker.chars.length) {
+					inputField.setText(inputField.getText()
+							+ charPicker.chars[char2]);
+				}
+
+				return false;
+			default:
+				return super.handleKey(code);
+			}
+
+		} else if (super.isMenuOpen()) {
+			return super.handleKey(code);
+		} else {
+
+			switch (code) {
+			case Canvas.UP:
+			case Canvas.DOWN:
+				messageList.scroll(code);
+				return true;
+			default:
+				boolean result = super.handleKey(code);
+
+				if (!result) {
+					inputField.handleKey(code);
+				}
+
+				return result;
+			}
+		}
+	}
+
+	public void keyReleased(int code) {
+		inputField.releaseKey();
+	}
+
+	private void showBaseCommands() {
+		super.setMenu(null);
+		super.setLeftCommand(selectCmd);
+		super.setRightCommand(backCmd);
+	}
+
+	private void showMenu() {
+		super.clearMenu();
+		super.setRightCommand(deleteCmd);
+		super.setMenu(menu);
+	}
+
+	public void handlePacket(TaggedValue e) {
+		Object obj = e.getValue();
+
+		if (obj instanceof MenuEntry) {
+			MenuEntry m = (MenuEntry) obj;
+			switch (m.getId()) {
+			case 0: // Smiley
+				// Show smiley picker
+				charGrid.setVisible(true);
+				showBaseCommands();
+				break;
+			case 1: // buzz
+				try {
+					Session.instance.sender.sendBuzz(peerId);
+
+					messageList.addItem(new unnamed.MessageLine(true));
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+
+				break;
+
+			case 2:
+				Session.instance.getDispatcher().removeListener(this);
+				// Get Menu State back to previous item
+				MenuState.current.back();
+				break;
+			case 4:
+				inputField.toggleMode();
+				menu.setItemText(4,
+						inputField.getMode() == Metrics.gapMedium ? telexLabel
+								: engLabel);
+				break;
+			case 5:
+				// Show special charater picker
+				charPicker.setVisible(true);
+				showBaseCommands();
+				break;
+			case 6:
+				// Clear the input box
+				inputField.clearAll();
+				break;
+			}
+
+		} else if (obj instanceof CodeText) {
+			if (obj == deleteCmd) {
+				inputField.handleKey(-88);
+			} else if (obj == selectCmd) {
+				handleKey(Canvas.FIRE);
+			} else if (obj == backCmd) {
+				charGrid.setVisible(false);
+				charPicker.setVisible(false);
+				showMenu();
+			}
+		} else if (obj instanceof TextInput) {
+			if (e.getTag() == 1) {
+				TextInput inputBox = (TextInput) obj;
+
+				try {
+					String message = inputBox.getText();
+
+					if (message.equals("")) {
+						return;
+					}
+
+					Session.instance.sender.sendMessage(peerId, message);
+
+					inputBox.clear();
+
+				
+					messageList.addItem(SmileyText.wrapFormattedText(
+							aliasLabel, message, messageList.getItemWidth()));
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+
+			}
+		}
+	}
+
+	public void onShow() {
+		super.onShow();
+
+		this.highlighted = false;
+	}
+
+	public String getPeerId() {
+		return peerId;
+	}
+
+	public boolean onMessage(unnamed.ChatMessage message, int type) {
+		if (peerId.equals(message.getSender())) {
+			// If the user is not looking at this chat, highlight its
+			// menu item
+			if (MenuState.current.screen != this && type == 0) {
+				this.highlighted = true;
+
+				if (SessionSettings.getInstance().getVibrate()) {
+					GameLoop.instance.assets.playMidi("/new_msg.mid");
+				}
+
+				if (SessionSettings.getInstance().getSoundOn()) {
+					GameLoop.instance.vibrate2(1000);
+				}
+				if (SessionSettings.getInstance().getNotify()) {
+					GameLoop.instance.flashBacklight2(1000);
+				}
+
+			}
+
+			switch (type) {
+			case 0: // text message
+				if (!"".equals(message.getMessage())) {
+					messageList.addItem(SmileyText.wrapFormattedText(peerAlias,
+							message.getMessage(), messageList.getItemWidth()));
+					return true;
+				}
+				break;
+			case 1: // buzz
+				if (!"".equals(message.getMessage())) {
+					messageList.addItem(new MessageLine(true));
+
+					if (SessionSettings.getInstance().getVibrate()) {
+						GameLoop.instance.assets.playMidi("/buzz.mid");
+					}
+
+					if (SessionSettings.getInstance().getSoundOn()) {
+						GameLoop.instance.vibrate2(1000);
+					}
+
+					if (SessionSettings.getInstance().getNotify()) {
+						GameLoop.instance.flashBacklight2(1000);
+					}
+
+					return true;
+				}
+				break;
+			}
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,649 @@
+package com.dalvivia;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import flob.controller.FontProvider;
+import flob.controller.GameLoop;
+import unnamed.Action;
+import unnamed.Contact;
+import unnamed.CodeText;
+import unnamed.ChatMessage;
+import unnamed.Conference;
+import unnamed.ConferenceMessage;
+import unnamed.Dialog;
+import unnamed.MenuEntry;
+import unnamed.MenuItem;
+import unnamed.MenuState;
+import unnamed.Metrics;
+import unnamed.PacketHandler;
+import unnamed.ScrollBar;
+import unnamed.SelectableItem;
+import unnamed.SelectionList;
+import unnamed.SmileyPicker;
+import unnamed.SmileyText;
+import unnamed.Smileys;
+import unnamed.StyleResources;
+import unnamed.TaggedValue;
+import unnamed.TextInput;
+import unnamed.Texts;
+
+public final class ConferenceScreen extends MenuItem implements PacketHandler, MessageListener {
+   // 1 = pick participants, 2 = chat, 3 = add participants, 4 = incoming invitation
+   private int mode;
+   private TextInput chatPanel;
+   private ScrollBar messageList;
+   private SelectionList participantList;
+   private SmileyPicker smileyGrid;
+   private Conference conference;
+   private Action logMenu;
+   private Action startMenu;
+   private Action chatMenu;
+   private Action inviteMenu;
+   private CodeText smileyCommand;
+   private CodeText backCommand;
+   private CodeText mainMenu;
+   private CodeText clearCommand;
+   private CodeText emptyCommand;
+   private String inviter;
+   private String topic;
+   private final int fontHeight = FontProvider.getFont().getHeight();
+   private String confTitleSelect = Texts.get((Object)"CONF_TITLE_SELECT_ID");
+   private String confTitleExpand = Texts.get((Object)"CONF_TITLE_EXPAND_SELECT_ID");
+   private String inviteMessage = Texts.get((Object)"CONF_INVITE_MESSAGE");
+   private String noSelectUser = Texts.get((Object)"CONF_NO_SELECT_USER");
+   private String selfInvite = Texts.get((Object)"CONF_SELF_INVITE");
+   private String refuseJoinMsg = Texts.get((Object)"CONF_REFUSE_JOIN_MSG");
+   private String leftText = Texts.get((Object)"CONF_LEFT");
+   private String joinText = Texts.get((Object)"CONF_JOIN");
+   private String declineText = Texts.get((Object)"CONF_DECLINE");
+   private String selfId;
+   private int screenWidth;
+   private int screenHeight;
+   private static String[] inviteCommands = new String[]{Texts.get((Object)"CONF_INV_FR"), Texts.get((Object)"CONF_INV_SHOW")};
+   private Hashtable nickNames = new Hashtable();
+   private String aliasLabel = Texts.get((Object)"CHAT_ALIAS");
+   private int titleY;
+   private int popupX;
+   private int popupY;
+   private int popupWidth;
+   private int popupHeight;
+   private String[] inviteLines;
+   private Dialog overlay = null;
+   private String closeLabel;
+   private String startLabel;
+   private String cancelLabel;
+   private String smileyLabel;
+   private String engLabel;
+   private String telexLabel;
+   private String addFriendLabel;
+   private String chatCloseLabel;
+   private String deleteLabel;
+   private String addLabel;
+   private String backLabel;
+   private String okLabel;
+   private String rejectLabel;
+   private String selectLabel;
+   private String backCloseLabel;
+   private String clearAllLabel;
+
+   public ConferenceScreen(int startMode) {
+      this.closeLabel = Texts.get((Object)"COMMON_CLOSE");
+      this.startLabel = Texts.get((Object)"CONF_START");
+      this.cancelLabel = Texts.get((Object)"COMMON_CANCEL");
+      this.smileyLabel = Texts.get((Object)"CHAT_SMILEY");
+      this.engLabel = Texts.get((Object)"CHAT_ENG");
+      this.telexLabel = Texts.get((Object)"CHAT_TELEX");
+      this.addFriendLabel = Texts.get((Object)"CONF_ADD_FR");
+      this.chatCloseLabel = Texts.get((Object)"COMMON_CLOSE");
+      this.deleteLabel = Texts.get((Object)"COMMON_DEL");
+      this.addLabel = Texts.get((Object)"CONF_ADD");
+      this.backLabel = Texts.get((Object)"COMMON_BACK");
+      this.okLabel = Texts.get((Object)"LOG_MN_OK");
+      this.rejectLabel = Texts.get((Object)"CONF_REJECT");
+      this.selectLabel = Texts.get((Object)"COMMON_SELECT");
+      this.backCloseLabel = Texts.get((Object)"COMMON_CLOSE");
+      this.clearAllLabel = Texts.get((Object)"CHAT_CLEAR_ALL");
+      this.initLayout();
+      this.initCommands();
+      switch(startMode) {
+      case 1:
+         this.showStartMenu();
+         break;
+      case 4:
+         this.showLogMenu();
+      }
+
+   }
+
+   public ConferenceScreen(int startMode, Conference conference, String inviter, String topic) {
+      this.closeLabel = Texts.get((Object)"COMMON_CLOSE");
+      this.startLabel = Texts.get((Object)"CONF_START");
+      this.cancelLabel = Texts.get((Object)"COMMON_CANCEL");
+      this.smileyLabel = Texts.get((Object)"CHAT_SMILEY");
+      this.engLabel = Texts.get((Object)"CHAT_ENG");
+      this.telexLabel = Texts.get((Object)"CHAT_TELEX");
+      this.addFriendLabel = Texts.get((Object)"CONF_ADD_FR");
+      this.chatCloseLabel = Texts.get((Object)"COMMON_CLOSE");
+      this.deleteLabel = Texts.get((Object)"COMMON_DEL");
+      this.addLabel = Texts.get((Object)"CONF_ADD");
+      this.backLabel = Texts.get((Object)"COMMON_BACK");
+      this.okLabel = Texts.get((Object)"LOG_MN_OK");
+      this.rejectLabel = Texts.get((Object)"CONF_REJECT");
+      this.selectLabel = Texts.get((Object)"COMMON_SELECT");
+      this.backCloseLabel = Texts.get((Object)"COMMON_CLOSE");
+      this.clearAllLabel = Texts.get((Object)"CHAT_CLEAR_ALL");
+      this.conference = conference;
+      this.inviter = inviter;
+      this.topic = topic;
+      this.title = topic;
+      this.initLayout();
+      this.initCommands();
+      switch(startMode) {
+      case 1:
+         this.showStartMenu();
+         break;
+      case 4:
+         this.showLogMenu();
+      }
+
+   }
+
+   private void initLayout() {
+      this.selfId = SessionSettings.getInstance().getUsername();
+      this.titleY = StyleResources.listItemHeight + 3;
+      int listTop = StyleResources.listItemHeight;
+      this.screenWidth = FontProvider.screenWidth;
+      this.screenHeight = FontProvider.screenHeight;
+      this.participantList = new SelectionList(listTop, this.screenHeight - StyleResources.listItemHeight * 2, this);
+      this.participantList.setItems((String[])null);
+      int lineHeight = this.fontHeight;
+      int messagesTop = StyleResources.listItemHeight + 4;
+      int messagesWidth = this.screenWidth - 1;
+      int messagesHeight = this.screenHeight - messagesTop - StyleResources.listItemHeight - lineHeight - 10;
+      this.messageList = new ScrollBar(0, messagesTop, messagesWidth, messagesHeight);
+      this.chatPanel = new TextInput(0, messagesTop + messagesHeight + 3, this.screenWidth, FontProvider.getFont());
+      this.chatPanel.setListener(this);
+      this.chatPanel.setFocused(true);
+      this.inviteLines = new String[]{"Conference invite", "From:" + this.inviter, "Topic:" + this.topic};
+      this.popupX = 10;
+      this.popupY = StyleResources.listItemHeight + 10;
+      this.popupWidth = this.screenWidth - 20;
+      this.popupHeight = 10 + (3 + lineHeight) * this.inviteLines.length;
+      // smiley grid cells are 19 pixels with a 6 pixel border, at most 10 columns
+      int columns = (this.screenHeight - 6) / 19;
+      if(columns > 10) {
+         columns = 10;
+      }
+
+      int rows = SmileyText.toInt(50.0F / (float)columns);
+      int gridWidth = columns * 19 + 6;
+      int gridHeight = rows * 19 + 6;
+      int gridX = (this.screenWidth - gridWidth) / 2;
+      if(gridX < 0) {
+         gridX = 0;
+      }
+
+      int gridY = (this.screenHeight - gridHeight) / 2;
+      if(gridY < 0) {
+         gridY = 0;
+      }
+
+      this.smileyGrid = new SmileyPicker(gridX, gridY, gridWidth, gridHeight, columns, rows);
+   }
+
+   public final void paintOverlay(Graphics graphics) {
+      if(this.overlay != null) {
+         this.overlay.paint(graphics);
+      }
+
+   }
+
+   private void applyChatMenu() {
+      super.setMenu(this.chatMenu);
+      super.setPrev(this.clearCommand);
+   }
+
+   private void showChatMenu() {
+      this.mode = 2;
+      this.applyChatMenu();
+   }
+
+   private void showStartMenu() {
+      this.mode = 1;
+      super.setMenu(this.startMenu);
+      super.setPrev(this.emptyCommand);
+   }
+
+   private void showLogMenu() {
+      this.mode = 4;
+      super.setMenu(this.logMenu);
+      super.setPrev(this.emptyCommand);
+   }
+
+   private String[] getMemberNames() {
+      Vector members = this.conference.getMembers();
+      if(members.size() == 0) {
+         return null;
+      } else {
+         String[] names = new String[members.size()];
+
+         for(int index = 0; index < members.size(); ++index) {
+            Contact contact = (Contact)members.elementAt(index);
+            names[index] = contact.getId();
+         }
+
+         return names;
+      }
+   }
+
+   private void initCommands() {
+      this.mainMenu = new CodeText(1, "ConfMnu");
+      this.startMenu = new Action();
+      this.startMenu.addItem(new MenuEntry(1, this.startLabel));
+      this.startMenu.addItem(new MenuEntry(2, this.cancelLabel));
+      this.chatMenu = new Action();
+      this.chatMenu.addItem(new MenuEntry(3, this.smileyLabel));
+      this.chatMenu.addItem(new MenuEntry(4, this.telexLabel));
+      this.chatMenu.setItemLabel(4, this.chatPanel.getInputMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
+      this.chatMenu.addItem(new MenuEntry(11, this.clearAllLabel));
+      this.chatMenu.addItem(new MenuEntry(7, this.addFriendLabel));
+      this.chatMenu.addItem(new MenuEntry(2, this.chatCloseLabel));
+      this.logMenu = new Action();
+      this.logMenu.addItem(new MenuEntry(5, this.okLabel));
+      this.logMenu.addItem(new MenuEntry(6, this.rejectLabel));
+      this.inviteMenu = new Action();
+      this.inviteMenu.addItem(new MenuEntry(8, this.addLabel));
+      this.inviteMenu.addItem(new MenuEntry(9, this.backLabel));
+      this.smileyCommand = new CodeText(1, this.selectLabel);
+      this.backCommand = new CodeText(2, this.backCloseLabel);
+      super.setNext(this.mainMenu);
+      this.clearCommand = new CodeText(10, this.deleteLabel);
+      this.emptyCommand = new CodeText(0, "");
+      super.setCommandListener(this);
+   }
+
+   public final void paint(Graphics graphics) {
+      graphics.setClip(0, 0, FontProvider.screenWidth, FontProvider.screenHeight);
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, FontProvider.screenWidth, FontProvider.screenHeight);
+      switch(this.mode) {
+      case 1:
+         graphics.setColor(0);
+         FontProvider.getFont().drawAnchored(graphics, this.confTitleSelect, 2, this.titleY, 20);
+         this.participantList.paint(graphics);
+         break;
+      case 2:
+         this.messageList.paint(graphics);
+         this.chatPanel.paint(graphics);
+         if(this.smileyGrid.isVisible()) {
+            this.smileyGrid.paint(graphics);
+         }
+         break;
+      case 3:
+         graphics.setColor(0);
+         FontProvider.getFont().drawAnchored(graphics, this.confTitleExpand, 2, this.titleY, 20);
+         this.participantList.paint(graphics);
+         break;
+      case 4:
+         graphics.setColor(16777215);
+         graphics.fillRect(this.popupX, this.popupY, this.popupWidth, this.popupHeight);
+         graphics.setColor(0);
+         graphics.drawRect(this.popupX, this.popupY, this.popupWidth, this.popupHeight);
+         int textX = this.popupX + 5;
+         int textY = this.popupY + 5;
+         int lineCount = this.inviteLines.length;
+
+         for(int index = 0; index < lineCount; ++index) {
+            String line = this.inviteLines[index];
+            FontProvider.getFont().drawText(graphics, line, textX, textY);
+            textY += this.fontHeight + 3;
+         }
+      }
+
+   }
+
+   public final boolean handleKey(int key) {
+      if(super.isMenuOpen()) {
+         return super.handleKey(key);
+      } else if(this.overlay != null) {
+         this.overlay.keyPressed(key);
+         return true;
+      } else {
+         switch(this.mode) {
+         case 1:
+         case 3:
+            switch(key) {
+            case 1:
+            case 6:
+            case 8:
+            case 10:
+            case 42:
+               this.participantList.keyPressed(key);
+               return true;
+            default:
+               super.handleKey(key);
+               return true;
+            }
+         case 2:
+            if(this.smileyGrid.isVisible()) {
+               int smiley = this.smileyGrid.keyPressed(key);
+               if(smiley >= 0) {
+                  this.smileyGrid.setVisible(false);
+                  this.chatPanel.setText(this.chatPanel.getText() + Smileys.codes[smiley]);
+                  this.applyChatMenu();
+               }
+
+               return super.handleKey(key);
+            }
+
+            switch(key) {
+            case 1:
+            case 6:
+               this.messageList.scroll(key);
+               break;
+            default:
+               this.chatPanel.keyPressed(key);
+            }
+
+            super.handleKey(key);
+            break;
+         case 4:
+            super.handleKey(key);
+         }
+
+         return true;
+      }
+   }
+
+   public final void keyReleased(int key) {
+      switch(this.mode) {
+      case 1:
+         return;
+      case 2:
+         this.chatPanel.keyReleased();
+         return;
+      default:
+      }
+   }
+
+   private boolean createConference(String[] members) {
+      if(members != null && members.length > 0) {
+         try {
+            this.conference = Session.current.messenger.createConference(members, this.inviteMessage);
+            return true;
+         } catch (Exception exception) {
+            exception.printStackTrace();
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   private boolean inviteUsers(String[] users) {
+      if(users != null && users.length > 0) {
+         try {
+            for(int index = 0; index < users.length; ++index) {
+               Session.current.messenger.invite(this.conference, users[index], this.topic);
+            }
+
+            return true;
+         } catch (Exception exception) {
+            exception.printStackTrace();
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   private boolean leaveConference() {
+      try {
+         Session.current.messenger.leave(this.conference);
+         return true;
+      } catch (Exception exception) {
+         exception.printStackTrace();
+         return false;
+      }
+   }
+
+   public final void onEvent(String event, Object[] args) {
+      if("msgClose".equals(event)) {
+         this.overlay = null;
+      }
+
+      if("select".equals(event) && "select".equals(event) && args[0] instanceof SelectableItem) {
+         SelectableItem item = (SelectableItem)args[0];
+         item.select();
+      }
+
+   }
+
+   private boolean containsSelf(String[] users) {
+      if(users == null) {
+         return false;
+      } else {
+         for(int index = 0; index < users.length; ++index) {
+            if(this.selfId.equals(users[index])) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public final void onCommand(TaggedValue command) {
+      Object source = command.getValue();
+      if(source instanceof MenuEntry) {
+         MenuEntry entry;
+         switch((entry = (MenuEntry)source).getId()) {
+         case 1:
+            String[] selected;
+            if((selected = this.participantList.getSelected(true)).length == 0) {
+               this.overlay = FontProvider.createMessageBox(this.noSelectUser, this, this.closeLabel, "msgClose", null, "", "none", null);
+               return;
+            }
+
+            if(this.containsSelf(selected)) {
+               this.overlay = FontProvider.createMessageBox(this.selfInvite, this, this.closeLabel, "msgClose", null, "", "none", null);
+               return;
+            }
+
+            if(this.createConference(selected)) {
+               this.showChatMenu();
+            }
+            break;
+         case 2:
+            if(this.conference == null || this.leaveConference()) {
+               MenuState.current.back();
+            }
+
+            Session.current.getScreens().remove(this);
+            break;
+         case 3:
+            this.smileyGrid.setVisible(true);
+            super.setMenu((Action)null);
+            super.setNext(this.smileyCommand);
+            super.setPrev(this.backCommand);
+            break;
+         case 4:
+            this.chatPanel.toggleInputMode();
+            this.chatMenu.setItemLabel(4, this.chatPanel.getInputMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
+            break;
+         case 5:
+            try {
+               Session.current.messenger.join(this.conference);
+               this.showChatMenu();
+               String[] members;
+               if((members = this.getMemberNames()) != null) {
+                  StringBuffer buffer = new StringBuffer();
+
+                  for(int index = 0; index < members.length; ++index) {
+                     buffer.append(members[index]);
+                     if(index != members.length - 1) {
+                        buffer.append(", ");
+                     }
+                  }
+
+                  this.messageList.append(SmileyText.wrapFormattedText("system", "Joined:" + buffer.toString(), this.messageList.getWidth()));
+               }
+            } catch (Exception exception) {
+               exception.printStackTrace();
+            }
+            break;
+         case 6:
+            try {
+               Session.current.messenger.decline(this.conference, this.refuseJoinMsg);
+            } catch (Exception exception) {
+               exception.printStackTrace();
+            }
+
+            MenuState.current.back();
+            break;
+         case 7:
+            this.mode = 3;
+            this.setMenu(this.inviteMenu);
+            this.setPrev(this.emptyCommand);
+            this.participantList.setItems(this.getMemberNames());
+            break;
+         case 8:
+            String[] invitees;
+            if((invitees = this.participantList.getSelected(false)).length == 0) {
+               this.overlay = FontProvider.createMessageBox(this.noSelectUser, this, this.closeLabel, "msgClose", null, "", "none", null);
+               return;
+            }
+
+            if(this.containsSelf(invitees)) {
+               this.overlay = FontProvider.createMessageBox(this.selfInvite, this, this.closeLabel, "msgClose", null, "", "none", null);
+               return;
+            }
+
+            this.inviteUsers(invitees);
+            this.showChatMenu();
+            break;
+         case 9:
+            this.showChatMenu();
+         case 10:
+         default:
+            break;
+         case 11:
+            this.chatPanel.clearAll();
+         }
+      } else if(source instanceof CodeText) {
+         System.out.println("Vao menu cmd:");
+         if(source == this.clearCommand) {
+            this.chatPanel.keyPressed(-88);
+         } else if(source == this.smileyCommand) {
+            System.out.println(" - Vao menu cmd cancel sml");
+            this.smileyGrid.setVisible(false);
+            int smiley;
+            if((smiley = this.smileyGrid.getSelectedIndex()) >= 0) {
+               this.smileyGrid.setVisible(false);
+               this.chatPanel.setText(this.chatPanel.getText() + Smileys.codes[smiley]);
+               this.refreshMenu();
+            }
+         } else if(source == this.backCommand) {
+            this.smileyGrid.setVisible(false);
+            this.refreshMenu();
+         }
+      } else if(source instanceof TextInput) {
+         TextInput input;
+         String text;
+         if((text = (input = (TextInput)source).getText()).equals("")) {
+            return;
+         }
+
+         input.reset();
+
+         try {
+            Session.current.messenger.sendMessage(this.conference, text);
+         } catch (Exception exception) {
+            exception.printStackTrace();
+         }
+
+         this.messageList.append(SmileyText.wrapFormattedText(this.aliasLabel, text, this.messageList.getWidth()));
+      }
+
+   }
+
+   public final void activate() {
+      super.activate();
+      this.highlighted = false;
+   }
+
+   public final boolean onMessage(ChatMessage chatMessage, int type) {
+      if(!(chatMessage instanceof ConferenceMessage)) {
+         return false;
+      } else {
+         ConferenceMessage message = (ConferenceMessage)chatMessage;
+         // notify only when this screen is not the one being shown
+         if(MenuState.current.activeScreen != this) {
+            this.highlighted = true;
+            if(SessionSettings.getInstance().getVibrate()) {
+               GameLoop.instance.assets.playSound("/new_msg.mid");
+            }
+
+            if(SessionSettings.getInstance().getSoundOn()) {
+               GameLoop.instance.vibrate2(1000);
+            }
+
+            if(SessionSettings.getInstance().getNotify()) {
+               GameLoop.instance.flashBacklight2(1000);
+            }
+         }
+
+         switch(type) {
+         case 2:
+            if(message.getConference().equals(this.conference)) {
+               String sender;
+               if((sender = (String)this.nickNames.get(message.getSender())) == null) {
+                  sender = message.getSender();
+               }
+
+               this.messageList.append(SmileyText.wrapFormattedText(sender, message.getText(), this.messageList.getWidth()));
+               return true;
+            }
+            break;
+         case 3:
+            if(message.getConference().equals(this.conference)) {
+               if(message.getConference().equals(this.conference)) {
+                  String joinedName = Session.current.getDisplayName(message.getSender());
+                  this.nickNames.put(message.getSender(), joinedName);
+                  this.messageList.append(SmileyText.wrapFormattedText(null, "(" + joinedName + " " + this.joinText + ")", this.messageList.getWidth()));
+                  return true;
+               }
+
+               return true;
+            }
+            break;
+         case 4:
+            if(message.getConference().equals(this.conference)) {
+               String leftName;
+               if((leftName = (String)this.nickNames.get(message.getSender())) == null) {
+                  leftName = message.getSender();
+               }
+
+               this.messageList.append(SmileyText.wrapFormattedText(null, "(" + leftName + " " + this.leftText + ")", this.messageList.getWidth()));
+               return true;
+            }
+            break;
+         case 5:
+            if(message.getConference().equals(this.conference)) {
+               String declinedName = Session.current.getDisplayName(message.getSender());
+               this.messageList.append(SmileyText.wrapFormattedText(null, "(" + declinedName + " " + this.declineText + "):" + message.getText(), this.messageList.getWidth()));
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   private void refreshMenu() {
+      super.setMenu(this.chatMenu);
+   }
+}

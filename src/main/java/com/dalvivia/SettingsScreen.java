@@ -1,0 +1,177 @@
+package com.dalvivia;
+
+import javax.microedition.lcdui.Graphics;
+
+import flob.controller.FontProvider;
+import flob.controller.GameLoop;
+import unnamed.CheckableItem;
+import unnamed.CodeText;
+import unnamed.PacketHandler;
+import unnamed.Screen;
+import unnamed.ScrollableList2;
+import unnamed.StyleResources;
+import unnamed.Strings;
+import unnamed.TaggedValue;
+
+public final class SettingsScreen extends unnamed.Screen implements
+		PacketHandler {
+	private ScrollableList2 menu;
+
+	private CheckableItem smallFontItem;
+	private CheckableItem remindItem;
+	private CheckableItem autoItem;
+	private CheckableItem vietItem;
+	private CheckableItem reconItem;
+	private CheckableItem virItem;
+	private CheckableItem invItem;
+	private CheckableItem soundItem;
+	private CheckableItem offlineItem;
+	private CheckableItem emailItem;
+
+	private Screen previousScreen;
+
+	public static SettingsScreen instance = new SettingsScreen();
+
+	public void setPreviousScreen(Screen previousScreen) {
+		this.previousScreen = previousScreen;
+	}
+
+	private SettingsScreen() {
+		menu = new ScrollableList2(20,
+				FontProvider.screenHeight - (20 + StyleResources.listItemHeight),
+				this);
+		remindItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_REM"));
+		remindItem.setChecked(SessionSettings.getInstance().getRememberMe());
+
+		invItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_INV"));
+		invItem.setChecked(SessionSettings.getInstance().getInvisible());
+
+		autoItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_AUTO"));
+		autoItem.setChecked(SessionSettings.getInstance().getAutoLogin());
+
+		reconItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_RECON"));
+		reconItem.setChecked(SessionSettings.getInstance().getReconnect());
+
+		virItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_VIR"));
+		virItem.setChecked(SessionSettings.getInstance().getSoundOn());
+
+		soundItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_SOUND"));
+		soundItem.setChecked(SessionSettings.getInstance().getVibrate());
+
+		offlineItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_OFFLINE"));
+		offlineItem.setChecked(SessionSettings.getInstance().getShowStatus());
+
+		emailItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_EMAIL"));
+		emailItem.setChecked(SessionSettings.getInstance().getSaveHistory());
+
+		smallFontItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_SMALL_FONT"));
+		smallFontItem.setChecked(SessionSettings.getInstance()
+				.getShowPresence());
+
+		vietItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.text((Object) "SET_VIET_LANGUAGE"));
+		vietItem.setChecked(SessionSettings.getInstance().getUseProxy());
+
+		menu.addItem(remindItem);
+		menu.addItem(invItem);
+		menu.addItem(autoItem);
+		menu.addItem(reconItem);
+		menu.addItem(virItem);
+		menu.addItem(soundItem);
+		menu.addItem(offlineItem);
+		menu.addItem(emailItem);
+		menu.addItem(smallFontItem);
+		menu.addItem(vietItem);
+		menu.layoutItems();
+
+		CodeText saveItem = new CodeText(0, Strings.text((Object) "COMMON_SAVE"));
+		CodeText backItem = new CodeText(0, Strings.text((Object) "COMMON_BACK"));
+
+		this.setHandler(this);
+		this.setTitle(Strings.text((Object) "SET_TITLE"));
+		this.setRightCommand(backItem);
+		this.setLeftCommand(saveItem);
+	}
+
+	public void onShow() {
+	}
+
+	public boolean handleKey(int code) {
+		if (super.handleKey(code)) {
+			return true;
+		} else {
+			menu.handleKey(code);
+			return true;
+		}
+	}
+
+	public void paint(Graphics g) {
+		g.setClip(0, 0, FontProvider.screenWidth, FontProvider.screenHeight);
+
+		g.setColor(0xffffff);
+
+		g.fillRect(0, 0, FontProvider.screenWidth, FontProvider.screenHeight);
+
+		menu.paint(g);
+	}
+
+	public void handlePacket(TaggedValue e) {
+		Object obj = e.getValue();
+
+		if (obj instanceof CodeText) {
+			CodeText m = (CodeText) obj;
+
+			if (m.getCode() == 0) {
+				SessionSettings.getInstance().setRememberMe(
+						remindItem.isChecked());
+				SessionSettings.getInstance().setAutoLogin(invItem.isChecked());
+				SessionSettings.getInstance().setReconnect(
+						autoItem.isChecked());
+				SessionSettings.getInstance().setInvisible(
+						reconItem.isChecked());
+				SessionSettings.getInstance().setSoundOn(virItem.isChecked());
+				SessionSettings.getInstance().setVibrate(
+						soundItem.isChecked());
+				SessionSettings.getInstance().setShowStatus(
+						offlineItem.isChecked());
+				SessionSettings.getInstance().setSaveHistory(
+						emailItem.isChecked());
+				SessionSettings.getInstance().setUseProxy(vietItem.isChecked());
+				SessionSettings.getInstance().setShowPresence(
+						smallFontItem.isChecked());
+				SessionSettings.getInstance().saveSession();
+
+				if (previousScreen instanceof Session) {
+					if (offlineItem.isChecked() != Session.instance.offlineMode) {
+						Session.instance.goOffline();
+					}
+				}
+
+				FontProvider.setSmallFont(smallFontItem.isChecked());
+
+			}
+
+			GameLoop.instance.getScreenRouter().showScreen(previousScreen);
+		}
+	}
+
+	public void onEvent(String eventName, Object parameters[]) {
+		if (eventName.equals("select")) {
+			if (parameters[0] instanceof CheckableItem) {
+				CheckableItem checkbox = (CheckableItem) parameters[0];
+
+				checkbox.toggle();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import flob.controller.FontProvider;
+
+public final class CheckableItem extends ListItem {
+	private boolean checked;
+
+	public final boolean isChecked() {
+		return checked;
+	}
+
+	public final void setChecked(boolean flag) {
+		checked = flag;
+	}
+
+	public final void toggle() {
+		checked = !checked;
+	}
+
+	public CheckableItem(Object obj, Image image, String s) {
+		super(obj, image, s);
+		checked = false;
+	}
+	
+	public final void drawItem(Graphics g, boolean isHighlighted)
+    {
+		Image icon;
+		if (isHighlighted)
+        {
+            drawBackground(g);
+            g.setColor(0xffffff);
+            FontProvider.get().drawStringAligned(g, this.label,
+                    StyleResources.wideInsets.left, top+height/2, Graphics.VCENTER|Graphics.LEFT);
+        }
+		else
+		{
+		    g.setColor(0x0);
+            FontProvider.get().drawStringAligned(g, this.label,
+                    StyleResources.wideInsets.left, top+height/2, Graphics.VCENTER|Graphics.LEFT);
+		}
+		
+		if(checked)
+		    icon = StyleResources.checkImage;
+		else
+		    icon = this.image;
+		g.drawImage(icon, 4, top+height/2, Graphics.VCENTER|Graphics.LEFT);
+    }
+}

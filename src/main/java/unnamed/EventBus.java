@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import flob.controller.FontProvider;
+import flob.controller.GameLoop;
+
+public final class EventBus {
+   private String title = "";
+   private CodeText backCommand;
+   private CodeText rightCommand;
+   private String rightLabel = "";
+   private Action menu;
+   private boolean open = false;
+   private boolean showingMenu;
+   private Vector listeners = new Vector();
+   private String selectLabel = Strings.get((Object)"COMMON_SELECT");
+   private String cancelLabel = Strings.get((Object)"COMMON_CANCEL");
+
+   public final void paint(Graphics g) {
+      if(this.open) {
+         if(this.showingMenu) {
+            drawSoftKeys(g, this.selectLabel, this.cancelLabel);
+            int i = 0;
+            int y = FontProvider.screenHeight - StyleResources.listItemHeight - 1;
+
+            for(Action menu = this.menu; menu != null; menu = menu.getFirstEntry().getTarget()) {
+               g.setColor(9342606);
+               g.fillRect(i + 1, y - menu.getEntries().size() * FontProvider.getFont().lineHeight(), menu.getWidth(), menu.getEntries().size() * FontProvider.getFont().lineHeight() + 1);
+               GameLoop.instance.getCanvas().fillPanel(g, 8956620, 10075084, i, y - menu.getEntries().size() * FontProvider.getFont().lineHeight() - 2 - 6, menu.getWidth(), menu.getEntries().size() * FontProvider.getFont().lineHeight() + 2 + 6, true);
+               GameLoop.instance.getCanvas().strokePanel(g, 3715071, 6931455, i + 2, y - (menu.getEntries().size() - menu.getSelectedIndex()) * FontProvider.getFont().lineHeight() - 2 - 3, menu.getWidth() - 5, FontProvider.getFont().lineHeight() + 2, false);
+
+               for(int n = 0; n < menu.getEntries().size(); ++n) {
+                  if(menu.getSelectedIndex() == n) {
+                     g.setColor(16777215);
+                  } else {
+                     g.setColor(0);
+                  }
+
+                  if(((MenuEntry) menu.getEntries().elementAt(n)).getTarget() != null) {
+                     FontProvider.getFont().drawStringAligned(g, ">", i + menu.getWidth() - 3, y - (menu.getEntries().size() - n) * FontProvider.getFont().lineHeight() - 2 - 3 + FontProvider.getFont().lineHeight() / 2, 10);
+                  }
+
+                  FontProvider.getFont().drawStringAligned(g, menu.getEntries().elementAt(n).toString(), i + 3 + 3, y - (menu.getEntries().size() - n) * FontProvider.getFont().lineHeight() - 2 - 3 + FontProvider.getFont().lineHeight() / 2, 6);
+               }
+
+               if(menu.getFirstEntry().getTarget() == null) {
+                  break;
+               }
+
+               if(!menu.getFirstEntry().isSelected()) {
+                  break;
+               }
+
+               i = Math.max(5, Math.min(i + menu.getWidth() - 2, FontProvider.screenWidth - menu.getFirstEntry().getTarget().getWidth()));
+               y = Math.min(y - (menu.getEntries().size() - menu.getSelectedIndex() - menu.getFirstEntry().getTarget().getEntries().size()) * FontProvider.getFont().lineHeight() - 2, FontProvider.screenHeight - StyleResources.listItemHeight);
+            }
+         } else {
+            drawSoftKeys(g, "Hủy", "Chọn");
+         }
+
+      } else {
+         drawSoftKeys(g, this.title, this.rightLabel);
+      }
+   }
+
+   private static void drawSoftKeys(Graphics g, String left, String right) {
+      if(left == "" && right == "") {
+         return;
+      }
+      GameLoop.instance.getCanvas().fillPanel(g, 8956620, 10075084, 0, FontProvider.screenHeight - StyleResources.listItemHeight, FontProvider.screenWidth, StyleResources.listItemHeight, false);
+      g.setColor(16777215);
+      if(left != "") {
+         FontProvider.getFont().drawStringAligned(g, left, 2, FontProvider.screenHeight - StyleResources.listItemHeight / 2, 6);
+      }
+
+      if(right != "") {
+         FontProvider.getFont().drawStringAligned(g, right, FontProvider.screenWidth - 2, FontProvider.screenHeight - StyleResources.listItemHeight / 2, 10);
+      }
+
+   }
+
+   public final boolean keyPressed(int keyCode) {
+      if(!this.open) {
+         if(keyCode == -66) {
+            if(this.menu != null && this.menu.getEntries().size() > 0) {
+               this.showingMenu = true;
+               this.menu.setSelectedIndex(0);
+               this.open = true;
+            } else if(this.backCommand != null) {
+               this.fireAction(this.backCommand);
+            }
+            return true;
+         }
+         if(keyCode == -77) {
+            if(this.rightCommand != null) {
+               this.fireAction(this.rightCommand);
+            }
+            return true;
+         }
+         return false;
+      } else {
+         Action vector;
+         MenuEntry entry;
+         switch(keyCode) {
+         case -77:
+            if(!this.showingMenu) {
+               this.confirm();
+            } else {
+               this.open = false;
+            }
+            break;
+         case -66:
+            if(!this.showingMenu) {
+               this.open = false;
+            } else {
+               this.confirm();
+            }
+            break;
+         case 1:
+            vector = this.getCurrentItem().getHandler();
+            if(vector.getSelectedIndex() > 0) {
+               vector.setSelectedIndex(vector.getSelectedIndex() - 1);
+            } else {
+               vector.setSelectedIndex(vector.getEntries().size() - 1);
+            }
+            break;
+         case 2:
+            entry = this.getCurrentItem();
+            entry.getHandler();
+            break;
+         case 5:
+            entry = this.getCurrentItem();
+            if(entry.getTarget() != null) {
+               entry.getTarget().setSelectedIndex(0);
+               entry.setSelected(true);
+            }
+            break;
+         case 6:
+            vector = this.getCurrentItem().getHandler();
+            if(vector.getSelectedIndex() < vector.getEntries().size() - 1) {
+               vector.setSelectedIndex(vector.getSelectedIndex() + 1);
+            } else {
+               vector.setSelectedIndex(0);
+            }
+            break;
+         case 8:
+            this.confirm();
+            break;
+         default:
+            return false;
+         }
+
+         return true;
+      }
+   }
+
+   private void confirm() {
+      MenuEntry classInfo = this.getCurrentItem();
+      if(classInfo.getTarget() != null) {
+         classInfo.getTarget().setSelectedIndex(0);
+         classInfo.setSelected(true);
+      } else {
+         Action root;
+         if(this.showingMenu) {
+            root = this.menu;
+         } else {
+            root = null;
+         }
+
+         for(MenuEntry entry = root.getFirstEntry(); entry.getTarget() != null && entry.isSelected(); entry = entry.getTarget().getFirstEntry()) {
+            entry.setSelected(false);
+         }
+
+         this.fireAction(classInfo);
+         this.open = false;
+      }
+   }
+
+   private void fireAction(Object classInfo) {
+      TaggedValue packet = new TaggedValue(classInfo);
+
+      for(int i = 0; i < this.listeners.size(); ++i) {
+         ((PacketHandler)this.listeners.elementAt(i)).handlePacket(packet);
+      }
+
+   }
+
+   private MenuEntry getCurrentItem() {
+      MenuEntry entry;
+      if(this.showingMenu) {
+         for(entry = this.menu.getFirstEntry(); entry.getTarget() != null && entry.isSelected(); entry = entry.getTarget().getFirstEntry()) {
+         }
+         return entry;
+      } else {
+         for(entry = ((Action)null).getFirstEntry(); entry.getTarget() != null && entry.isSelected(); entry = entry.getTarget().getFirstEntry()) {
+         }
+         return entry;
+      }
+   }
+
+   public final void addListener(PacketHandler listener) {
+      this.listeners.addElement(listener);
+   }
+
+   public final boolean isOpen() {
+      return this.open;
+   }
+
+   public final void setMenu(Action menu) {
+      this.menu = menu;
+      if(this.menu != null && this.menu.getEntries().size() > 0) {
+         this.title = "Menu";
+      } else if(this.backCommand != null) {
+         this.title = this.backCommand.getText();
+      } else {
+         this.title = "";
+      }
+
+   }
+
+   public final void setLeftCommand(CodeText back) {
+      this.backCommand = back;
+      if(this.backCommand != null && (this.menu == null || this.menu != null && this.menu.getEntries().size() == 0)) {
+         this.title = back.getText();
+      } else if(this.menu != null && this.menu.getEntries().size() > 0) {
+         this.title = "Menu";
+      }
+
+   }
+
+   public final void setRightCommand(CodeText right) {
+      this.rightCommand = right;
+      if(this.rightCommand != null) {
+         this.rightLabel = right.getText();
+      }
+
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class MailMessage extends ChatMessage {
+   private int mailNumber;
+   private String subject;
+   private String address;
+
+   public MailMessage(Object message, String number) {
+      super(message);
+      this.mailNumber = Integer.parseInt(number);
+   }
+
+   public MailMessage(Object message, String sender, String address, String subject) {
+      super(message, (String)null, sender, (String)null);
+      this.mailNumber = 0;
+      this.address = address;
+      this.subject = subject;
+   }
+
+   public final int getMailNumber() {
+      return this.mailNumber;
+   }
+
+   public final String toString() {
+      return new StringBuffer().append(super.toString()).append(" mail:").append(this.mailNumber).append(" addr:").append(this.address).append(" subject:").append(this.subject).toString();
+   }
+}

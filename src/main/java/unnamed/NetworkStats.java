@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class NetworkStats
+{
+    public static int byteCount = 0;
+    public static int port = 5050;
+}
