@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import flob.controller.FontProvider;
 
-public final class CheckItem extends SceneNode {
+public final class CheckItem extends ListItem {
    private String caption;
    private boolean checked;
    private boolean enabled = true;
@@ -37,10 +37,10 @@ public final class CheckItem extends SceneNode {
       this.checked = checked;
    }
 
-   public final void render(Graphics g, boolean selected) {
+   public final void paint(Graphics g, boolean selected) {
       String caption = this.caption;
       if(selected) {
-         this.drawFrame(g);
+         this.paintHighlight(g);
          g.setColor(16777215);
          FontProvider.getFont().drawStringAligned(g, caption, 27, this.yPos + 2, 20);
       } else {

@@ -25,27 +25,27 @@ public final class CheckableItem extends ListItem {
 		checked = false;
 	}
 	
-	public final void drawItem(Graphics g, boolean isHighlighted)
+	public final void paint(Graphics g, boolean isHighlighted)
     {
 		Image icon;
 		if (isHighlighted)
         {
-            drawBackground(g);
+            paintHighlight(g);
             g.setColor(0xffffff);
-            FontProvider.get().drawStringAligned(g, this.label,
-                    StyleResources.wideInsets.left, top+height/2, Graphics.VCENTER|Graphics.LEFT);
+            FontProvider.getFont().drawStringAligned(g, this.label,
+                    StyleResources.wideInsets.y, yPos+height/2, Graphics.VCENTER|Graphics.LEFT);
         }
 		else
 		{
 		    g.setColor(0x0);
-            FontProvider.get().drawStringAligned(g, this.label,
-                    StyleResources.wideInsets.left, top+height/2, Graphics.VCENTER|Graphics.LEFT);
+            FontProvider.getFont().drawStringAligned(g, this.label,
+                    StyleResources.wideInsets.y, yPos+height/2, Graphics.VCENTER|Graphics.LEFT);
 		}
 		
 		if(checked)
 		    icon = StyleResources.checkImage;
 		else
 		    icon = this.image;
-		g.drawImage(icon, 4, top+height/2, Graphics.VCENTER|Graphics.LEFT);
+		g.drawImage(icon, 4, yPos+height/2, Graphics.VCENTER|Graphics.LEFT);
     }
 }

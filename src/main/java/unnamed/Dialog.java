@@ -15,6 +15,7 @@ public class Dialog {
    protected boolean shown;
    protected Screen listener;
    protected int timeoutMs = -1;
+   protected int selection;
    private int elapsedMs = 0;
    private Vector lines;
    private String leftAction;
@@ -128,9 +129,9 @@ public class Dialog {
    public void keyPressed(int i) {
       if(this.listener != null) {
          if(i == -66 && this.leftAction != null) {
-            this.listener.dispatchAction(this.leftAction, this.leftArgs);
+            this.listener.onEvent(this.leftAction, this.leftArgs);
          } else if(i == -77 && this.rightAction != null) {
-            this.listener.dispatchAction(this.rightAction, this.rightArgs);
+            this.listener.onEvent(this.rightAction, this.rightArgs);
          }
       }
 

@@ -19,7 +19,7 @@ public final class DotPager {
 	private int dotCount = 6;
 	private int activeDot = 0;
 	private String labelText;
-	private final int fontHeight = FontProvider.getInstance().getFontHeight();
+	private final int fontHeight = FontProvider.getFont().lineHeight();
 	private int deltaAccum = 0;
 
 	public final void reset() {
@@ -29,7 +29,7 @@ public final class DotPager {
 	public DotPager(int screenWidth, int screenHeight, String label) {
 		labelText = label;
 		int textYpos = screenHeight / 2 - 20;
-		int labelWidth = FontProvider.getInstance().stringWidth(label);
+		int labelWidth = FontProvider.getFont().stringWidth(label);
 		int textXpos = (screenWidth - labelWidth) / 2;
 		textX = textXpos;
 		textY = textYpos;
@@ -59,7 +59,7 @@ public final class DotPager {
 		gc.fillRect(rectX, rectY, rectW, rectH);
 		if (this.labelText != null) {
 			gc.setColor(0);
-			FontProvider.getInstance().drawString(gc, this.labelText, textX, textY);
+			FontProvider.getFont().drawString(gc, this.labelText, textX, textY);
 		}
 		int currX = dotA_x;
 		for (int i = 0; i < this.dotCount; i++) {

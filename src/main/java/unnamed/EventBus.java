@@ -29,8 +29,8 @@ public final class EventBus {
             for(Action menu = this.menu; menu != null; menu = menu.getFirstEntry().getTarget()) {
                g.setColor(9342606);
                g.fillRect(i + 1, y - menu.getEntries().size() * FontProvider.getFont().lineHeight(), menu.getWidth(), menu.getEntries().size() * FontProvider.getFont().lineHeight() + 1);
-               GameLoop.instance.getCanvas().fillPanel(g, 8956620, 10075084, i, y - menu.getEntries().size() * FontProvider.getFont().lineHeight() - 2 - 6, menu.getWidth(), menu.getEntries().size() * FontProvider.getFont().lineHeight() + 2 + 6, true);
-               GameLoop.instance.getCanvas().strokePanel(g, 3715071, 6931455, i + 2, y - (menu.getEntries().size() - menu.getSelectedIndex()) * FontProvider.getFont().lineHeight() - 2 - 3, menu.getWidth() - 5, FontProvider.getFont().lineHeight() + 2, false);
+               GameLoop.instance.getCanvas().fillGradient(g, 8956620, 10075084, i, y - menu.getEntries().size() * FontProvider.getFont().lineHeight() - 2 - 6, menu.getWidth(), menu.getEntries().size() * FontProvider.getFont().lineHeight() + 2 + 6, true);
+               GameLoop.instance.getCanvas().fillGradient(g, 3715071, 6931455, i + 2, y - (menu.getEntries().size() - menu.getSelectedIndex()) * FontProvider.getFont().lineHeight() - 2 - 3, menu.getWidth() - 5, FontProvider.getFont().lineHeight() + 2, false);
 
                for(int n = 0; n < menu.getEntries().size(); ++n) {
                   if(menu.getSelectedIndex() == n) {
@@ -70,7 +70,7 @@ public final class EventBus {
       if(left == "" && right == "") {
          return;
       }
-      GameLoop.instance.getCanvas().fillPanel(g, 8956620, 10075084, 0, FontProvider.screenHeight - StyleResources.listItemHeight, FontProvider.screenWidth, StyleResources.listItemHeight, false);
+      GameLoop.instance.getCanvas().fillGradient(g, 8956620, 10075084, 0, FontProvider.screenHeight - StyleResources.listItemHeight, FontProvider.screenWidth, StyleResources.listItemHeight, false);
       g.setColor(16777215);
       if(left != "") {
          FontProvider.getFont().drawStringAligned(g, left, 2, FontProvider.screenHeight - StyleResources.listItemHeight / 2, 6);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import flob.controller.FontProvider;
 
-public final class IconItem extends SceneNode {
+public final class IconItem extends ListItem {
    EntryGroup model;
 
    public IconItem(EntryGroup r) {
@@ -15,9 +15,9 @@ public final class IconItem extends SceneNode {
       return this.model;
    }
 
-   public final void render(Graphics g, boolean selected) {
+   public final void paint(Graphics g, boolean selected) {
       if(selected) {
-         this.drawFrame(g);
+         this.paintHighlight(g);
          g.setColor(16777215);
          FontProvider.getFont().drawStringAligned(g, this.model.getName(), 20, this.yPos + 2, 20);
       } else {

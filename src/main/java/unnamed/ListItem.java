@@ -3,8 +3,9 @@ package unnamed;
 import flob.controller.FontProvider;
 import flob.controller.GameLoop;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-public abstract class ListItem implements ListElement {
+public class ListItem implements ListElement {
 
 	private boolean visible = true;
 	private ListItem prevNode;
@@ -12,8 +13,26 @@ public abstract class ListItem implements ListElement {
 
 	protected int yPos;
 	protected int height;
+	protected Object tag;
+	protected Image image;
+	protected String label;
 
-	public abstract void update();
+	public ListItem() {
+	}
+
+	public ListItem(Object tag, Image image, String label) {
+		this.tag = tag;
+		this.image = image;
+		this.label = label;
+	}
+
+	public final Object getTag() {
+		return tag;
+	}
+
+	public void update() {
+		height = Math.max(FontProvider.getFont().lineHeight(), image == null ? 0 : image.getHeight()) + 4;
+	}
 
 	public final int getHeight() {
 		return height;
@@ -27,7 +46,17 @@ public abstract class ListItem implements ListElement {
 		return yPos;
 	}
 
-	public abstract void paint(Graphics graphics, boolean focused);
+	public void paint(Graphics graphics, boolean focused) {
+		if (focused) {
+			paintHighlight(graphics);
+		}
+		graphics.setColor(focused ? 0xffffff : 0);
+		FontProvider.getFont().drawStringAligned(graphics, label, StyleResources.wideInsets.y, yPos + height / 2,
+				Graphics.VCENTER | Graphics.LEFT);
+		if (image != null) {
+			graphics.drawImage(image, 4, yPos + height / 2, Graphics.VCENTER | Graphics.LEFT);
+		}
+	}
 
 	// Fills the item's area with the highlight gradient
 	public final void paintHighlight(Graphics graphics) {

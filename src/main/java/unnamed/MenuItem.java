@@ -161,6 +161,13 @@ public abstract class MenuItem extends Screen implements LinkedNode{
         g.drawLine(0, 23, FontProvider.screenWidth, 23);
     }
     
+    /** paints the screen with the tab strip over it */
+    public void paint(Graphics g, boolean fullRepaint)
+    {
+        super.paint(g, fullRepaint);
+        paintMenuBar(g);
+    }
+
     public boolean handleKey(int keyCode)
     {
         if (super.handleKey(keyCode)) {

@@ -27,11 +27,11 @@ public final class ScrollList extends Screen {
       this.setRightCommand(new CodeText(0, Strings.get((Object)"COMMON_BACK")));
    }
 
-   public final boolean keyPressed(int i) {
+   public final boolean handleKey(int i) {
       switch(i) {
       case -77:
          if(this.returnScreen != null) {
-            GameLoop.instance.getScreenRouter().showScreen(this.returnScreen);
+            GameLoop.instance.getScreenRouter().requestScreen(this.returnScreen);
          }
          break;
       case 1:

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 import flob.controller.FontProvider;
 
-public final class TextItem extends SceneNode {
+public final class TextItem extends ListItem {
    private String label;
 
    public TextItem(String label) {
       this.label = label;
    }
 
-   public final void render(Graphics g, boolean selected) {
+   public final void paint(Graphics g, boolean selected) {
       if(selected) {
-         this.drawFrame(g);
+         this.paintHighlight(g);
          g.setColor(16777215);
          FontProvider.getFont().drawStringAligned(g, this.label, 20, this.yPos + 2, 20);
       } else {

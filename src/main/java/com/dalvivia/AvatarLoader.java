@@ -20,7 +20,7 @@ final class AvatarLoader extends Thread {
 	public void run() {
 		
 		try {			
-			HttpConnection conn = (HttpConnection) Connector.open("http://img.msg.yahoo.com/avatar.php?yids=" + UserCardScreen.getProfile(contact).getUser().getYid());
+			HttpConnection conn = (HttpConnection) Connector.open("http://img.msg.yahoo.com/avatar.php?yids=" + UserCardScreen.getProfile(contact).getUser().getId());
 			InputStream is = ((InputConnection) conn).openInputStream();
 			
 			if (is.available() > 0) { 

@@ -1,11 +1,16 @@
 package com.dalvivia;
 
+import flob.controller.FontProvider;
 import flob.controller.IMainMIDlet;
 
 public class Dalvivia extends IMainMIDlet {
 
 	protected void initGame() {
-		SettingsScreen.instance.setPreviousScreen(new SplashScreen(false));
+		SessionSettings.getInstance().loadSession();
+		FontProvider.setSmallFont(SessionSettings.getInstance().getShowPresence());
+		SplashScreen splash = new SplashScreen(false);
+		SettingsScreen.instance.setPreviousScreen(splash);
+		gameLoop.showScreen(splash);
 	}
 
 	public String getClientId() {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import flob.controller.FontProvider;
 import flob.controller.GameLoop;
 import unnamed.CodeText;
-import unnamed.Group;
+import unnamed.EntryGroup;
 import unnamed.ListItem;
 import unnamed.PacketHandler;
 import unnamed.Screen;
@@ -24,20 +24,20 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
 		
 		setTitle("Select group");
 		
-		addCommand(new CodeText(0, "Ok"));
+		setLeftCommand(new CodeText(0, "Ok"));
 	
-		addBackCommand(new CodeText(1, "Cancel"));
+		setRightCommand(new CodeText(1, "Cancel"));
 		
 		setPacketHandler(this);
 		
 		groupList = new ScrollableList2(StyleResources.listItemHeight, 
 				FontProvider.screenHeight - (StyleResources.listItemHeight + StyleResources.listItemHeight), this);
 			
-	    Group[] groups = Session.instance.contactList.getAllGroups();
+	    EntryGroup[] groups = Session.instance.contactList.getAllGroups();
 	    
 	    for (int i = 0; i < groups.length; i++) {
 			
-	    	Group g = groups[i];
+	    	EntryGroup g = groups[i];
 	    	ListItem li = new ListItem(g, StyleResources.groupOpenImage, g.getName());
 	    	groupList.addItem(li);		  
 	    } 
@@ -60,7 +60,7 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
 			
 				ListItem li = (ListItem) groupList.selectedItem;
 				
-				Session.instance.setGroup(groupName, (Group) li.getTag());
+				Session.instance.setGroup(groupName, (EntryGroup) li.getTag());
 			}
 			
     		GameLoop.instance.getScreenRouter().requestScreen(Session.instance);
@@ -71,7 +71,7 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
         groupList.layoutItems();
     }
     
-    public void paintScreen(Graphics g) {
+    public void paint(Graphics g) {
         g.setClip(0,0,FontProvider.screenWidth,FontProvider.screenHeight);
         g.setColor(0xffffff);
        
@@ -88,12 +88,12 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
     }
     
 
-	public void handleEvent(String topic, Object[] data) {
+	public void onEvent(String topic, Object[] data) {
 		
 		if ("select".equals(topic)) {			
 			ListItem li = (ListItem) data[0];
 			
-			Session.instance.setGroup(groupName, (Group) li.getTag());
+			Session.instance.setGroup(groupName, (EntryGroup) li.getTag());
     		GameLoop.instance.getScreenRouter().requestScreen(Session.instance);			
 		}
 

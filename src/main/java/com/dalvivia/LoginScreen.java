@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Graphics;
 import flob.controller.FontProvider;
 import flob.controller.GameLoop;
 import unnamed.AboutInfo;
-import unnamed.AboutScreen;
+import unnamed.Action;
 import unnamed.CheckableItem;
 import unnamed.CodeText;
 import unnamed.Dialog;
 import unnamed.InputField;
 import unnamed.MenuEntry;
-import unnamed.MenuState;
 import unnamed.NetworkStats;
 import unnamed.Packet;
 import unnamed.PacketHandler;
 import unnamed.ChatMessage;
 import unnamed.Screen;
+import unnamed.ScrollList;
 import unnamed.ScrollableList2;
 import unnamed.StyleResources;
 import unnamed.Strings;
@@ -33,7 +33,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
 {
     public static LoginScreen instance = new LoginScreen();
     public YmsgConnection connection;
-    private MenuState menu;
+    private Action menu;
     private CodeText connectCommand;
     private Vector dialogs;
     private InputField userField;
@@ -84,14 +84,14 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
         form.addItem(autoBox);
   
         form.layoutItems();
-        menu = new MenuState();
-        menu.addEntry(new MenuEntry(1, Strings.get("LOG_MN_SETTING")));
-        menu.addEntry(new MenuEntry(2, Strings.get("LOG_MN_ABOUT")));
-        menu.addEntry(new MenuEntry(3, Strings.get("LOG_MN_EXIT")));
+        menu = new Action();
+        menu.addItem(new MenuEntry(1, Strings.get("LOG_MN_SETTING")));
+        menu.addItem(new MenuEntry(2, Strings.get("LOG_MN_ABOUT")));
+        menu.addItem(new MenuEntry(3, Strings.get("LOG_MN_EXIT")));
         connectCommand = new CodeText(4, Strings.get("LOG_MN_LOGIN"));
         super.setPacketHandler(this);
         setTitle("YAHU  ");
-        super.setBackCommand(connectCommand);
+        super.setRightCommand(connectCommand);
         super.setMenu(menu);
        
     }
@@ -100,11 +100,17 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
     {
     }
 
-    public final void connect()
+    public static String serverHost()
+    {
+        String host = GameLoop.instance.getMidlet().getAppProperty("Yahu-Server");
+        return host == null ? "203.0.113.7" : host;
+    }
+
+    public final void connect() throws java.io.IOException
     {
         if(connection == null)
         {
-            connection = new YmsgConnection("203.0.113.7", NetworkStats.port, new MessageSender());
+            connection = new YmsgConnection(serverHost(), NetworkStats.port, new MessageSender());
             connection.connect();
         }
         if(connectPending)
@@ -128,18 +134,18 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
         if(!dialogs.isEmpty())
         {
             dialog = (Dialog)dialogs.elementAt(0);
-            if(dialog.isActive())
+            if(dialog.isShown())
             {
-                dialog.handleKey(key);
+                dialog.keyPressed(key);
                 return true;
             }
         }
         if(!dialogs.isEmpty())
         {
             dialog = (Dialog)dialogs.elementAt(0);
-            if(dialog.isActive())
+            if(dialog.isShown())
             {
-                dialog.handleKey(key);
+                dialog.keyPressed(key);
                 return true;
             }
         }
@@ -163,8 +169,8 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
         SessionSettings.getInstance().saveSession();
         Session.instance.reset();
         Session.instance.retries = 0;
-        Session.instance.useProxy = SessionSettings.getInstance().getShowStatus();
-        GameLoop.instance.getScreenRouter().showScreen(Session.instance);
+        Session.instance.offlineMode = SessionSettings.getInstance().getShowStatus();
+        GameLoop.instance.getScreenRouter().requestScreen(Session.instance);
         new ConnectThread(this).start();
     }
 
@@ -199,14 +205,14 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
             {
                 case 1:
                     SettingsScreen.instance.setPreviousScreen(this);
-                    GameLoop.instance.getScreenRouter().showScreen(SettingsScreen.instance);
+                    GameLoop.instance.getScreenRouter().requestScreen(SettingsScreen.instance);
                     return;
 
                 case 2:
-                    AboutScreen about = new AboutScreen(FontProvider.font, FontProvider.getFont());
-                    about.setPreviousScreen(this);
-                    about.setText(AboutInfo.aboutText);
-                    GameLoop.instance.getScreenRouter().showScreen(about);
+                    ScrollList about = new ScrollList(FontProvider.font, FontProvider.getFont());
+                    about.setReturnScreen(this);
+                    about.setQuery(AboutInfo.aboutText);
+                    GameLoop.instance.getScreenRouter().requestScreen(about);
                     return;
 
                 case 3:
@@ -309,7 +315,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
     public final void onConnectionClosed(ChatMessage msg)
     {
         System.out.println(new StringBuffer().append("com.dalvivia.YLoginScreen.onConnectionClosed(SessionEvent ev): ").append(msg.getSentTime()).toString());
-        GameLoop.instance.getScreenRouter().showScreen(this);
+        GameLoop.instance.getScreenRouter().requestScreen(this);
         if(Session.instance.stopping || Session.instance.closing)
         {
             return;

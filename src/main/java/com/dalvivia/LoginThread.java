@@ -66,7 +66,7 @@ final class LoginThread extends Thread
                     LoginScreen.instance.showError(Session.connectionErrorText(controller));
                     break;
             }
-            GameLoop.instance.getScreenRouter().showScreen(LoginScreen.instance);
+            GameLoop.instance.getScreenRouter().requestScreen(LoginScreen.instance);
             return;
         }
         catch(Exception e) { }
@@ -79,14 +79,14 @@ final class LoginThread extends Thread
             } else
             {
                 controller.onLoginFailed();
-                GameLoop.instance.getScreenRouter().showScreen(LoginScreen.instance);
+                GameLoop.instance.getScreenRouter().requestScreen(LoginScreen.instance);
             }
             return;
         }
 
         System.out.println("login done");
-        Session.instance.addCommand(Session.closeCommand(controller));
-        controller.setBackCommand(new CodeText(8, Strings.get("COMMON_DEL")));
+        Session.instance.setLeftCommand(Session.closeCommand(controller));
+        controller.setRightCommand(new CodeText(8, Strings.get("COMMON_DEL")));
         controller.onLoginSuccess();
         Session.setState(controller, 2);
         if(SessionSettings.getInstance().getLoggedIn() != true){

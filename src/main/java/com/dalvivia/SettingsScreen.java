@@ -41,44 +41,44 @@ public final class SettingsScreen extends unnamed.Screen implements
 				FontProvider.screenHeight - (20 + StyleResources.listItemHeight),
 				this);
 		remindItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_REM"));
+				Strings.get((Object) "SET_REM"));
 		remindItem.setChecked(SessionSettings.getInstance().getRememberMe());
 
 		invItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_INV"));
+				Strings.get((Object) "SET_INV"));
 		invItem.setChecked(SessionSettings.getInstance().getInvisible());
 
 		autoItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_AUTO"));
+				Strings.get((Object) "SET_AUTO"));
 		autoItem.setChecked(SessionSettings.getInstance().getAutoLogin());
 
 		reconItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_RECON"));
+				Strings.get((Object) "SET_RECON"));
 		reconItem.setChecked(SessionSettings.getInstance().getReconnect());
 
 		virItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_VIR"));
+				Strings.get((Object) "SET_VIR"));
 		virItem.setChecked(SessionSettings.getInstance().getSoundOn());
 
 		soundItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_SOUND"));
+				Strings.get((Object) "SET_SOUND"));
 		soundItem.setChecked(SessionSettings.getInstance().getVibrate());
 
 		offlineItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_OFFLINE"));
+				Strings.get((Object) "SET_OFFLINE"));
 		offlineItem.setChecked(SessionSettings.getInstance().getShowStatus());
 
 		emailItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_EMAIL"));
+				Strings.get((Object) "SET_EMAIL"));
 		emailItem.setChecked(SessionSettings.getInstance().getSaveHistory());
 
 		smallFontItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_SMALL_FONT"));
+				Strings.get((Object) "SET_SMALL_FONT"));
 		smallFontItem.setChecked(SessionSettings.getInstance()
 				.getShowPresence());
 
 		vietItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.text((Object) "SET_VIET_LANGUAGE"));
+				Strings.get((Object) "SET_VIET_LANGUAGE"));
 		vietItem.setChecked(SessionSettings.getInstance().getUseProxy());
 
 		menu.addItem(remindItem);
@@ -93,11 +93,11 @@ public final class SettingsScreen extends unnamed.Screen implements
 		menu.addItem(vietItem);
 		menu.layoutItems();
 
-		CodeText saveItem = new CodeText(0, Strings.text((Object) "COMMON_SAVE"));
-		CodeText backItem = new CodeText(0, Strings.text((Object) "COMMON_BACK"));
+		CodeText saveItem = new CodeText(0, Strings.get((Object) "COMMON_SAVE"));
+		CodeText backItem = new CodeText(0, Strings.get((Object) "COMMON_BACK"));
 
-		this.setHandler(this);
-		this.setTitle(Strings.text((Object) "SET_TITLE"));
+		this.setPacketHandler(this);
+		this.setTitle(Strings.get((Object) "SET_TITLE"));
 		this.setRightCommand(backItem);
 		this.setLeftCommand(saveItem);
 	}
@@ -133,11 +133,11 @@ public final class SettingsScreen extends unnamed.Screen implements
 			if (m.getCode() == 0) {
 				SessionSettings.getInstance().setRememberMe(
 						remindItem.isChecked());
-				SessionSettings.getInstance().setAutoLogin(invItem.isChecked());
+				SessionSettings.getInstance().setAutoLogin(autoItem.isChecked());
 				SessionSettings.getInstance().setReconnect(
-						autoItem.isChecked());
-				SessionSettings.getInstance().setInvisible(
 						reconItem.isChecked());
+				SessionSettings.getInstance().setInvisible(
+						invItem.isChecked());
 				SessionSettings.getInstance().setSoundOn(virItem.isChecked());
 				SessionSettings.getInstance().setVibrate(
 						soundItem.isChecked());
@@ -160,7 +160,7 @@ public final class SettingsScreen extends unnamed.Screen implements
 
 			}
 
-			GameLoop.instance.getScreenRouter().showScreen(previousScreen);
+			GameLoop.instance.getScreenRouter().requestScreen(previousScreen);
 		}
 	}
 

@@ -42,7 +42,7 @@ public final class SplashScreen extends Screen
             		}
             	else
             	{
-            	 GameLoop.instance.getScreenRouter().showScreen(LoginScreen.instance);
+            	 GameLoop.instance.getScreenRouter().requestScreen(LoginScreen.instance);
                  new ConnectThread2(this).start();
             	}
             }

@@ -20,8 +20,8 @@ public final class StatusScreen extends Screen implements PacketHandler
     public StatusScreen()
     {
         setTitle("Select status");
-        addCommand(new CodeText(0, "Ok"));
-        setBackCommand(new CodeText(1, "Cancel"));
+        setLeftCommand(new CodeText(0, "Ok"));
+        setRightCommand(new CodeText(1, "Cancel"));
         super.setPacketHandler(this);
         statusList = new ScrollableList2(StyleResources.listItemHeight, FontProvider.screenHeight - (StyleResources.listItemHeight + StyleResources.listItemHeight), this);
         ListItem available = new ListItem(new Integer(0), StyleResources.onlineImage, "Available");
@@ -46,7 +46,7 @@ public final class StatusScreen extends Screen implements PacketHandler
             {
                 handleKey(8);
             }
-            GameLoop.instance.getScreenRouter().showScreen(Session.instance);
+            GameLoop.instance.getScreenRouter().requestScreen(Session.instance);
         }
     }
 
@@ -82,9 +82,9 @@ public final class StatusScreen extends Screen implements PacketHandler
         if("select".equals(event))
         {
             ListItem item = (ListItem)obj[0];
-            int status = ((Integer)item.getId()).intValue();
+            int status = ((Integer)item.getTag()).intValue();
             Session.instance.setStatus(status);
-            GameLoop.instance.getScreenRouter().showScreen(Session.instance);
+            GameLoop.instance.getScreenRouter().requestScreen(Session.instance);
         }
     }
 }

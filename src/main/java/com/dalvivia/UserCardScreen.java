@@ -25,10 +25,10 @@ public final class UserCardScreen extends Dialog {
       loader.start();
       this.selection = -1;
       this.shown = false;
-      this.listener = Session.current;
-      this.setLeftCommand(" ", null, null);
-      this.setRightCommand("Back", null, null);
-      this.statusLines = FontProvider.getFont().wrapText(this.profile.getUser().getStatus() != null?"Status: " + this.profile.getUser().getStatus():"", FontProvider.screenWidth - 70);
+      this.listener = Session.instance;
+      this.setLeft(" ", null, null);
+      this.setRight("Back", null, null);
+      this.statusLines = FontProvider.getFont().wrap(this.profile.getUser().getStatus() != null?"Status: " + this.profile.getUser().getStatus():"", FontProvider.screenWidth - 70);
 
       try {
          this.placeholderImage = Image.createImage("/sandclock.png");
@@ -39,7 +39,7 @@ public final class UserCardScreen extends Dialog {
    }
 
    public final void paint(Graphics graphics) {
-      GameLoop.instance.getCanvas().fillGradientBox(graphics, 8956620, 10075084, 30, 30, FontProvider.screenWidth - 60, FontProvider.screenHeight - 60, true);
+      GameLoop.instance.getCanvas().fillGradient(graphics, 8956620, 10075084, 30, 30, FontProvider.screenWidth - 60, FontProvider.screenHeight - 60, true);
       if(this.photo != null) {
          graphics.drawImage(this.photo, FontProvider.screenWidth / 2, 40, 17);
       } else {
@@ -48,8 +48,8 @@ public final class UserCardScreen extends Dialog {
 
       graphics.drawString("Name: " + this.profile.getUser().getName(), FontProvider.screenWidth / 2, 140, 17);
       graphics.drawString("Y!ID: " + this.profile.getUser().getId(), FontProvider.screenWidth / 2, 160, 17);
-      FontProvider.getFont().drawLines(graphics, this.statusLines, FontProvider.screenWidth / 2, 180, FontProvider.getFont().getHeight(), 17);
-      super.paintCommands(graphics);
+      FontProvider.getFont().drawLines(graphics, this.statusLines, FontProvider.screenWidth / 2, 180, FontProvider.getFont().lineHeight(), 17);
+      super.drawButtons(graphics);
       this.shown = true;
    }
 

@@ -2,7 +2,7 @@ package flob.controller;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Overlay;
+import unnamed.Dialog;
 import unnamed.Screen;
 import unnamed.SlideTransition;
 
@@ -71,18 +71,18 @@ public final class ScreenRouter {
 	 */
 	public synchronized void dispatchKey(int keyCode) {
 		
-	    Overlay o = gameLoop.getCanvas().getOverlay();
+	    Dialog o = gameLoop.getCanvas().getOverlay();
 		    
 	    if (o != null && o.isShown()) {
-	    	o.handleKey(keyCode);
+	    	o.advanceTimer(keyCode);
 	    	
-	    	if (o != null && o.consumesKey()) {
+	    	if (o != null && !o.hasTimeout()) {
         		return;
         	}
 	    }
 	    
 		if (currentScreen != null){
-			currentScreen.tick(keyCode);
+			currentScreen.update(keyCode);
 		}
 	}
 	
