@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import flob.controller.graphics.Painter;
+import flob.controller.GameLoop;
 
 public final class GridSelector {
 	private int x, y, width, height, columns, rows, cursorColumn = 0, cursorRow = 0;
@@ -17,10 +17,10 @@ public final class GridSelector {
 		this.active = false;
 	}
 	public final void paint(Graphics g) {
-		Painter.getInstance().fillGradientRect(g, 8956620, 10075084, this.x, this.y, this.width, this.height, true);
+		GameLoop.instance.getCanvas().fillGradient(g, 8956620, 10075084, this.x, this.y, this.width, this.height, true);
 		g.setColor(303030);
 		g.drawRect(this.x, this.y, this.width, this.height);
-		Painter.getInstance().fillGradientRect(g, 3715071, 6931455, this.x + 3 + this.cursorColumn * 19 - 1, this.y + 3 + this.cursorRow * 19 - 1, 19, 19, false);
+		GameLoop.instance.getCanvas().fillGradient(g, 3715071, 6931455, this.x + 3 + this.cursorColumn * 19 - 1, this.y + 3 + this.cursorRow * 19 - 1, 19, 19, false);
 		g.setColor(303030);
 		g.drawRect(this.x + 3 + this.cursorColumn * 19 - 1, this.y + 3 + this.cursorRow * 19 - 1, 19, 19);
 		int drawX = this.x + 3;

@@ -46,6 +46,7 @@ public final class PagedListView {
     }
 
     public Vector getCurrentPageItems() {
+        if (pages.size() == 0) return null;
         Row r = (Row) pages.elementAt(currentPageIndex);
         return r.items;
     }
@@ -78,6 +79,7 @@ public final class PagedListView {
 
         g.setColor(0x000000);
         g.drawRect(x, y, width, height);
+        if (pages.size() == 0) return;
 
         int rowCount = messages.size();
         int rowY = y + 2;

@@ -29,12 +29,14 @@ public final class Smileys {
    }
 
    public static void drawSmiley(Graphics g, int index, int xPos, int yPos) {
+      if(sheet == null) return;
       int srcX = index * smileySize;
       g.drawRegion(sheet, srcX, 0, smileySize, smileySize, 0, xPos, yPos, 0);
    }
 
    // Draws up to count consecutive smileys from the sheet, clipped to the known codes
    public static void drawSmileyRun(Graphics g, int index, int count, int x, int y) {
+      if(sheet == null) return;
       int srcX = index * smileySize;
       if(index + count > smileyCodes.length) {
          count = smileyCodes.length - index;

@@ -428,6 +428,7 @@ public final class TextInputField {
      * @param g - the Graphics object to be used for rendering the field
      */
     public void paint(Graphics g) {
+        updateCursorBlink(); // moves multi-tap on after a pause
         int x0 = left, y0 = top;
         int width = this.width - 3; // padding
         int height = this.height;

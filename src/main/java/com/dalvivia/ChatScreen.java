@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 import flob.controller.FontProvider;
 import flob.controller.GameLoop;
 import unnamed.Action;
-import unnamed.CharGrid;
 import unnamed.CharPicker;
 import unnamed.ChatMessage;
 import unnamed.CodeText;
+import unnamed.GridSelector;
 import unnamed.MenuEntry;
 import unnamed.MenuItem;
 import unnamed.MenuState;
@@ -24,13 +24,13 @@ import unnamed.SmileyText;
 import unnamed.StyleResources;
 import unnamed.Strings;
 import unnamed.TaggedValue;
-import unnamed.TextInput;
+import unnamed.TextInputField;
 
 public final class ChatScreen extends MenuItem implements PacketHandler,
 		MessageListener {
-	private unnamed.TextInput inputField;
+	private unnamed.TextInputField inputField;
 	private unnamed.ScrollBar messageList;
-	private unnamed.CharGrid charGrid;
+	private unnamed.GridSelector charGrid;
 	private unnamed.CharPicker charPicker;
 	private String peerId = null;
 	private String peerAlias = null;
@@ -39,20 +39,20 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 	private CodeText selectCmd;
 	private CodeText backCmd;
 
-	private String aliasLabel = Strings.text((Object) "CHAT_ALIAS");
-	private String smileyLabel = Strings.text((Object) "CHAT_SMILEY");
-	private String engLabel = Strings.text((Object) "CHAT_ENG");
-	private String telexLabel = Strings.text((Object) "CHAT_TELEX");
-	private String specCharLabel = Strings.text((Object) "CHAT_SPEC_CHAR");
-	private String closeLabel = Strings.text((Object) "COMMON_CLOSE");
-	private String deleteLabel = Strings.text((Object) "COMMON_DEL");
-	private String selectLabel = Strings.text((Object) "COMMON_SELECT");
-	private String backLabel = Strings.text((Object) "COMMON_CLOSE");
-	private String clearAllLabel = Strings.text((Object) "CHAT_CLEAR_ALL");
+	private String aliasLabel = Strings.get((Object) "CHAT_ALIAS");
+	private String smileyLabel = Strings.get((Object) "CHAT_SMILEY");
+	private String engLabel = Strings.get((Object) "CHAT_ENG");
+	private String telexLabel = Strings.get((Object) "CHAT_TELEX");
+	private String specCharLabel = Strings.get((Object) "CHAT_SPEC_CHAR");
+	private String closeLabel = Strings.get((Object) "COMMON_CLOSE");
+	private String deleteLabel = Strings.get((Object) "COMMON_DEL");
+	private String selectLabel = Strings.get((Object) "COMMON_SELECT");
+	private String backLabel = Strings.get((Object) "COMMON_CLOSE");
+	private String clearAllLabel = Strings.get((Object) "CHAT_CLEAR_ALL");
 
 	private int screenWidth;
 	private int screenHeight;
-	private final int inputHeight = FontProvider.getFont().getHeight();
+	private final int inputHeight = FontProvider.getFont().lineHeight();
 
 	public ChatScreen(String peerId) {
 		this.peerId = peerId;
@@ -68,10 +68,10 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 				inputTop - messageTop - 4);
 
 		// The input box
-		inputField = new unnamed.TextInput(0, inputTop, screenWidth,
+		inputField = new unnamed.TextInputField(0, inputTop, screenWidth,
 				FontProvider.getFont());
 		inputField.setListener(this);
-		inputField.setFocused(true);
+		inputField.setCursorVisible(true);
 
 		// The character grid: cells of 19 pixels, at most 10 columns
 		int charWidth = 19;
@@ -95,27 +95,27 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			gridY = 0;
 		}
 
-		charGrid = new unnamed.CharGrid(gridX, gridY, gridWidth, gridHeight,
+		charGrid = new unnamed.GridSelector(gridX, gridY, gridWidth, gridHeight,
 				columns, rows);
 		charPicker = new unnamed.CharPicker();
 
 		// The menu
  
 		menu = new Action();
-		menu.add(new MenuEntry(0, smileyLabel));// Smiley
-		menu.add(new MenuEntry(1, "Buzz"));
-		menu.add(new MenuEntry(5, specCharLabel)); // Spec charaters
-		menu.add(new MenuEntry(6, clearAllLabel));
-		menu.add(new MenuEntry(4, "")); // Toggle Telex or Eng
+		menu.addItem(new MenuEntry(0, smileyLabel));// Smiley
+		menu.addItem(new MenuEntry(1, "Buzz"));
+		menu.addItem(new MenuEntry(5, specCharLabel)); // Spec charaters
+		menu.addItem(new MenuEntry(6, clearAllLabel));
+		menu.addItem(new MenuEntry(4, "")); // Toggle Telex or Eng
 		menu.setItemText(4, inputField.getMode() == Metrics.gapMedium ? telexLabel
 				: engLabel);
 
-		menu.add(new MenuEntry(2, closeLabel));
+		menu.addItem(new MenuEntry(2, closeLabel));
 
 		super.setMenu(menu);
 
 		// Set up event handler
-		super.setHandler(this);
+		super.setPacketHandler(this);
 
 		selectCmd = new CodeText(1, selectLabel);
 		backCmd = new CodeText(2, backLabel);
@@ -134,7 +134,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 		messageList.paint(g);
 		inputField.paint(g);
 
-		if (charGrid.isVisible()) {
+		if (charGrid.getActive()) {
 			charGrid.paint(g);
 		} else if (charPicker.isVisible()) {
 			charPicker.paint(g);
@@ -150,23 +150,23 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 	}
 
 	public boolean handleKey(int code) {
-		if (charGrid.isVisible()) {
+		if (charGrid.getActive()) {
 			switch (code) {
 			case Canvas.LEFT:
 			case Canvas.RIGHT:
 			case Canvas.FIRE:
 			case Canvas.UP:
 			case Canvas.DOWN:
-				int char2 = charGrid.pick(code);
+				int char2 = charGrid.handleKey(code);
 
 				if (char2 < 0) {
 					return true;
 				}
 
-				charGrid.setVisible(false);
+				charGrid.setActive(false);
 
-				if (char2 < Smileys.codes.length) {
-					inputField.setText(inputField.getText() + Smileys.codes[char2]);
+				if (char2 < Smileys.smileyCodes.length) {
+					inputField.setText(inputField.getText() + Smileys.smileyCodes[char2]);
 				}
 
 				showMenu();
@@ -218,7 +218,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 	}
 
 	public void keyReleased(int code) {
-		inputField.releaseKey();
+		inputField.updateCursorBlink();
 	}
 
 	private void showBaseCommands() {
@@ -241,12 +241,12 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			switch (m.getId()) {
 			case 0: // Smiley
 				// Show smiley picker
-				charGrid.setVisible(true);
+				charGrid.setActive(true);
 				showBaseCommands();
 				break;
 			case 1: // buzz
 				try {
-					Session.instance.sender.sendBuzz(peerId);
+					Session.instance.connection.sendBuzz(peerId);
 
 					messageList.addItem(new unnamed.MessageLine(true));
 				} catch (Exception ex) {
@@ -261,7 +261,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 				MenuState.current.back();
 				break;
 			case 4:
-				inputField.toggleMode();
+				inputField.toggleInputMode();
 				menu.setItemText(4,
 						inputField.getMode() == Metrics.gapMedium ? telexLabel
 								: engLabel);
@@ -273,7 +273,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 				break;
 			case 6:
 				// Clear the input box
-				inputField.clearAll();
+				inputField.clearText();
 				break;
 			}
 
@@ -283,13 +283,13 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			} else if (obj == selectCmd) {
 				handleKey(Canvas.FIRE);
 			} else if (obj == backCmd) {
-				charGrid.setVisible(false);
+				charGrid.setActive(false);
 				charPicker.setVisible(false);
 				showMenu();
 			}
-		} else if (obj instanceof TextInput) {
+		} else if (obj instanceof TextInputField) {
 			if (e.getTag() == 1) {
-				TextInput inputBox = (TextInput) obj;
+				TextInputField inputBox = (TextInputField) obj;
 
 				try {
 					String message = inputBox.getText();
@@ -298,12 +298,12 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 						return;
 					}
 
-					Session.instance.sender.sendMessage(peerId, message);
+					Session.instance.connection.sendMessage(peerId, message);
 
-					inputBox.clear();
+					inputBox.clearText();
 
 				
-					messageList.addItem(SmileyText.wrapFormattedText(
+					messageList.addItems(SmileyText.wrapFormattedText(
 							aliasLabel, message, messageList.getItemWidth()));
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -327,7 +327,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 		if (peerId.equals(message.getSender())) {
 			// If the user is not looking at this chat, highlight its
 			// menu item
-			if (MenuState.current.screen != this && type == 0) {
+			if (MenuState.current.activeScreen != this && type == 0) {
 				this.highlighted = true;
 
 				if (SessionSettings.getInstance().getVibrate()) {
@@ -346,7 +346,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			switch (type) {
 			case 0: // text message
 				if (!"".equals(message.getMessage())) {
-					messageList.addItem(SmileyText.wrapFormattedText(peerAlias,
+					messageList.addItems(SmileyText.wrapFormattedText(peerAlias,
 							message.getMessage(), messageList.getItemWidth()));
 					return true;
 				}

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import flob.controller.FontProvider;
 import flob.controller.GameLoop;
 import unnamed.Action;
+import unnamed.CheckItem;
 import unnamed.Contact;
 import unnamed.CodeText;
 import unnamed.ChatMessage;
@@ -20,23 +21,22 @@ import unnamed.MenuState;
 import unnamed.Metrics;
 import unnamed.PacketHandler;
 import unnamed.ScrollBar;
-import unnamed.SelectableItem;
 import unnamed.SelectionList;
-import unnamed.SmileyPicker;
+import unnamed.GridSelector;
 import unnamed.SmileyText;
 import unnamed.Smileys;
 import unnamed.StyleResources;
 import unnamed.TaggedValue;
-import unnamed.TextInput;
-import unnamed.Texts;
+import unnamed.TextInputField;
+import unnamed.Strings;
 
 public final class ConferenceScreen extends MenuItem implements PacketHandler, MessageListener {
    // 1 = pick participants, 2 = chat, 3 = add participants, 4 = incoming invitation
    private int mode;
-   private TextInput chatPanel;
+   private TextInputField chatPanel;
    private ScrollBar messageList;
    private SelectionList participantList;
-   private SmileyPicker smileyGrid;
+   private GridSelector smileyGrid;
    private Conference conference;
    private Action logMenu;
    private Action startMenu;
@@ -49,22 +49,22 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
    private CodeText emptyCommand;
    private String inviter;
    private String topic;
-   private final int fontHeight = FontProvider.getFont().getHeight();
-   private String confTitleSelect = Texts.get((Object)"CONF_TITLE_SELECT_ID");
-   private String confTitleExpand = Texts.get((Object)"CONF_TITLE_EXPAND_SELECT_ID");
-   private String inviteMessage = Texts.get((Object)"CONF_INVITE_MESSAGE");
-   private String noSelectUser = Texts.get((Object)"CONF_NO_SELECT_USER");
-   private String selfInvite = Texts.get((Object)"CONF_SELF_INVITE");
-   private String refuseJoinMsg = Texts.get((Object)"CONF_REFUSE_JOIN_MSG");
-   private String leftText = Texts.get((Object)"CONF_LEFT");
-   private String joinText = Texts.get((Object)"CONF_JOIN");
-   private String declineText = Texts.get((Object)"CONF_DECLINE");
+   private final int fontHeight = FontProvider.getFont().lineHeight();
+   private String confTitleSelect = Strings.get((Object)"CONF_TITLE_SELECT_ID");
+   private String confTitleExpand = Strings.get((Object)"CONF_TITLE_EXPAND_SELECT_ID");
+   private String inviteMessage = Strings.get((Object)"CONF_INVITE_MESSAGE");
+   private String noSelectUser = Strings.get((Object)"CONF_NO_SELECT_USER");
+   private String selfInvite = Strings.get((Object)"CONF_SELF_INVITE");
+   private String refuseJoinMsg = Strings.get((Object)"CONF_REFUSE_JOIN_MSG");
+   private String leftText = Strings.get((Object)"CONF_LEFT");
+   private String joinText = Strings.get((Object)"CONF_JOIN");
+   private String declineText = Strings.get((Object)"CONF_DECLINE");
    private String selfId;
    private int screenWidth;
    private int screenHeight;
-   private static String[] inviteCommands = new String[]{Texts.get((Object)"CONF_INV_FR"), Texts.get((Object)"CONF_INV_SHOW")};
+   private static String[] inviteCommands = new String[]{Strings.get((Object)"CONF_INV_FR"), Strings.get((Object)"CONF_INV_SHOW")};
    private Hashtable nickNames = new Hashtable();
-   private String aliasLabel = Texts.get((Object)"CHAT_ALIAS");
+   private String aliasLabel = Strings.get((Object)"CHAT_ALIAS");
    private int titleY;
    private int popupX;
    private int popupY;
@@ -90,22 +90,23 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
    private String clearAllLabel;
 
    public ConferenceScreen(int startMode) {
-      this.closeLabel = Texts.get((Object)"COMMON_CLOSE");
-      this.startLabel = Texts.get((Object)"CONF_START");
-      this.cancelLabel = Texts.get((Object)"COMMON_CANCEL");
-      this.smileyLabel = Texts.get((Object)"CHAT_SMILEY");
-      this.engLabel = Texts.get((Object)"CHAT_ENG");
-      this.telexLabel = Texts.get((Object)"CHAT_TELEX");
-      this.addFriendLabel = Texts.get((Object)"CONF_ADD_FR");
-      this.chatCloseLabel = Texts.get((Object)"COMMON_CLOSE");
-      this.deleteLabel = Texts.get((Object)"COMMON_DEL");
-      this.addLabel = Texts.get((Object)"CONF_ADD");
-      this.backLabel = Texts.get((Object)"COMMON_BACK");
-      this.okLabel = Texts.get((Object)"LOG_MN_OK");
-      this.rejectLabel = Texts.get((Object)"CONF_REJECT");
-      this.selectLabel = Texts.get((Object)"COMMON_SELECT");
-      this.backCloseLabel = Texts.get((Object)"COMMON_CLOSE");
-      this.clearAllLabel = Texts.get((Object)"CHAT_CLEAR_ALL");
+      this.closeLabel = Strings.get((Object)"COMMON_CLOSE");
+      this.startLabel = Strings.get((Object)"CONF_START");
+      this.cancelLabel = Strings.get((Object)"COMMON_CANCEL");
+      this.smileyLabel = Strings.get((Object)"CHAT_SMILEY");
+      this.engLabel = Strings.get((Object)"CHAT_ENG");
+      this.telexLabel = Strings.get((Object)"CHAT_TELEX");
+      this.addFriendLabel = Strings.get((Object)"CONF_ADD_FR");
+      this.chatCloseLabel = Strings.get((Object)"COMMON_CLOSE");
+      this.deleteLabel = Strings.get((Object)"COMMON_DEL");
+      this.addLabel = Strings.get((Object)"CONF_ADD");
+      this.backLabel = Strings.get((Object)"COMMON_BACK");
+      this.okLabel = Strings.get((Object)"LOG_MN_OK");
+      this.rejectLabel = Strings.get((Object)"CONF_REJECT");
+      this.selectLabel = Strings.get((Object)"COMMON_SELECT");
+      this.backCloseLabel = Strings.get((Object)"COMMON_CLOSE");
+      this.clearAllLabel = Strings.get((Object)"CHAT_CLEAR_ALL");
+      this.title = this.startLabel;
       this.initLayout();
       this.initCommands();
       switch(startMode) {
@@ -119,22 +120,22 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
    }
 
    public ConferenceScreen(int startMode, Conference conference, String inviter, String topic) {
-      this.closeLabel = Texts.get((Object)"COMMON_CLOSE");
-      this.startLabel = Texts.get((Object)"CONF_START");
-      this.cancelLabel = Texts.get((Object)"COMMON_CANCEL");
-      this.smileyLabel = Texts.get((Object)"CHAT_SMILEY");
-      this.engLabel = Texts.get((Object)"CHAT_ENG");
-      this.telexLabel = Texts.get((Object)"CHAT_TELEX");
-      this.addFriendLabel = Texts.get((Object)"CONF_ADD_FR");
-      this.chatCloseLabel = Texts.get((Object)"COMMON_CLOSE");
-      this.deleteLabel = Texts.get((Object)"COMMON_DEL");
-      this.addLabel = Texts.get((Object)"CONF_ADD");
-      this.backLabel = Texts.get((Object)"COMMON_BACK");
-      this.okLabel = Texts.get((Object)"LOG_MN_OK");
-      this.rejectLabel = Texts.get((Object)"CONF_REJECT");
-      this.selectLabel = Texts.get((Object)"COMMON_SELECT");
-      this.backCloseLabel = Texts.get((Object)"COMMON_CLOSE");
-      this.clearAllLabel = Texts.get((Object)"CHAT_CLEAR_ALL");
+      this.closeLabel = Strings.get((Object)"COMMON_CLOSE");
+      this.startLabel = Strings.get((Object)"CONF_START");
+      this.cancelLabel = Strings.get((Object)"COMMON_CANCEL");
+      this.smileyLabel = Strings.get((Object)"CHAT_SMILEY");
+      this.engLabel = Strings.get((Object)"CHAT_ENG");
+      this.telexLabel = Strings.get((Object)"CHAT_TELEX");
+      this.addFriendLabel = Strings.get((Object)"CONF_ADD_FR");
+      this.chatCloseLabel = Strings.get((Object)"COMMON_CLOSE");
+      this.deleteLabel = Strings.get((Object)"COMMON_DEL");
+      this.addLabel = Strings.get((Object)"CONF_ADD");
+      this.backLabel = Strings.get((Object)"COMMON_BACK");
+      this.okLabel = Strings.get((Object)"LOG_MN_OK");
+      this.rejectLabel = Strings.get((Object)"CONF_REJECT");
+      this.selectLabel = Strings.get((Object)"COMMON_SELECT");
+      this.backCloseLabel = Strings.get((Object)"COMMON_CLOSE");
+      this.clearAllLabel = Strings.get((Object)"CHAT_CLEAR_ALL");
       this.conference = conference;
       this.inviter = inviter;
       this.topic = topic;
@@ -164,9 +165,9 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       int messagesWidth = this.screenWidth - 1;
       int messagesHeight = this.screenHeight - messagesTop - StyleResources.listItemHeight - lineHeight - 10;
       this.messageList = new ScrollBar(0, messagesTop, messagesWidth, messagesHeight);
-      this.chatPanel = new TextInput(0, messagesTop + messagesHeight + 3, this.screenWidth, FontProvider.getFont());
+      this.chatPanel = new TextInputField(0, messagesTop + messagesHeight + 3, this.screenWidth, FontProvider.getFont());
       this.chatPanel.setListener(this);
-      this.chatPanel.setFocused(true);
+      this.chatPanel.setCursorVisible(true);
       this.inviteLines = new String[]{"Conference invite", "From:" + this.inviter, "Topic:" + this.topic};
       this.popupX = 10;
       this.popupY = StyleResources.listItemHeight + 10;
@@ -191,10 +192,10 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          gridY = 0;
       }
 
-      this.smileyGrid = new SmileyPicker(gridX, gridY, gridWidth, gridHeight, columns, rows);
+      this.smileyGrid = new GridSelector(gridX, gridY, gridWidth, gridHeight, columns, rows);
    }
 
-   public final void paintOverlay(Graphics graphics) {
+   public final void paintDialogs(Graphics graphics) {
       if(this.overlay != null) {
          this.overlay.paint(graphics);
       }
@@ -203,7 +204,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
 
    private void applyChatMenu() {
       super.setMenu(this.chatMenu);
-      super.setPrev(this.clearCommand);
+      super.setRightCommand(this.clearCommand);
    }
 
    private void showChatMenu() {
@@ -214,13 +215,13 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
    private void showStartMenu() {
       this.mode = 1;
       super.setMenu(this.startMenu);
-      super.setPrev(this.emptyCommand);
+      super.setRightCommand(this.emptyCommand);
    }
 
    private void showLogMenu() {
       this.mode = 4;
       super.setMenu(this.logMenu);
-      super.setPrev(this.emptyCommand);
+      super.setRightCommand(this.emptyCommand);
    }
 
    private String[] getMemberNames() {
@@ -247,7 +248,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       this.chatMenu = new Action();
       this.chatMenu.addItem(new MenuEntry(3, this.smileyLabel));
       this.chatMenu.addItem(new MenuEntry(4, this.telexLabel));
-      this.chatMenu.setItemLabel(4, this.chatPanel.getInputMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
+      this.chatMenu.setItemText(4, this.chatPanel.getMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
       this.chatMenu.addItem(new MenuEntry(11, this.clearAllLabel));
       this.chatMenu.addItem(new MenuEntry(7, this.addFriendLabel));
       this.chatMenu.addItem(new MenuEntry(2, this.chatCloseLabel));
@@ -259,10 +260,10 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       this.inviteMenu.addItem(new MenuEntry(9, this.backLabel));
       this.smileyCommand = new CodeText(1, this.selectLabel);
       this.backCommand = new CodeText(2, this.backCloseLabel);
-      super.setNext(this.mainMenu);
+      super.setLeftCommand(this.mainMenu);
       this.clearCommand = new CodeText(10, this.deleteLabel);
       this.emptyCommand = new CodeText(0, "");
-      super.setCommandListener(this);
+      super.setPacketHandler(this);
    }
 
    public final void paint(Graphics graphics) {
@@ -272,19 +273,19 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       switch(this.mode) {
       case 1:
          graphics.setColor(0);
-         FontProvider.getFont().drawAnchored(graphics, this.confTitleSelect, 2, this.titleY, 20);
+         FontProvider.getFont().drawStringAligned(graphics, this.confTitleSelect, 2, this.titleY, 20);
          this.participantList.paint(graphics);
          break;
       case 2:
          this.messageList.paint(graphics);
          this.chatPanel.paint(graphics);
-         if(this.smileyGrid.isVisible()) {
+         if(this.smileyGrid.getActive()) {
             this.smileyGrid.paint(graphics);
          }
          break;
       case 3:
          graphics.setColor(0);
-         FontProvider.getFont().drawAnchored(graphics, this.confTitleExpand, 2, this.titleY, 20);
+         FontProvider.getFont().drawStringAligned(graphics, this.confTitleExpand, 2, this.titleY, 20);
          this.participantList.paint(graphics);
          break;
       case 4:
@@ -298,7 +299,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
 
          for(int index = 0; index < lineCount; ++index) {
             String line = this.inviteLines[index];
-            FontProvider.getFont().drawText(graphics, line, textX, textY);
+            FontProvider.getFont().drawString(graphics, line, textX, textY);
             textY += this.fontHeight + 3;
          }
       }
@@ -328,11 +329,11 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
                return true;
             }
          case 2:
-            if(this.smileyGrid.isVisible()) {
-               int smiley = this.smileyGrid.keyPressed(key);
+            if(this.smileyGrid.getActive()) {
+               int smiley = this.smileyGrid.handleKey(key);
                if(smiley >= 0) {
-                  this.smileyGrid.setVisible(false);
-                  this.chatPanel.setText(this.chatPanel.getText() + Smileys.codes[smiley]);
+                  this.smileyGrid.setActive(false);
+                  this.chatPanel.setText(this.chatPanel.getText() + Smileys.smileyCodes[smiley]);
                   this.applyChatMenu();
                }
 
@@ -340,12 +341,13 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
             }
 
             switch(key) {
+            case -66: // the menu key: not for the text field, which would hide its cursor
             case 1:
             case 6:
                this.messageList.scroll(key);
                break;
             default:
-               this.chatPanel.keyPressed(key);
+               this.chatPanel.handleKey(key);
             }
 
             super.handleKey(key);
@@ -363,7 +365,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       case 1:
          return;
       case 2:
-         this.chatPanel.keyReleased();
+         this.chatPanel.updateCursorBlink();
          return;
       default:
       }
@@ -372,7 +374,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
    private boolean createConference(String[] members) {
       if(members != null && members.length > 0) {
          try {
-            this.conference = Session.current.messenger.createConference(members, this.inviteMessage);
+            this.conference = Session.instance.connection.createConference(members, this.inviteMessage);
             return true;
          } catch (Exception exception) {
             exception.printStackTrace();
@@ -387,7 +389,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       if(users != null && users.length > 0) {
          try {
             for(int index = 0; index < users.length; ++index) {
-               Session.current.messenger.invite(this.conference, users[index], this.topic);
+               Session.instance.connection.invite(this.conference, users[index], this.topic);
             }
 
             return true;
@@ -402,7 +404,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
 
    private boolean leaveConference() {
       try {
-         Session.current.messenger.leave(this.conference);
+         Session.instance.connection.leave(this.conference);
          return true;
       } catch (Exception exception) {
          exception.printStackTrace();
@@ -415,9 +417,9 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          this.overlay = null;
       }
 
-      if("select".equals(event) && "select".equals(event) && args[0] instanceof SelectableItem) {
-         SelectableItem item = (SelectableItem)args[0];
-         item.select();
+      if("select".equals(event) && "select".equals(event) && args[0] instanceof CheckItem) {
+         CheckItem item = (CheckItem)args[0];
+         item.toggle();
       }
 
    }
@@ -436,7 +438,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       }
    }
 
-   public final void onCommand(TaggedValue command) {
+   public final void handlePacket(TaggedValue command) {
       Object source = command.getValue();
       if(source instanceof MenuEntry) {
          MenuEntry entry;
@@ -444,12 +446,12 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          case 1:
             String[] selected;
             if((selected = this.participantList.getSelected(true)).length == 0) {
-               this.overlay = FontProvider.createMessageBox(this.noSelectUser, this, this.closeLabel, "msgClose", null, "", "none", null);
+               this.overlay = FontProvider.createDialog(this.noSelectUser, this, this.closeLabel, "msgClose", null, "", "none", null);
                return;
             }
 
             if(this.containsSelf(selected)) {
-               this.overlay = FontProvider.createMessageBox(this.selfInvite, this, this.closeLabel, "msgClose", null, "", "none", null);
+               this.overlay = FontProvider.createDialog(this.selfInvite, this, this.closeLabel, "msgClose", null, "", "none", null);
                return;
             }
 
@@ -462,21 +464,22 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
                MenuState.current.back();
             }
 
-            Session.current.getScreens().remove(this);
+            Session.instance.getScreens().removeElement(this);
+            Session.instance.getDispatcher().removeListener(this);
             break;
          case 3:
-            this.smileyGrid.setVisible(true);
+            this.smileyGrid.setActive(true);
             super.setMenu((Action)null);
-            super.setNext(this.smileyCommand);
-            super.setPrev(this.backCommand);
+            super.setLeftCommand(this.smileyCommand);
+            super.setRightCommand(this.backCommand);
             break;
          case 4:
             this.chatPanel.toggleInputMode();
-            this.chatMenu.setItemLabel(4, this.chatPanel.getInputMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
+            this.chatMenu.setItemText(4, this.chatPanel.getMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
             break;
          case 5:
             try {
-               Session.current.messenger.join(this.conference);
+               Session.instance.connection.join(this.conference);
                this.showChatMenu();
                String[] members;
                if((members = this.getMemberNames()) != null) {
@@ -489,7 +492,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
                      }
                   }
 
-                  this.messageList.append(SmileyText.wrapFormattedText("system", "Joined:" + buffer.toString(), this.messageList.getWidth()));
+                  this.messageList.addItems(SmileyText.wrapFormattedText("system", "Joined:" + buffer.toString(), this.messageList.getItemWidth()));
                }
             } catch (Exception exception) {
                exception.printStackTrace();
@@ -497,28 +500,30 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
             break;
          case 6:
             try {
-               Session.current.messenger.decline(this.conference, this.refuseJoinMsg);
+               Session.instance.connection.decline(this.conference, this.refuseJoinMsg);
             } catch (Exception exception) {
                exception.printStackTrace();
             }
 
             MenuState.current.back();
+            Session.instance.getScreens().removeElement(this);
+            Session.instance.getDispatcher().removeListener(this);
             break;
          case 7:
             this.mode = 3;
             this.setMenu(this.inviteMenu);
-            this.setPrev(this.emptyCommand);
+            this.setRightCommand(this.emptyCommand);
             this.participantList.setItems(this.getMemberNames());
             break;
          case 8:
             String[] invitees;
             if((invitees = this.participantList.getSelected(false)).length == 0) {
-               this.overlay = FontProvider.createMessageBox(this.noSelectUser, this, this.closeLabel, "msgClose", null, "", "none", null);
+               this.overlay = FontProvider.createDialog(this.noSelectUser, this, this.closeLabel, "msgClose", null, "", "none", null);
                return;
             }
 
             if(this.containsSelf(invitees)) {
-               this.overlay = FontProvider.createMessageBox(this.selfInvite, this, this.closeLabel, "msgClose", null, "", "none", null);
+               this.overlay = FontProvider.createDialog(this.selfInvite, this, this.closeLabel, "msgClose", null, "", "none", null);
                return;
             }
 
@@ -531,47 +536,47 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          default:
             break;
          case 11:
-            this.chatPanel.clearAll();
+            this.chatPanel.clearText();
          }
       } else if(source instanceof CodeText) {
          System.out.println("Vao menu cmd:");
          if(source == this.clearCommand) {
-            this.chatPanel.keyPressed(-88);
+            this.chatPanel.handleKey(-88);
          } else if(source == this.smileyCommand) {
             System.out.println(" - Vao menu cmd cancel sml");
-            this.smileyGrid.setVisible(false);
+            this.smileyGrid.setActive(false);
             int smiley;
             if((smiley = this.smileyGrid.getSelectedIndex()) >= 0) {
-               this.smileyGrid.setVisible(false);
-               this.chatPanel.setText(this.chatPanel.getText() + Smileys.codes[smiley]);
+               this.smileyGrid.setActive(false);
+               this.chatPanel.setText(this.chatPanel.getText() + Smileys.smileyCodes[smiley]);
                this.refreshMenu();
             }
          } else if(source == this.backCommand) {
-            this.smileyGrid.setVisible(false);
+            this.smileyGrid.setActive(false);
             this.refreshMenu();
          }
-      } else if(source instanceof TextInput) {
-         TextInput input;
+      } else if(source instanceof TextInputField) {
+         TextInputField input;
          String text;
-         if((text = (input = (TextInput)source).getText()).equals("")) {
+         if((text = (input = (TextInputField)source).getText()).equals("")) {
             return;
          }
 
-         input.reset();
+         input.clearText();
 
          try {
-            Session.current.messenger.sendMessage(this.conference, text);
+            Session.instance.connection.sendMessage(this.conference, text);
          } catch (Exception exception) {
             exception.printStackTrace();
          }
 
-         this.messageList.append(SmileyText.wrapFormattedText(this.aliasLabel, text, this.messageList.getWidth()));
+         this.messageList.addItems(SmileyText.wrapFormattedText(this.aliasLabel, text, this.messageList.getItemWidth()));
       }
 
    }
 
-   public final void activate() {
-      super.activate();
+   public final void onShow() {
+      super.onShow();
       this.highlighted = false;
    }
 
@@ -584,7 +589,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          if(MenuState.current.activeScreen != this) {
             this.highlighted = true;
             if(SessionSettings.getInstance().getVibrate()) {
-               GameLoop.instance.assets.playSound("/new_msg.mid");
+               GameLoop.instance.assets.playMidi("/new_msg.mid");
             }
 
             if(SessionSettings.getInstance().getSoundOn()) {
@@ -604,16 +609,16 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
                   sender = message.getSender();
                }
 
-               this.messageList.append(SmileyText.wrapFormattedText(sender, message.getText(), this.messageList.getWidth()));
+               this.messageList.addItems(SmileyText.wrapFormattedText(sender, message.getMessage(), this.messageList.getItemWidth()));
                return true;
             }
             break;
          case 3:
             if(message.getConference().equals(this.conference)) {
                if(message.getConference().equals(this.conference)) {
-                  String joinedName = Session.current.getDisplayName(message.getSender());
+                  String joinedName = Session.instance.getDisplayName(message.getSender());
                   this.nickNames.put(message.getSender(), joinedName);
-                  this.messageList.append(SmileyText.wrapFormattedText(null, "(" + joinedName + " " + this.joinText + ")", this.messageList.getWidth()));
+                  this.messageList.addItems(SmileyText.wrapFormattedText(null, "(" + joinedName + " " + this.joinText + ")", this.messageList.getItemWidth()));
                   return true;
                }
 
@@ -627,14 +632,14 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
                   leftName = message.getSender();
                }
 
-               this.messageList.append(SmileyText.wrapFormattedText(null, "(" + leftName + " " + this.leftText + ")", this.messageList.getWidth()));
+               this.messageList.addItems(SmileyText.wrapFormattedText(null, "(" + leftName + " " + this.leftText + ")", this.messageList.getItemWidth()));
                return true;
             }
             break;
          case 5:
             if(message.getConference().equals(this.conference)) {
-               String declinedName = Session.current.getDisplayName(message.getSender());
-               this.messageList.append(SmileyText.wrapFormattedText(null, "(" + declinedName + " " + this.declineText + "):" + message.getText(), this.messageList.getWidth()));
+               String declinedName = Session.instance.getDisplayName(message.getSender());
+               this.messageList.addItems(SmileyText.wrapFormattedText(null, "(" + declinedName + " " + this.declineText + "):" + message.getMessage(), this.messageList.getItemWidth()));
                return true;
             }
          }
@@ -645,5 +650,6 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
 
    private void refreshMenu() {
       super.setMenu(this.chatMenu);
+      super.setRightCommand(this.clearCommand);
    }
 }

@@ -5,8 +5,8 @@ import java.util.Vector;
 import unnamed.AboutInfo;
 import unnamed.ByteStrings;
 import unnamed.ChatMessage;
-import unnamed.Conference;
-import unnamed.ScreenStack;
+import unnamed.ConferenceMessage;
+import unnamed.MenuState;
 import unnamed.SmileyText;
 
 public final class EventDispatcher
@@ -28,13 +28,13 @@ public final class EventDispatcher
         listeners.removeElement(l);
     }
 
-    public final void onLogoffReceived(Conference conf)
+    public final void onLogoffReceived(ConferenceMessage conf)
     {
         System.out.println("conferenceLogoffReceived");
         for(int i = 0; i < listeners.size(); i++)
         {
             MessageListener listener = (MessageListener)listeners.elementAt(i);
-            if(listener.onConferenceEvent(conf, 4))
+            if(listener.onMessage(conf, 4))
             {
                 return;
             }
@@ -42,13 +42,13 @@ public final class EventDispatcher
 
     }
 
-    public final void onLogonReceived(Conference conf)
+    public final void onLogonReceived(ConferenceMessage conf)
     {
         System.out.println("conferenceLogonReceived");
         for(int i = 0; i < listeners.size(); i++)
         {
             MessageListener listener = (MessageListener)listeners.elementAt(i);
-            if(listener.onConferenceEvent(conf, 3))
+            if(listener.onMessage(conf, 3))
             {
                 return;
             }
@@ -56,13 +56,13 @@ public final class EventDispatcher
 
     }
 
-    public final void onConferenceMessageReceived(Conference conf)
+    public final void onConferenceMessageReceived(ConferenceMessage conf)
     {
         System.out.println("conferenceMessageReceived");
         for(int i = 0; i < listeners.size(); i++)
         {
             MessageListener listener = (MessageListener)listeners.elementAt(i);
-            if(listener.onConferenceEvent(conf, 2))
+            if(listener.onMessage(conf, 2))
             {
                 return;
             }
@@ -101,11 +101,11 @@ public final class EventDispatcher
         // messages from the system sender are not listed
         if(!ByteStrings.fromBytes(AboutInfo.systemSender).toLowerCase().equals(msg.getSender()))
         {
-            screen.messageList.addItem(SmileyText.create(msg.getSender(), msg.getMessage(), screen.messageList.getWidth() - 2));
+            screen.offlineList.addPage(SmileyText.wrapFormattedText(msg.getSender(), msg.getMessage(), screen.offlineList.getItemWidth() - 2));
         }
-        if(!ScreenStack.instance.active)
+        if(MenuState.current.activeScreen != screen)
         {
-            ScreenStack.instance.push(OffMessageScreen.getInstance());
+            MenuState.current.open(OffMessageScreen.getInstance());
         }
     }
 
@@ -125,14 +125,14 @@ public final class EventDispatcher
         chat.onMessage(msg, 1);
     }
 
-    public final void onInviteDeclinedReceived(Conference conf)
+    public final void onInviteDeclinedReceived(ConferenceMessage conf)
     {
         System.out.println("conferenceInviteDeclinedReceived");
         System.out.println("conferenceLogonReceived");
         for(int i = 0; i < listeners.size(); i++)
         {
             MessageListener listener = (MessageListener)listeners.elementAt(i);
-            if(listener.onConferenceEvent(conf, 5))
+            if(listener.onMessage(conf, 5))
             {
                 return;
             }

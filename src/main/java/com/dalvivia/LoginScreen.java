@@ -110,8 +110,9 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
     {
         if(connection == null)
         {
-            connection = new YmsgConnection(serverHost(), NetworkStats.port, new MessageSender());
-            connection.connect();
+            YmsgConnection hello = new YmsgConnection(serverHost(), NetworkStats.port, new MessageSender());
+            hello.connect();
+            connection = hello;
         }
         if(connectPending)
         {

@@ -11,21 +11,21 @@ import unnamed.MenuEntry;
 import unnamed.MenuItem;
 import unnamed.MenuState;
 import unnamed.MessageLine;
-import unnamed.OfflineList;
+import unnamed.PagedListView;
 import unnamed.PacketHandler;
 import unnamed.StyleResources;
 import unnamed.Strings;
 import unnamed.TaggedValue;
 
 public final class OffMessageScreen extends MenuItem implements PacketHandler {
-	OfflineList offlineList;
+	PagedListView offlineList;
 
 	private Action menu;
 
-	private String closeLabel = Strings.text((Object) "OFF_MSG_CLOSE");
-	private String replyLabel = Strings.text((Object) "OFF_MSG_REPLY");
+	private String closeLabel = Strings.get((Object) "OFF_MSG_CLOSE");
+	private String replyLabel = Strings.get((Object) "OFF_MSG_REPLY");
 	private static OffMessageScreen instance=null;
-	private String titleText=Strings.text((Object) "OFF_MSG_TITLE");
+	private String titleText=Strings.get((Object) "OFF_MSG_TITLE");
 
 	private OffMessageScreen() {
 		new Vector();
@@ -36,17 +36,17 @@ public final class OffMessageScreen extends MenuItem implements PacketHandler {
 
 		int top = StyleResources.listItemHeight + 3;
 
-		offlineList = new OfflineList(3, top, screenWidth - 6, screenHeight
+		offlineList = new PagedListView(3, top, screenWidth - 6, screenHeight
 				- top - StyleResources.listItemHeight - 6 - 10);
 
 		menu = new Action();
 
-		menu.add(new MenuEntry(0, replyLabel));
-		menu.add(new MenuEntry(1, closeLabel));
+		menu.addItem(new MenuEntry(0, replyLabel));
+		menu.addItem(new MenuEntry(1, closeLabel));
 		super.setMenu(menu);
 
 		// Set up event handler
-		super.setHandler(this);
+		super.setPacketHandler(this);
 
 	}
 	public static OffMessageScreen getInstance(){
@@ -73,7 +73,7 @@ public final class OffMessageScreen extends MenuItem implements PacketHandler {
 		switch (code) {
 		case Canvas.UP:
 		case Canvas.DOWN:
-			offlineList.handleKey(code);
+			offlineList.scrollPage(code);
 			break;
 		case Canvas.FIRE:
 			forwardToChat();
@@ -89,7 +89,8 @@ public final class OffMessageScreen extends MenuItem implements PacketHandler {
 
 	private void forwardToChat() {
 
-		Vector messages = offlineList.getMessages();
+		Vector messages = offlineList.getCurrentPageItems();
+		if (messages == null) return;
 		MessageLine l = (MessageLine) messages.elementAt(0);
 
 		String peerId = l.getSender();

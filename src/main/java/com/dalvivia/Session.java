@@ -141,6 +141,7 @@ public final class Session extends MenuItem implements PacketHandler
     public void onLoginSuccess()
     {
         username = SessionSettings.getInstance().getUsername().toLowerCase();
+        MenuState.current.add(this);
         onRosterChanged();
     }
 
@@ -176,10 +177,9 @@ public final class Session extends MenuItem implements PacketHandler
         return chat;
     }
 
-    /** a message sent from this account elsewhere goes to the chat with its recipient */
+    /** a message from this account itself: the chat that sent it shows it already */
     public void routeMessage(ChatMessage msg)
     {
-        openChat(msg.getRecipient()).onMessage(msg, 0);
     }
 
     public void onConferenceInvite(ConferenceMessage invite)

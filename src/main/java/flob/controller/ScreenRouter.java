@@ -28,9 +28,7 @@ public final class ScreenRouter {
 	 * @param newScreen - new screen that becames active
 	 */
 	public synchronized void requestScreen(Screen newScreen) {
-		if (this.pendingScreen == null) {
-			this.pendingScreen = newScreen;
-		}
+		this.pendingScreen = newScreen;
 	}
 
 	
