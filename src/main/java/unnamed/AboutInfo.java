@@ -11,6 +11,9 @@ public final class AboutInfo {
     public final static byte[] keyBytes =
     {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     
+    /** tên tài khoản hệ thống ("yahu") */
+    public final static byte[] systemSender = {'y', 'a', 'h', 'u'};
+
     /* tạo chuỗi giới thiệu */
     static
     {

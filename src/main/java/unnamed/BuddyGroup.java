@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Message chứa một hoặc nhiều friend cùng tên group */
-public final class BuddyGroup extends Message {
+public final class BuddyGroup extends ChatMessage {
 
     private Contact[] members;
     private String groupName;

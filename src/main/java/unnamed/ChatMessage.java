@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Date;
 
-public class ChatMessage extends DataEntry {
+public class ChatMessage extends SourcedObject {
     /**
      * Recipient of the message, or null
      */
@@ -21,6 +21,8 @@ public class ChatMessage extends DataEntry {
      */
     private Date timestamp;
     private long sentTime = 0;
+    /** login refusal reason: a String for an unknown user, else a wrong password */
+    private Object error;
 
     public ChatMessage(final Object userInfo) {
         super(userInfo);
@@ -104,6 +106,14 @@ public class ChatMessage extends DataEntry {
 
     public final void setSentTime(final long value) {
 	sentTime = value;
+    }
+
+    public final Object getError() {
+	return error;
+    }
+
+    public final void setError(final Object value) {
+	error = value;
     }
 
     @Override

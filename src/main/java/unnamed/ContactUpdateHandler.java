@@ -10,10 +10,10 @@ final class ContactUpdateHandler implements MessageHandler{
 
     
     /* nguồn tra cứu friend */
-    private final Session client;
+    private final ChatClient client;
     
     /** Khởi tạo {@link ContactUpdateHandler} */
-    ContactUpdateHandler(Session client)
+    ContactUpdateHandler(ChatClient client)
     {
         this.client = client;
     }

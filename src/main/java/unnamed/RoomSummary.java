@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RoomSummary extends Message {
+public final class RoomSummary extends ChatMessage {
 	private Room room;
 	private Contact[] users;
 	public RoomSummary(Object r, String a, String b,String c, Room ap){

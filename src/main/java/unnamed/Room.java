@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A chat room (only named by RoomSummary). */
+public final class Room {
+}
