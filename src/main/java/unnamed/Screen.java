@@ -2,6 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import flob.controller.FontProvider;
+import flob.controller.GameLoop;
+
 /**
  * Base of the full-screen views: a title, the soft-key bar with its menu and a
  * transition
@@ -63,7 +66,14 @@ public abstract class Screen {
 	/** paints the screen, its soft keys and its dialogs */
 	public void paint(Graphics g, boolean fullRepaint) {
 		paint(g);
-		g.setClip(0, 0, flob.controller.FontProvider.screenWidth, flob.controller.FontProvider.screenHeight);
+		g.setClip(0, 0, FontProvider.screenWidth, FontProvider.screenHeight);
+		if (title.length() > 0) {
+			GameLoop.instance.getCanvas().fillGradient(g, 0x90b4cf, 0x83acca, 0, 0, FontProvider.screenWidth,
+					StyleResources.listItemHeight, false);
+			g.setColor(0xffffff);
+			FontProvider.getFont().drawStringAligned(g, title, 4, StyleResources.listItemHeight / 2,
+					Graphics.VCENTER | Graphics.LEFT);
+		}
 		softKeys.paint(g);
 		paintDialogs(g);
 	}
