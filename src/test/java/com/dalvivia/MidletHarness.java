@@ -87,6 +87,44 @@ public final class MidletHarness {
 		sleep(200);
 	}
 
+	/** logs in from the login screen, the boxes as they stand, and answers a first-login question No */
+	public static void login(String user, String password) {
+		waitFor("the login screen", 10000, () -> screen() == LoginScreen.instance);
+		sleep(500);
+		while (!dialogs(LoginScreen.instance).isEmpty()) key(SOFT_RIGHT);
+		for (int i = 0; i < 5; i++) key(UP);
+		key(FIRE);
+		textBox(user, true);
+		key(DOWN);
+		key(FIRE);
+		textBox(password, true);
+		key(SOFT_RIGHT);
+		waitFor("the contact list of " + user, 20000, () -> Session.instance.connection != null
+				&& Session.instance.connection.isLoggedIn() && screen() == Session.instance);
+		sleep(300);
+		if (!Session.instance.dialogs.isEmpty()) key(SOFT_RIGHT);
+	}
+
+	/** the dialogs waiting on a screen (LoginScreen's private list, Session's public one) */
+	public static java.util.Vector dialogs(Object screen) {
+		try {
+			java.lang.reflect.Field f = screen.getClass().getDeclaredField("dialogs");
+			f.setAccessible(true);
+			return (java.util.Vector) f.get(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** closes the session through the contact list's menu (its last entry) */
+	public static void logout() {
+		for (int i = 0; i < 10 && screen() != Session.instance; i++) key(LEFT);
+		key(SOFT_LEFT);
+		key(UP);
+		key(FIRE);
+		waitFor("the login screen", 10000, () -> screen() == LoginScreen.instance);
+	}
+
 	/** polls cond every 50 ms; fails with what when it is not true within ms */
 	public static void waitFor(String what, long ms, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + ms;
