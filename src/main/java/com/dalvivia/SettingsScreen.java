@@ -94,7 +94,7 @@ public final class SettingsScreen extends unnamed.Screen implements
 		menu.layoutItems();
 
 		CodeText saveItem = new CodeText(0, Strings.get((Object) "COMMON_SAVE"));
-		CodeText backItem = new CodeText(0, Strings.get((Object) "COMMON_BACK"));
+		CodeText backItem = new CodeText(1, Strings.get((Object) "COMMON_BACK"));
 
 		this.setPacketHandler(this);
 		this.setTitle(Strings.get((Object) "SET_TITLE"));

@@ -31,7 +31,7 @@ public final class MidletHarness {
 	private static boolean started, hooked;
 	private static Process server;
 
-	/** starts the MIDlet (once) with target/yahu.jad and waits until its canvas is shown */
+	/** starts the MIDlet (once) with target/yahu.jad, the record store in memory (-Dyahu.rms=file: under user.home), and waits until its canvas is shown */
 	public static synchronized void start() {
 		if (started) return;
 		started = true;
@@ -39,7 +39,7 @@ public final class MidletHarness {
 		if (!new File(jad).isFile()) {
 			throw new IllegalStateException(jad + " missing: run the tests through mvn (process-classes writes it)");
 		}
-		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "com.dalvivia.Dalvivia",
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", System.getProperty("yahu.rms", "memory"), "com.dalvivia.Dalvivia",
 				"--propertiesjad", jad });
 		waitFor("the MIDlet's canvas", 15000,
 				() -> GameLoop.instance != null && GameLoop.instance.getCanvas().isShown());
