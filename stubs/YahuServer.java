@@ -64,9 +64,10 @@ public class YahuServer {
 
     /** The Yahu service: a notice for the login screen (payload XOR AboutInfo.keyBytes, all zero: plain). */
     static void hello(DataInputStream in, OutputStream out) throws IOException {
-        in.readByte(); // service
+        byte service = in.readByte();
         byte[] id = new byte[in.readInt()];
         in.readFully(id);
+        System.out.println("hello: service " + service + ", client " + new String(id, StandardCharsets.UTF_8));
         byte[] text = ("Welcome to Yahu, " + new String(id, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
         DataOutputStream o = new DataOutputStream(out);
         o.writeByte(10);

@@ -170,9 +170,11 @@ public class Issue2StartTest {
 	public void startNoticeExitAndRestartWithTheSavedSettings() throws Exception {
 		File home = new File("target/issue2-home");
 		if (home.exists()) Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		String id = ((Dalvivia) GameLoop.instance.getMidlet()).getClientId();
+		int hellos = hellos(id);
 		Map<String, String> first = run("save", home);
 		assertEquals(first.toString(), "SplashScreen", first.get("first"));
-		String id = ((Dalvivia) GameLoop.instance.getMidlet()).getClientId();
+		assertEquals("the stub got the hello", hellos + 1, hellos(id));
 		assertTrue(first.toString(), first.get("dialog").endsWith("|Welcome to Yahu, " + id + "| |Close"));
 		assertEquals("true", first.get("closed"));
 		assertTrue(first.toString(), first.get("thanks").startsWith("Thank you!|Used: 0kb|"));
@@ -205,6 +207,12 @@ public class Issue2StartTest {
 		assertEquals("true", seen.get("closed"));
 		assertTrue(seen.toString(), seen.get("typed").contains("|bob|"));
 		assertEquals("true", seen.get("loggedIn"));
+	}
+
+	/** the hello frames (service 2, the client's id) the stub server has logged */
+	static int hellos(String id) throws Exception {
+		String log = new String(Files.readAllBytes(new File("target/yahu-server.log").toPath()), StandardCharsets.UTF_8);
+		return log.split("hello: service 2, client " + id + "\n", -1).length - 1;
 	}
 
 	/** runs main(step) in a JVM of its own, its record store under home; returns what it printed */
