@@ -148,11 +148,11 @@ public class Issue2StartTest {
 		key(FIRE);
 		waitFor("the about text", 5000, () -> screen() instanceof ScrollList);
 		List<String> top = shown();
-		assertEquals(Arrays.asList("$Yahu", "$Version 1.0.0"), top.subList(0, 2));
-		assertFalse(top.get(3).startsWith("$"));
+		assertEquals(Arrays.asList("<b>Yahu", "<b>Version 1.0.0"), top.subList(0, 2));
+		assertFalse(top.get(3).startsWith("<b>"));
 		assertEquals("Back", top.get(top.size() - 1));
 		key(DOWN);
-		assertEquals("$Version 1.0.0", shown().get(0));
+		assertEquals("<b>Version 1.0.0", shown().get(0));
 		fast(DOWN, 40);
 		List<String> end = shown();
 		String last = end.get(end.size() - 2);
@@ -207,6 +207,7 @@ public class Issue2StartTest {
 		assertEquals("true", seen.get("closed"));
 		assertTrue(seen.toString(), seen.get("typed").contains("|bob|"));
 		assertEquals("true", seen.get("loggedIn"));
+		assertEquals("no dead hello connection: the hello goes out at login", "1", seen.get("hellos"));
 	}
 
 	/** the hello frames (service 2, the client's id) the stub server has logged */
@@ -257,6 +258,7 @@ public class Issue2StartTest {
 				startServer();
 				login("alice", "alice123");
 				out.println("issue2 loggedIn=" + Session.instance.connection.isLoggedIn());
+				out.println("issue2 hellos=" + hellos(((Dalvivia) GameLoop.instance.getMidlet()).getClientId()));
 				return;
 			}
 			if (a[0].equals("save")) settings(true, 1, 9);
@@ -314,7 +316,7 @@ public class Issue2StartTest {
 		}
 	}
 
-	/** the texts the router paints now (screen, soft keys, dialogs), in order; bold ones start with '$' */
+	/** the texts the router paints now (screen, soft keys, dialogs), in order; bold ones start with <b> */
 	static List<String> shown() {
 		List<String> out = new ArrayList<String>();
 		Graphics g = new Graphics() {
@@ -322,7 +324,7 @@ public class Issue2StartTest {
 
 			public void setFont(Font f) { font = f; }
 			public Font getFont() { return font; }
-			public void drawString(String s, int x, int y, int an) { out.add((font.isBold() ? "$" : "") + s); }
+			public void drawString(String s, int x, int y, int an) { out.add((font.isBold() ? "<b>" : "") + s); }
 			public void drawChar(char c, int x, int y, int an) { drawString(String.valueOf(c), x, y, an); }
 			public void setColor(int c) { }
 			public void setColor(int r, int gr, int b) { }
