@@ -2,6 +2,7 @@ package com.dalvivia;
 
 import java.util.Vector;
 
+import flob.controller.GameLoop;
 import unnamed.AboutInfo;
 import unnamed.ByteStrings;
 import unnamed.ChatMessage;
@@ -97,15 +98,21 @@ public final class EventDispatcher
         {
             return;
         }
-        OffMessageScreen screen = OffMessageScreen.getInstance();
-        // messages from the system sender are not listed
-        if(!ByteStrings.fromBytes(AboutInfo.systemSender).toLowerCase().equals(msg.getSender()))
+        // they come right after the login, while the login thread opens the contact list
+        synchronized(GameLoop.instance.getScreenRouter())
         {
-            screen.offlineList.addPage(SmileyText.wrapFormattedText(msg.getSender(), msg.getMessage(), screen.offlineList.getItemWidth() - 2));
-        }
-        if(MenuState.current.activeScreen != screen)
-        {
-            MenuState.current.open(OffMessageScreen.getInstance());
+            OffMessageScreen screen = OffMessageScreen.getInstance();
+            // messages from the system sender are not listed
+            if(!ByteStrings.fromBytes(AboutInfo.systemSender).toLowerCase().equals(msg.getSender()))
+            {
+                screen.offlineList.addPage(SmileyText.wrapFormattedText(msg.getSender(), msg.getMessage(), screen.offlineList.getItemWidth() - 2));
+            }
+            if(MenuState.current.activeScreen != screen)
+            {
+                // the contact list stays the first tab
+                MenuState.current.add(Session.instance);
+                MenuState.current.open(OffMessageScreen.getInstance());
+            }
         }
     }
 

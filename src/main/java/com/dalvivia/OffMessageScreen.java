@@ -24,7 +24,7 @@ public final class OffMessageScreen extends MenuItem implements PacketHandler {
 
 	private String closeLabel = Strings.get((Object) "OFF_MSG_CLOSE");
 	private String replyLabel = Strings.get((Object) "OFF_MSG_REPLY");
-	private static OffMessageScreen instance=null;
+	static OffMessageScreen instance=null;
 	private String titleText=Strings.get((Object) "OFF_MSG_TITLE");
 
 	private OffMessageScreen() {

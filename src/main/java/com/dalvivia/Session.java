@@ -85,7 +85,14 @@ public final class Session extends MenuItem implements PacketHandler
 
     public void setMainScreen(Object screen)
     {
-        MenuState.current.open((MenuItem)screen);
+        // offline messages may have opened their tab already: it stays in view
+        synchronized(GameLoop.instance.getScreenRouter())
+        {
+            if(MenuState.current.activeScreen == null)
+            {
+                MenuState.current.open((MenuItem)screen);
+            }
+        }
     }
 
     public EventDispatcher getDispatcher()
@@ -107,6 +114,7 @@ public final class Session extends MenuItem implements PacketHandler
         dialogs.removeAllElements();
         screens.removeAllElements();
         dispatcher = new EventDispatcher();
+        OffMessageScreen.instance = null;
         MenuState.current.reset();
         list.removeAll();
     }
@@ -141,7 +149,10 @@ public final class Session extends MenuItem implements PacketHandler
     public void onLoginSuccess()
     {
         username = SessionSettings.getInstance().getUsername().toLowerCase();
-        MenuState.current.add(this);
+        synchronized(GameLoop.instance.getScreenRouter())
+        {
+            MenuState.current.add(this);
+        }
         onRosterChanged();
     }
 
@@ -297,6 +308,8 @@ public final class Session extends MenuItem implements PacketHandler
                 case 3:
                     if(contact != null)
                     {
+                        // the groups of this account as they are now, not those of the first login
+                        GroupSelectScreen.instance = new GroupSelectScreen();
                         GroupSelectScreen.instance.setGroupName(contact.getId());
                         GameLoop.instance.getScreenRouter().requestScreen(GroupSelectScreen.instance);
                     }
