@@ -29,6 +29,8 @@ public class YahuServer {
     static final Map<String, List<String[]>> offline = new HashMap<>();
     /** room -> members in it */
     static final Map<String, Set<String>> conferences = new HashMap<>();
+    /** room + "/" + invitee -> the members the invitation named */
+    static final Map<String, Set<String>> invited = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 5050;
@@ -205,14 +207,25 @@ public class YahuServer {
                     for (String m : members) invite.addAll(List.of("53", m));
                     for (String invitee : all(kv, service == 24 ? "52" : "51")) {
                         Client c = online.get(invitee.toLowerCase());
-                        if (c != null && !members.contains(c.id)) c.send(service, 0, invite.toArray(new String[0]));
+                        if (c != null && !members.contains(c.id)) {
+                            c.send(service, 0, invite.toArray(new String[0]));
+                            invited.put(room + "/" + c.id, new HashSet<>(members));
+                        }
                     }
                 }
                 case 25 -> { // CONFLOGON: join
                     Set<String> members = conferences.get(room);
-                    if (members != null && members.add(id)) tellMembers(room, 25, "53", id, "57", room);
+                    if (members != null && members.add(id)) {
+                        tellMembers(room, 25, "53", id, "57", room);
+                        Set<String> named = invited.remove(room + "/" + id); // the joiner hears of those come since
+                        for (String m : members)
+                            if (!m.equals(id) && (named == null || !named.contains(m))) send(25, 0, "53", m, "57", room);
+                    }
                 }
-                case 26 -> tellMembers(room, 26, "54", id, "57", room, "14", get(kv, "14")); // CONFDECLINE
+                case 26 -> { // CONFDECLINE
+                    invited.remove(room + "/" + id);
+                    tellMembers(room, 26, "54", id, "57", room, "14", get(kv, "14"));
+                }
                 case 27 -> leave(room); // CONFLOGOFF
                 case 29 -> { // CONFMSG
                     if (conferences.getOrDefault(room, Set.of()).contains(id))

@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 import com.dalvivia.Session;
 
+import flob.controller.FontProvider;
+
 /** The participant picker: every contact with its online image and a box */
 public final class SelectionList {
 
@@ -16,8 +18,10 @@ public final class SelectionList {
 	private Vector items = new Vector();
 
 	public SelectionList(int top, int height, Screen owner) {
-		this.top = top;
-		this.height = height;
+		// the rows start below the title line that the screen draws at the top
+		int title = FontProvider.getFont().lineHeight() + 6;
+		this.top = top + title;
+		this.height = height - title;
 		this.owner = owner;
 	}
 

@@ -375,6 +375,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       if(members != null && members.length > 0) {
          try {
             this.conference = Session.instance.connection.createConference(members, this.inviteMessage);
+            this.topic = this.inviteMessage; // the topic of later invitations
             return true;
          } catch (Exception exception) {
             exception.printStackTrace();
