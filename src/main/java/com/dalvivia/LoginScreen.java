@@ -226,7 +226,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
 
     public final void showError(String error)
     {
-        if(Session.instance.closing)
+        if(Session.instance.closing || error == null)
         {
             return;
         } else

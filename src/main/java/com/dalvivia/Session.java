@@ -54,7 +54,7 @@ public final class Session extends MenuItem implements PacketHandler
     {
         setTitle(Strings.get("SES_TITLE"));
         list = new ScrollableList2(StyleResources.listItemHeight + 4, FontProvider.screenHeight - 2 * StyleResources.listItemHeight - 4, this);
-        pager = new DotPager(FontProvider.screenWidth, FontProvider.screenHeight, Strings.get("SES_CONNECTING"));
+        pager = new DotPager(FontProvider.screenWidth, FontProvider.screenHeight, Strings.get("LOG_CONNECTING"));
         closeCommand = new CodeText(9, Strings.get("SES_CLOSE"));
         Action menu = new Action();
         menu.addItem(new MenuEntry(1, Strings.get("SES_STATUS")));
@@ -67,7 +67,8 @@ public final class Session extends MenuItem implements PacketHandler
         setPacketHandler(this);
     }
 
-    static String authErrorText(Session s) { return Strings.get("LOG_BAD_AUTH"); }
+    /** none: ChatClient.login reports the refusal first, and LoginScreen.onConnectionClosed shows its reason */
+    static String authErrorText(Session s) { return null; }
     static String connectionErrorText(Session s) { return Strings.get("LOG_BAT_NETWROK"); }
     static String serverErrorText(Session s) { return Strings.get("LOG_BAD_SERVER"); }
     static String timeoutErrorText(Session s) { return Strings.get("LOG_TIMEOUT"); }

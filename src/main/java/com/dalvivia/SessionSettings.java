@@ -175,13 +175,10 @@ public final class SessionSettings
                 ex.printStackTrace();
             }
             rs = RecordStore.openRecordStore("SESSION", true);
-            if(!rememberMe)
-            {
-                username = "";
-                password = "";
-            }
-            rs.addRecord(username.getBytes(), 0, username.getBytes().length);
-            rs.addRecord(password.getBytes(), 0, password.getBytes().length);
+            String user = rememberMe ? username : "";
+            String pass = rememberMe ? password : "";
+            rs.addRecord(user.getBytes(), 0, user.getBytes().length);
+            rs.addRecord(pass.getBytes(), 0, pass.getBytes().length);
             byte flags[] = {
                 (byte)(rememberMe ? 1 : 0), (byte)(invisible ? 1 : 0), (byte)(autoLogin ? 1 : 0), (byte)(reconnect ? 1 : 0), (byte)(sendTyping ? 1 : 0), (byte)(soundOn ? 1 : 0), (byte)(vibrate ? 1 : 0), (byte)(notify ? 1 : 0), (byte)(showStatus ? 1 : 0), (byte)(showAway ? 1 : 0), 
                 (byte)(saveHistory ? 1 : 0), (byte)(keepAlive ? 1 : 0), (byte)(showPresence ? 1 : 0), (byte)(useProxy ? 1 : 0), (byte)(loggedIn ? 1 : 0)
