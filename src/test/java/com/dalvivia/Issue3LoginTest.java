@@ -165,6 +165,7 @@ public class Issue3LoginTest {
 		assertEquals(Arrays.asList("Wrong password"), loginDialogs());
 		assertEquals(Arrays.asList("Unknown user ID"), refused("zed", "zed123", 10000));
 		stopServer();
+		LoginScreen.instance.connection = null; // no hello connection either
 		assertEquals(Arrays.asList("Network error"), refused("alice", "alice123", 10000));
 		try (ServerSocket silent = new ServerSocket()) {
 			silent.setReuseAddress(true);
