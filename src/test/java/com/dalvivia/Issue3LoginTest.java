@@ -98,7 +98,7 @@ public class Issue3LoginTest {
 	/** the texts of the dialogs waiting on the login screen */
 	static List<String> loginDialogs() {
 		List<String> texts = new ArrayList<String>();
-		for (Object d : dialogs(LoginScreen.instance)) texts.add(String.join("", (Vector<String>) get(unnamed.Dialog.class, d, "lines")));
+		for (Object d : dialogs(LoginScreen.instance)) texts.add(String.join(" ", (Vector<String>) get(unnamed.Dialog.class, d, "lines")));
 		return texts;
 	}
 
@@ -158,11 +158,11 @@ public class Issue3LoginTest {
 
 	@Test
 	public void refusalsAndFailuresShowTheirDialog() throws Exception {
-		assertEquals("one dialog, its reason", Arrays.asList("Wrong password"), refused("alice", "nope", 10000));
+		assertEquals("one dialog, its reason", Arrays.asList(unnamed.Strings.get("LOG_BAD_PASSWORD")), refused("alice", "nope", 10000));
 		key(SOFT_LEFT); // Yes: tries again, and the new refusal shows alone
 		waitFor("the second refusal", 10000, () -> screen() == LoginScreen.instance && !dialogs(LoginScreen.instance).isEmpty());
 		sleep(500);
-		assertEquals(Arrays.asList("Wrong password"), loginDialogs());
+		assertEquals(Arrays.asList(unnamed.Strings.get("LOG_BAD_PASSWORD")), loginDialogs());
 		assertEquals(Arrays.asList("Unknown user ID"), refused("zed", "zed123", 10000));
 		stopServer();
 		LoginScreen.instance.connection = null; // no hello connection either
@@ -248,8 +248,8 @@ public class Issue3LoginTest {
 		enter("bob", "bob123");
 		key(SOFT_RIGHT);
 		waitFor("the question", 10000, () -> screen() == Session.instance && !Session.instance.dialogs.isEmpty());
-		assertEquals("Ignore messages from people not in your contact list?",
-				String.join("", (Vector<String>) get(unnamed.Dialog.class, Session.instance.dialogs.elementAt(0), "lines")));
+		assertEquals(unnamed.Strings.get("SPAM_CONFIRM"),
+				String.join(" ", (Vector<String>) get(unnamed.Dialog.class, Session.instance.dialogs.elementAt(0), "lines")));
 		key(SOFT_LEFT);
 		assertTrue(Session.instance.dialogs.isEmpty());
 		logout();
