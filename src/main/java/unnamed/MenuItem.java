@@ -112,6 +112,8 @@ public abstract class MenuItem extends Screen implements LinkedNode{
             g.fillRect(0, y, FontProvider.screenWidth, 3);
         } else {
             /* vẽ 2 offset và floating window */
+            g.setColor(0x83acca);
+            g.fillRect(0, 0, FontProvider.screenWidth, y);
             g.setColor(0xffffff);
             g.drawLine(15, 0, 15, y);
             g.drawLine(FontProvider.screenWidth - 15,

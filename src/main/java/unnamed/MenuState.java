@@ -72,7 +72,7 @@ public final class MenuState {
 		show(tab);
 	}
 
-	/** closes the tab in view and shows the one before it */
+	/** closes the tab in view and shows the contact list */
 	public void back() {
 		MenuItem closed = activeScreen;
 		MenuItem next = (MenuItem) closed.getPrev();
@@ -83,7 +83,7 @@ public final class MenuState {
 			firstVisibleTab = next;
 		}
 		tabs.remove(closed);
-		show(next == null ? Session.instance : next);
+		show(Session.instance);
 	}
 
 	public ChatScreen findChat(String peerId) {
@@ -105,12 +105,13 @@ public final class MenuState {
 		tab.highlighted = false;
 		int index = 0;
 		int first = 0;
-		for (LinkedNode t = tabs.getFirst(); t != null; t = t.getNext(), index++) {
+		int pos = 0;
+		for (LinkedNode t = tabs.getFirst(); t != null; t = t.getNext(), pos++) {
 			if (t == firstVisibleTab) {
-				first = index;
+				first = pos;
 			}
 			if (t == tab) {
-				break;
+				index = pos;
 			}
 		}
 		if (index < first) {

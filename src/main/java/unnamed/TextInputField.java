@@ -125,6 +125,11 @@ public final class TextInputField {
      * @return 0 if the key should be handled elsewhere, 48 otherwise
      */
     public int handleKey(int keyCode) {
+        // a letter key has shown a full keyboard: type without multi-tap
+        if (multiTap && !FontProvider.isMultiTap()) {
+            multiTap = false;
+            textMode = 1;
+        }
         // number keys map to themselves
         int n = keyCode;
         if (multiTap) {

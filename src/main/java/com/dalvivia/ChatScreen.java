@@ -76,8 +76,8 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 		// The character grid: cells of 19 pixels, at most 10 columns
 		int charWidth = 19;
 		int columns = 10;
-		if ((screenHeight - 6) / charWidth < columns) {
-			columns = (screenHeight - 6) / charWidth;
+		if ((screenWidth - 6) / charWidth < columns) {
+			columns = (screenWidth - 6) / charWidth;
 		}
 		int rows = SmileyText.toInt(50.0F / columns);
 
