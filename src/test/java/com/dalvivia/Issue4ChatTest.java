@@ -10,6 +10,8 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
@@ -74,6 +76,8 @@ public class Issue4ChatTest {
 	public void incomingMessageOpensHighlightedTabAndAlerts() throws Exception {
 		begin();
 		carol = new Peer("carol", "carol123", 0);
+		boolean was = SessionSettings.getInstance().getSoundOn();
+		if (!was) setVibrateBox(true);
 		countVibrations(true);
 		try {
 			carol.message("alice", "hello");
@@ -94,7 +98,7 @@ public class Issue4ChatTest {
 			assertFalse((Boolean) get(chat, "highlighted"));
 		} finally {
 			countVibrations(false);
-			setVibrateBox(true);
+			setVibrateBox(was);
 		}
 	}
 
@@ -190,6 +194,11 @@ public class Issue4ChatTest {
 		key(LEFT);
 		assertSame(Session.instance, screen());
 		assertSame(Session.instance, MenuState.current.firstVisibleTab); // the strip shows the tab in view
+		Image shot = Image.createImage(FontProvider.screenWidth, FontProvider.screenHeight);
+		screen().paint(shot.getGraphics(), true);
+		int[] side = new int[13 * 16];
+		shot.getRGB(side, 0, 13, 1, 3, 13, 16);
+		for (int p : side) assertEquals("no title text beside the tabs", side[0], p);
 		key(RIGHT);
 		assertSame(b, screen());
 		for (int i = 0; i < 15; i++) bob.message("alice", "line " + i);
@@ -203,9 +212,10 @@ public class Issue4ChatTest {
 		assertEquals(bottom - 2, get(list, "topIndex"));
 		key(DOWN);
 		assertEquals(bottom - 1, get(list, "topIndex"));
-		menu(5); // Close
+		key(RIGHT);
+		menu(5); // Close carol's chat
 		assertSame(Session.instance, screen());
-		assertNull(MenuState.current.findChat("bob"));
+		assertNull(MenuState.current.findChat("carol"));
 		assertEquals(3, MenuState.current.getTabCount());
 	}
 
@@ -307,7 +317,7 @@ public class Issue4ChatTest {
 		ScrollableList2 list = (ScrollableList2) get(Session.instance, "list");
 		waitFor(id + " on the list", 5000, () -> row(list, id) >= 0);
 		int target = row(list, id);
-		while ((Integer) get(list, "selectedIndex") != target) key(target < (Integer) get(list, "selectedIndex") ? UP : DOWN);
+		for (int i = 0; i < 20 && (Integer) get(list, "selectedIndex") != target; i++) key(target < (Integer) get(list, "selectedIndex") ? UP : DOWN);
 		key(FIRE);
 		assertTrue(screen() instanceof ChatScreen && id.equals(((ChatScreen) screen()).getPeerId()));
 		return (ChatScreen) screen();
@@ -331,7 +341,7 @@ public class Issue4ChatTest {
 		SettingsScreen s = SettingsScreen.instance;
 		CheckableItem box = (CheckableItem) get(s, "virItem");
 		ScrollableList2 list = (ScrollableList2) get(s, "menu");
-		while (list.selectedItem != box) key(((Vector) get(list, "items")).indexOf(box) < (Integer) get(list, "selectedIndex") ? UP : DOWN);
+		for (int i = 0; i < 20 && list.selectedItem != box; i++) key(((Vector) get(list, "items")).indexOf(box) < (Integer) get(list, "selectedIndex") ? UP : DOWN);
 		if (box.isChecked() != on) key(FIRE);
 		key(SOFT_LEFT); // Save
 		assertEquals(on, SessionSettings.getInstance().getSoundOn());
