@@ -90,7 +90,8 @@ public class Issue5ConferenceTest {
 			key(SOFT_LEFT);
 			key(FIRE); // Ok
 			assertNotNull("bob sees alice join", bob.await(25, "53", "alice"));
-			waitLines(c, "system:Joined:bob|(carol joined)|");
+			// the join line and the catch-up from the server come on two threads, in either order
+			waitFor("who is in", 5000, () -> lines(c).contains("system:Joined:bob|") && lines(c).contains("(carol joined)|"));
 			assertEquals(2, field(c, "mode"));
 		}
 	}
