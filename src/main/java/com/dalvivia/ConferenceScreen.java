@@ -174,7 +174,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       this.popupWidth = this.screenWidth - 20;
       this.popupHeight = 10 + (3 + lineHeight) * this.inviteLines.length;
       // smiley grid cells are 19 pixels with a 6 pixel border, at most 10 columns
-      int columns = (this.screenHeight - 6) / 19;
+      int columns = (this.screenWidth - 6) / 19;
       if(columns > 10) {
          columns = 10;
       }
