@@ -152,7 +152,14 @@ public final class Session extends MenuItem implements PacketHandler
         username = SessionSettings.getInstance().getUsername().toLowerCase();
         synchronized(GameLoop.instance.getScreenRouter())
         {
-            MenuState.current.add(this);
+            // in view already, also when LoginThread does not open it (an invisible login)
+            if(MenuState.current.activeScreen == null)
+            {
+                MenuState.current.open(this);
+            } else
+            {
+                MenuState.current.add(this);
+            }
         }
         onRosterChanged();
     }

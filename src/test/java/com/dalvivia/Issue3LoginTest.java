@@ -102,18 +102,6 @@ public class Issue3LoginTest {
 		return texts;
 	}
 
-	/** types user and password on the login form (the highlight stays on the password) */
-	static void enter(String user, String password) throws Exception {
-		waitFor("the login screen", 10000, () -> screen() == LoginScreen.instance);
-		while (!dialogs(LoginScreen.instance).isEmpty()) key(SOFT_RIGHT);
-		for (int i = 0; i < 5; i++) key(UP);
-		key(FIRE);
-		textBox(user, true);
-		key(DOWN);
-		key(FIRE);
-		textBox(password, true);
-	}
-
 	/** waits for the contact list after a login by keys; answers a first-login question No */
 	static void loggedIn() {
 		waitFor("logged in", 10000, () -> screen() == Session.instance && Session.instance.connection != null

@@ -47,7 +47,7 @@ public class Issue6OfflineStatusGroupCardTest {
 			bob.message("carol", "first note");
 			bob.message("carol", "second note");
 		}
-		enter("carol", "carol123");
+		submit("carol", "carol123");
 		OffMessageScreen off = offlineTab(2);
 		assertSame("the contact list stays the first tab", Session.instance, MenuState.current.tabs.getFirst());
 		assertEquals("bob:first note", page(off));
@@ -71,7 +71,7 @@ public class Issue6OfflineStatusGroupCardTest {
 		try (Peer bob = peer("bob", "bob123")) {
 			bob.message("carol", "for carol");
 		}
-		enter("carol", "carol123");
+		submit("carol", "carol123");
 		offlineTab(1);
 		toContacts();
 		logout();
@@ -79,7 +79,7 @@ public class Issue6OfflineStatusGroupCardTest {
 			yahu.message("dave", "a notice of the service");
 			bob.message("dave", "for dave");
 		}
-		enter("dave", "dave123");
+		submit("dave", "dave123");
 		OffMessageScreen off = offlineTab(1);
 		sleep(500);
 		assertEquals(1, field(off, "offlineList", "pageCount"));
@@ -202,17 +202,9 @@ public class Issue6OfflineStatusGroupCardTest {
 		return p;
 	}
 
-	/** enters the user and password on the login screen and logs in (login() without its wait for the list) */
-	private static void enter(String user, String password) {
-		waitFor("the login screen", 10000, () -> screen() == LoginScreen.instance);
-		sleep(500);
-		while (!dialogs(LoginScreen.instance).isEmpty()) key(SOFT_RIGHT);
-		for (int i = 0; i < 5; i++) key(UP);
-		key(FIRE);
-		textBox(user, true);
-		key(DOWN);
-		key(FIRE);
-		textBox(password, true);
+	/** logs in from the login screen without login()'s wait for the list */
+	private static void submit(String user, String password) {
+		enter(user, password);
 		key(SOFT_RIGHT);
 	}
 

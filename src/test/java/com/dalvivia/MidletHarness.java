@@ -87,8 +87,8 @@ public final class MidletHarness {
 		sleep(200);
 	}
 
-	/** logs in from the login screen, the boxes as they stand, and answers a first-login question No */
-	public static void login(String user, String password) {
+	/** types user and password on the login form, its dialogs closed (the highlight stays on the password) */
+	public static void enter(String user, String password) {
 		waitFor("the login screen", 10000, () -> screen() == LoginScreen.instance);
 		sleep(500);
 		while (!dialogs(LoginScreen.instance).isEmpty()) key(SOFT_RIGHT);
@@ -98,6 +98,11 @@ public final class MidletHarness {
 		key(DOWN);
 		key(FIRE);
 		textBox(password, true);
+	}
+
+	/** logs in from the login screen, the boxes as they stand, and answers a first-login question No */
+	public static void login(String user, String password) {
+		enter(user, password);
 		key(SOFT_RIGHT);
 		waitFor("the contact list of " + user, 20000, () -> Session.instance.connection != null
 				&& Session.instance.connection.isLoggedIn() && screen() == Session.instance);
