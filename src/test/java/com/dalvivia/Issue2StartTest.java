@@ -41,7 +41,7 @@ public class Issue2StartTest {
 		for (int i = 0; i < 3 && screen() != LoginScreen.instance; i++) key(SOFT_RIGHT);
 		waitFor("the login screen", 15000, () -> screen() == LoginScreen.instance);
 		sleep(300);
-		while (!dialogs(LoginScreen.instance).isEmpty()) key(SOFT_RIGHT);
+		closeLoginDialogs();
 		if (saved == null) saved = flags();
 	}
 

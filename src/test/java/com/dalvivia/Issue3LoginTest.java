@@ -49,7 +49,7 @@ public class Issue3LoginTest {
 		s.setRememberMe(true);
 		s.setReconnect(true);
 		s.saveSession();
-		while (!dialogs(LoginScreen.instance).isEmpty()) key(SOFT_RIGHT);
+		closeLoginDialogs();
 	}
 
 	static Object get(Object o, String field) {
@@ -209,7 +209,8 @@ public class Issue3LoginTest {
 	public void connectionLostAsksToReconnectAndRetries() throws Exception {
 		login("alice", "alice123");
 		stopServer();
-		waitFor("the reconnect question", 10000, () -> loginDialogs().contains("Connection lost. Reconnect?"));
+		waitFor("the reconnect question", 10000, () -> loginDialogs().contains("Connection lost. Reconnect?")
+				&& ((unnamed.Dialog) dialogs(LoginScreen.instance).elementAt(0)).isShown()); // keys reach it once painted
 		startServer();
 		key(SOFT_LEFT);
 		waitFor("logged in again", 10000, () -> screen() == Session.instance && Session.instance.connection.isLoggedIn());
@@ -221,7 +222,8 @@ public class Issue3LoginTest {
 		((CheckableItem) get(LoginScreen.instance, "autoBox")).setChecked(true);
 		login("alice", "alice123");
 		stopServer();
-		waitFor("the reconnect question", 10000, () -> loginDialogs().contains("Connection lost. Reconnect?"));
+		waitFor("the reconnect question", 10000, () -> loginDialogs().contains("Connection lost. Reconnect?")
+				&& ((unnamed.Dialog) dialogs(LoginScreen.instance).elementAt(0)).isShown()); // keys reach it once painted
 		key(SOFT_LEFT);
 		waitFor("the retries to end", 20000, () -> screen() == LoginScreen.instance && Session.instance.retries == 3
 				&& dialogs(LoginScreen.instance).size() == 4);

@@ -91,7 +91,7 @@ public final class MidletHarness {
 	public static void enter(String user, String password) {
 		waitFor("the login screen", 10000, () -> screen() == LoginScreen.instance);
 		sleep(500);
-		while (!dialogs(LoginScreen.instance).isEmpty()) key(SOFT_RIGHT);
+		closeLoginDialogs();
 		for (int i = 0; i < 5; i++) key(UP);
 		key(FIRE);
 		textBox(user, true);
@@ -118,6 +118,14 @@ public final class MidletHarness {
 			return (java.util.Vector) f.get(screen);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** closes the login screen's dialogs with their right soft key, each once painted (keys reach it then) */
+	public static void closeLoginDialogs() {
+		while (!dialogs(LoginScreen.instance).isEmpty()) {
+			waitFor("the dialog painted", 5000, () -> ((unnamed.Dialog) dialogs(LoginScreen.instance).elementAt(0)).isShown());
+			key(SOFT_RIGHT);
 		}
 	}
 
