@@ -32,7 +32,7 @@ public final class SessionSettings
 
     public final void setLoggedIn(boolean laggedIn)
     {
-        this.loggedIn = true;
+        this.loggedIn = laggedIn;
     }
 
     public final boolean getUseProxy()
@@ -162,7 +162,7 @@ public final class SessionSettings
         
     public final void saveSession()
     {
-        RecordStore rs;
+        RecordStore rs = null;
         try
         {
             rs = null;
@@ -184,13 +184,19 @@ public final class SessionSettings
                 (byte)(saveHistory ? 1 : 0), (byte)(keepAlive ? 1 : 0), (byte)(showPresence ? 1 : 0), (byte)(useProxy ? 1 : 0), (byte)(loggedIn ? 1 : 0)
             };
             rs.addRecord(flags, 0, flags.length);
-            rs.closeRecordStore();
         }
         catch(Exception ex)
         {
             ex.printStackTrace();
         }
-        
+        finally
+        {
+            try
+            {
+                rs.closeRecordStore();
+            }
+            catch(Exception exception) { }
+        }
     }
         
     public final void loadSession()
