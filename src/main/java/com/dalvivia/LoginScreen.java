@@ -108,7 +108,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
 
     public final void connect() throws java.io.IOException
     {
-        if(connection == null)
+        if(connection == null || !connection.isConnected())
         {
             YmsgConnection hello = new YmsgConnection(serverHost(), NetworkStats.port, new MessageSender());
             hello.connect();
@@ -120,12 +120,12 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
             try
             {
                 connection.sendPacket(p);
+                connectPending = false;
             }
             catch(Exception e)
             {
                 showError(Strings.get("LOG_BAT_NETWROK"));
             }
-            connectPending = false;
         }
     }
 
