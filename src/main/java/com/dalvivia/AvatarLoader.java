@@ -18,24 +18,25 @@ final class AvatarLoader extends Thread {
 	}
 
 	public void run() {
-		
+		HttpConnection conn = null;
+		InputStream is = null;
 		try {			
-			HttpConnection conn = (HttpConnection) Connector.open("http://img.msg.yahoo.com/avatar.php?yids=" + UserCardScreen.getProfile(contact).getUser().getId());
-			InputStream is = ((InputConnection) conn).openInputStream();
+			conn = (HttpConnection) Connector.open("http://img.msg.yahoo.com/avatar.php?yids=" + UserCardScreen.getProfile(contact).getUser().getId());
+			is = ((InputConnection) conn).openInputStream();
 			
 			if (is.available() > 0) { 
 				NetworkStats.byteCount += is.available();
 			}
 			
 			UserCardScreen.setPhoto(contact, Image.createImage(is));		
-			
-			try {
-				 conn.close();
-			} catch (Exception ex) { 
-		    }
-		 
 		} catch (Exception x) {
 			x.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+				if (conn != null) conn.close();
+			} catch (Exception ex) { 
+		    }
 		} 
         
 	}
