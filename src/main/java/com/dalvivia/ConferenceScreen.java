@@ -463,10 +463,9 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          case 2:
             if(this.conference == null || this.leaveConference()) {
                MenuState.current.back();
+               Session.instance.getScreens().removeElement(this);
+               Session.instance.getDispatcher().removeListener(this);
             }
-
-            Session.instance.getScreens().removeElement(this);
-            Session.instance.getDispatcher().removeListener(this);
             break;
          case 3:
             this.smileyGrid.setActive(true);
@@ -528,8 +527,9 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
                return;
             }
 
-            this.inviteUsers(invitees);
-            this.showChatMenu();
+            if(this.inviteUsers(invitees)) {
+               this.showChatMenu();
+            }
             break;
          case 9:
             this.showChatMenu();
@@ -563,15 +563,13 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
             return;
          }
 
-         input.clearText();
-
          try {
             Session.instance.connection.sendMessage(this.conference, text);
+            input.clearText();
+            this.messageList.addItems(SmileyText.wrapFormattedText(this.aliasLabel, text, this.messageList.getItemWidth()));
          } catch (Exception exception) {
             exception.printStackTrace();
          }
-
-         this.messageList.addItems(SmileyText.wrapFormattedText(this.aliasLabel, text, this.messageList.getItemWidth()));
       }
 
    }
