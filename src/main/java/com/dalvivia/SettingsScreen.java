@@ -158,6 +158,9 @@ public final class SettingsScreen extends unnamed.Screen implements
 
 				FontProvider.setSmallFont(smallFontItem.isChecked());
 
+			} else {
+				// Back: the next visit shows the saved settings, not these boxes
+				instance = new SettingsScreen();
 			}
 
 			GameLoop.instance.getScreenRouter().requestScreen(previousScreen);
