@@ -110,7 +110,8 @@ public class Issue2StartTest {
 		assertArrayEquals("Back saves nothing", after, flags());
 		s.loadSession();
 		assertArrayEquals("Back stores nothing", after, flags());
-		settings(false, 1);
+		settings(true);
+		assertArrayEquals("the next Save keeps no box Back left", after, flags());
 		settings(true, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
 		assertArrayEquals(before, flags());
 		assertEquals(height, FontProvider.getFont().lineHeight());
