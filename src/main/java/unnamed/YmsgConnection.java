@@ -139,6 +139,10 @@ public final class YmsgConnection
                         break;
                 }
               }
+              catch(IOException e) {
+                  connected = false;
+                  throw e;
+              }
               catch(Exception e) {
                   e.printStackTrace();
               }

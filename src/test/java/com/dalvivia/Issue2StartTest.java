@@ -197,6 +197,27 @@ public class Issue2StartTest {
 		assertEquals("no dead hello connection: the hello goes out at login", "1", seen.get("hellos"));
 	}
 
+	/** the server closes the hello connection before its answer: an error, and the connection no longer connected */
+	@Test
+	public void helloClosedBeforeItsAnswerFails() throws Exception {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			new Thread(() -> {
+				try (java.net.Socket c = s.accept()) {
+					new DataInputStream(c.getInputStream()).readFully(new byte[8]); // the hello, then the close
+				} catch (IOException e) {
+				}
+			}).start();
+			unnamed.YmsgConnection hello = new unnamed.YmsgConnection("127.0.0.1", s.getLocalPort(), null);
+			hello.connect();
+			try {
+				hello.sendPacket(new unnamed.Packet((byte) 2, "id".getBytes()));
+				fail("no error");
+			} catch (IOException e) {
+			}
+			assertFalse(hello.isConnected());
+		}
+	}
+
 	/** the hello frames (service 2, the client's id) the stub server has logged */
 	static int hellos(String id) throws Exception {
 		String log = new String(Files.readAllBytes(new File("target/yahu-server.log").toPath()), StandardCharsets.UTF_8);
