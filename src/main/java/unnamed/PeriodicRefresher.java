@@ -8,7 +8,7 @@ final class PeriodicRefresher extends Thread {
 
     private final ChatClient owner;
     private int intervalMs;
-    public boolean stopRequested;
+    public volatile boolean stopRequested;
 
     public PeriodicRefresher(ChatClient client) {
         owner = client;
@@ -31,12 +31,12 @@ final class PeriodicRefresher extends Thread {
 
             try {
                 owner.refresh();
-
-                try {
-                    Thread.sleep(intervalMs);
-                } catch (InterruptedException ex) {
-                }
             } catch (Exception e) {
+            }
+
+            try {
+                Thread.sleep(intervalMs);
+            } catch (InterruptedException ex) {
             }
         }
     }
