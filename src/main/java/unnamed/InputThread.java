@@ -20,7 +20,7 @@ final class InputThread extends Thread {
 								.readPacket());
 					} catch (Exception esub) {
 						esub.printStackTrace();
-						if (esub.getMessage().equals("Bad parse of auth packet")) {
+						if ("Bad parse of auth packet".equals(esub.getMessage())) {
 							found = false;
 							stopped = true;
 							break;
@@ -33,10 +33,13 @@ final class InputThread extends Thread {
 							return;
 						} catch (Exception e2) {
 							e2.printStackTrace();
+							break;
 						}
 					}
 			while (true);
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		ChatClient.onInputClosed(owner);
 		if (found) {
 			new ReportSender(owner).send(new ChatMessage(this), 2);
