@@ -17,11 +17,13 @@ final class SendTask extends Thread {
 	}
 
 	public final void run() {
+		YmsgSocket connection = ChatClient.getConnection(session);
 		try {
-			ChatClient.getConnection(session).send(handler, version, tag,
+			connection.send(handler, version, tag,
 					ChatClient.getToken(session));
 		}
 		catch (Exception e) {
+			connection.close(); // the input thread then ends and reports the lost connection
 		}
 	}
 }
