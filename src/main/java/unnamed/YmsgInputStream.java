@@ -33,7 +33,7 @@ public final class YmsgInputStream extends DataInputStream
         packet.sessionId = (long)(((b[16] & 0xff) << 24) +
                                  ((b[17] & 0xff) << 16) +
                                  ((b[18] & 0xff) << 8) +
-                                 ((b[19] & 0xff)));
+                                 ((b[19] & 0xff))) & 0xFFFFFFFFL;
         if(!packet.magic.equals("YMSG"))
             throw new IOException("Bad YMSG9 header");
         Vector vector = new Vector();
