@@ -209,7 +209,7 @@ public final class SmileyText {
 				if (cnt - spaceIndex > 5) {
 					return cnt;
 				}
-				return spaceIndex;
+				return spaceIndex < 0 ? 0 : spaceIndex;
 			}
 		}
 		return stringLen;

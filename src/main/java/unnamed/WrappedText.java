@@ -39,6 +39,8 @@ public abstract class WrappedText {
 				do
 					k--;
 				while ((l -= stringWidth(String.valueOf(s.charAt(k)))) > i);
+				if (k == j) // not even one character fits: it takes the line alone
+					k++;
 				end = k;
 			} else {
 				boolean flag = false;

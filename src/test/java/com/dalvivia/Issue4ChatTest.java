@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.After;
@@ -257,6 +258,14 @@ public class Issue4ChatTest {
 		f.toggleInputMode();
 		f.handleKey('*');
 		assertEquals("\u00e0", f.getText());
+	}
+
+	@Test(timeout = 20000)
+	public void wrapsWhereLittleRoomIsLeft() {
+		WrappedText font = FontProvider.getFont();
+		String s = join(SmileyText.wrapFormattedText("bob", "hello world", font.stringWidth("bob:hi")));
+		assertTrue(s, s.startsWith("bob:|hello"));
+		assertEquals(Arrays.asList("a", "b"), font.wrap("ab", 1)); // narrower than a letter
 	}
 
 	@Test
