@@ -106,6 +106,7 @@ public final class TextInputField {
     public void clearText() {
         buffer = new StringBuffer("");
         caretPos = 0;
+        insertNext = true;
     }
 
     /**
@@ -193,6 +194,7 @@ public final class TextInputField {
                 if (caretPos > 0) {
                     caretPos -= 1;
                 }
+                insertNext = true;
                 break;
             }
             case Canvas.RIGHT: {
@@ -203,6 +205,7 @@ public final class TextInputField {
                 if (caretPos < lastText.length()) {
                     caretPos += 1;
                 }
+                insertNext = true;
                 break;
             }
             default:
@@ -261,7 +264,7 @@ public final class TextInputField {
                                             .append(word).append(post).toString();
                                     buffer = new StringBuffer(editedText);
                                     lastKeyTime = System.currentTimeMillis();
-                                    insertNext = false; // replace mode
+                                    insertNext = true; // a full keyboard always inserts
                                 } else { // insert or replace a single character
                                     if (insertNext) {
                                         buffer.insert(caretPos, c);
@@ -270,7 +273,7 @@ public final class TextInputField {
                                         buffer.setCharAt(caretPos - 1, c);
                                     }
                                     lastKeyTime = System.currentTimeMillis();
-                                    insertNext = false; // replace mode
+                                    insertNext = true; // a full keyboard always inserts
                                 }
                             }
                             break;
@@ -379,6 +382,7 @@ public final class TextInputField {
             case -88: { // delete before caret
                 if (caretPos > 0) {
                     deleteBeforeCaret();
+                    insertNext = true;
 
                     if (changeNotify) {
                         if (listener != null) {

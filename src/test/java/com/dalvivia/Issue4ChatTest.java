@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.device.Device;
@@ -258,6 +259,24 @@ public class Issue4ChatTest {
 		f.toggleInputMode();
 		f.handleKey('*');
 		assertEquals("\u00e0", f.getText());
+	}
+
+	@Test
+	public void keypadEditsEndTheLetterAndFullKeyboardInserts() throws Exception {
+		TextInputField f = new TextInputField(0, 0, 176, FontProvider.getFont());
+		f.setMode(Metrics.gapMedium);
+		for (int k : new int[] { '9', '2', -88, '2', Canvas.LEFT, '2' }) f.handleKey(k); // each at once after the last
+		assertEquals("waa", f.getText());
+		f.clearText();
+		f.handleKey('2');
+		assertEquals("a", f.getText());
+		set(FontProvider.class, null, "multiTap", false);
+		f = new TextInputField(0, 0, 176, FontProvider.getFont());
+		f.setMode(Metrics.gapMedium);
+		for (char c : "ab".toCharArray()) f.handleKey(c); // no repaint between the keys
+		f.toggleInputMode(); // Telex
+		for (char c : "c ".toCharArray()) f.handleKey(c);
+		assertEquals("abc ", f.getText());
 	}
 
 	@Test(timeout = 20000)
