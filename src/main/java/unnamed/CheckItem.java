@@ -28,7 +28,7 @@ public final class CheckItem extends ListItem {
    }
 
    public final void disable(boolean disable) {
-      this.enabled = false;
+      this.enabled = !disable;
    }
 
    public CheckItem(String v, String caption, boolean checked) {

@@ -39,7 +39,7 @@ public final class DotPager {
 		this.rectH = fontHeight + 5 + 16 + 4;
 		if (dotsTotalW >= labelWidth) {
 			this.rectX = this.dotA_x - 2;
-			this.rectY = this.dotA_y - 2;
+			this.rectY = textYpos - 2;
 			this.rectW = dotsTotalW + 2;
 		} else {
 			this.rectX = textXpos - 2;

@@ -227,6 +227,8 @@ public final class EventBus {
          this.title = back.getText();
       } else if(this.menu != null && this.menu.getEntries().size() > 0) {
          this.title = "Menu";
+      } else {
+         this.title = "";
       }
 
    }
@@ -235,6 +237,8 @@ public final class EventBus {
       this.rightCommand = right;
       if(this.rightCommand != null) {
          this.rightLabel = right.getText();
+      } else {
+         this.rightLabel = "";
       }
 
    }

@@ -115,6 +115,8 @@ public final class ScrollList extends Screen {
       this.lines = vector;
       if(this.lines.size() > this.visibleCount) {
          this.hasScrollbar = true;
+      } else {
+         this.hasScrollbar = false;
       }
 
    }

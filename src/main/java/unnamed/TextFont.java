@@ -56,6 +56,7 @@ public final class TextFont extends WrappedText {
     public final void drawChar(
             Graphics g, char ch, int x, int y)
     {
+        applyFont(g);
         g.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -71,6 +72,7 @@ public final class TextFont extends WrappedText {
     public final void drawCharAligned(
             Graphics g, char ch, int x, int y, int align)
     {
+        applyFont(g);
         g.drawChar(ch, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 

@@ -69,7 +69,7 @@ public final class TextInputField {
     }
 
     public TextInputField(int x0, int y0, int width0, WrappedText font0) {
-        left = 0;
+        left = x0;
         top = y0;
         width = width0;
         height = font0.lineHeight() + 4; // padding
@@ -513,6 +513,6 @@ public final class TextInputField {
     }
 
     public void enableChangeNotify(boolean b) {
-        changeNotify = true;
+        changeNotify = b;
     }
 }

@@ -72,7 +72,7 @@ public final class WordWrapEnumerator implements Enumeration {
             index = position;
 
             if (position == 0) {
-                width = startIndex + metrics.charWidth(text.charAt(index));
+                width = startIndex;
             }
             if (!hasPrefix && '$' == text.charAt(index)) {
                 hasPrefix = true;
@@ -103,7 +103,8 @@ public final class WordWrapEnumerator implements Enumeration {
                 if (max_index != -1) {
                     position = max_index + 1;
                 } else if (max_index <= position) {
-                    position = index;
+                    // a character wider than the line still takes a line of its own
+                    position = index > position ? index : index + 1;
                 } else {
                     position = max_index;
                 }

@@ -142,7 +142,7 @@ public final class GameLoop extends Thread {
     {
 		try 
 		{        			
-			Display.getDisplay(midlet).vibrate(1000);
+			Display.getDisplay(midlet).vibrate(duration);
 		} 
 		catch (Exception t) { }	       	
     	    
@@ -153,7 +153,7 @@ public final class GameLoop extends Thread {
     {
 		try 
 		{        			
-			Display.getDisplay(midlet).flashBacklight(1000);
+			Display.getDisplay(midlet).flashBacklight(duration);
 		} 
 		catch (Exception t) { }	       	
 
