@@ -69,7 +69,7 @@ public final class TextInputField {
     }
 
     public TextInputField(int x0, int y0, int width0, WrappedText font0) {
-        left = 0;
+        left = x0;
         top = y0;
         width = width0;
         height = font0.lineHeight() + 4; // padding
@@ -106,6 +106,7 @@ public final class TextInputField {
     public void clearText() {
         buffer = new StringBuffer("");
         caretPos = 0;
+        insertNext = true;
     }
 
     /**
@@ -193,6 +194,7 @@ public final class TextInputField {
                 if (caretPos > 0) {
                     caretPos -= 1;
                 }
+                insertNext = true;
                 break;
             }
             case Canvas.RIGHT: {
@@ -203,6 +205,7 @@ public final class TextInputField {
                 if (caretPos < lastText.length()) {
                     caretPos += 1;
                 }
+                insertNext = true;
                 break;
             }
             default:
@@ -261,7 +264,7 @@ public final class TextInputField {
                                             .append(word).append(post).toString();
                                     buffer = new StringBuffer(editedText);
                                     lastKeyTime = System.currentTimeMillis();
-                                    insertNext = false; // replace mode
+                                    insertNext = true; // a full keyboard always inserts
                                 } else { // insert or replace a single character
                                     if (insertNext) {
                                         buffer.insert(caretPos, c);
@@ -270,7 +273,7 @@ public final class TextInputField {
                                         buffer.setCharAt(caretPos - 1, c);
                                     }
                                     lastKeyTime = System.currentTimeMillis();
-                                    insertNext = false; // replace mode
+                                    insertNext = true; // a full keyboard always inserts
                                 }
                             }
                             break;
@@ -379,6 +382,7 @@ public final class TextInputField {
             case -88: { // delete before caret
                 if (caretPos > 0) {
                     deleteBeforeCaret();
+                    insertNext = true;
 
                     if (changeNotify) {
                         if (listener != null) {
@@ -509,6 +513,6 @@ public final class TextInputField {
     }
 
     public void enableChangeNotify(boolean b) {
-        changeNotify = true;
+        changeNotify = b;
     }
 }
