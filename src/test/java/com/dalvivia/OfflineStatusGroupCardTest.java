@@ -15,8 +15,8 @@ import unnamed.ListItem;
 import unnamed.MenuState;
 import unnamed.Token;
 
-/** Issue 6: offline messages, status, moving a contact to a group, the contact card (carol: Friends=alice Work=bob,dave) */
-public class Issue6OfflineStatusGroupCardTest {
+/** Offline messages, status, moving a contact to a group, the contact card (carol: Friends=alice Work=bob,dave) */
+public class OfflineStatusGroupCardTest {
 	@Before
 	public void up() throws Exception {
 		startServer();

@@ -28,10 +28,10 @@ import unnamed.ScrollableList2;
 import unnamed.Strings;
 
 /**
- * Issue 2: the start, the login form, settings, about, exit and the server notice. Exit ends the MIDlet and the
+ * The start, the login form, settings, about, exit and the server notice. Exit ends the MIDlet and the
  * language is picked at start, so those run a MIDlet of their own in a second JVM (main below).
  */
-public class Issue2StartTest {
+public class StartTest {
 	private static boolean[] saved;
 
 	@Before
@@ -48,7 +48,7 @@ public class Issue2StartTest {
 	/** the ten boxes back as they were, saved through the settings screen */
 	@AfterClass
 	public static void restore() throws Exception {
-		new Issue2StartTest().toLogin();
+		new StartTest().toLogin();
 		Vector items = (Vector) field(field(SettingsScreen.instance, "menu"), "items");
 		for (int i = 0; i < 10; i++) ((CheckableItem) items.elementAt(i)).setChecked(saved[i]);
 		settings(true);
@@ -156,7 +156,7 @@ public class Issue2StartTest {
 	/** start, the notice, Settings saved, Exit; then a restart: the settings back and the texts Vietnamese */
 	@Test
 	public void startNoticeExitAndRestartWithTheSavedSettings() throws Exception {
-		File home = new File("target/issue2-home");
+		File home = new File("target/start-home");
 		if (home.exists()) Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		String id = ((Dalvivia) GameLoop.instance.getMidlet()).getClientId();
 		int hellos = hellos(id);
@@ -187,7 +187,7 @@ public class Issue2StartTest {
 		stopServer();
 		Map<String, String> seen;
 		try {
-			seen = run("offline", new File("target/issue2-home-offline"));
+			seen = run("offline", new File("target/start-home-offline"));
 		} finally {
 			startServer();
 		}
@@ -227,21 +227,21 @@ public class Issue2StartTest {
 
 	/** runs main(step) in a JVM of its own, its record store under home; returns what it printed */
 	static Map<String, String> run(String step, File home) throws Exception {
-		File log = new File("target/issue2-" + step + ".log");
+		File log = new File("target/start-" + step + ".log");
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), "-Djava.awt.headless=true", "-Dyahu.rms=file",
 				"-Duser.home=" + home.getAbsolutePath(), "-Dyahu.jad=" + System.getProperty("yahu.jad", "target/yahu.jad"),
-				Issue2StartTest.class.getName(), step).redirectErrorStream(true).redirectOutput(log).start();
+				StartTest.class.getName(), step).redirectErrorStream(true).redirectOutput(log).start();
 		assertTrue("the " + step + " run ended", p.waitFor(90, TimeUnit.SECONDS));
 		Map<String, String> seen = new HashMap<String, String>();
 		for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
-			if (line.startsWith("issue2 ")) seen.put(line.substring(7, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+			if (line.startsWith("start ")) seen.put(line.substring(6, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
 		}
 		assertNull(seen.toString(), seen.get("error"));
 		return seen;
 	}
 
-	/** the second MIDlet: prints "issue2 name=value" lines of what it saw, then ends its JVM */
+	/** the second MIDlet: prints "start name=value" lines of what it saw, then ends its JVM */
 	public static void main(String[] a) throws Exception {
 		PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
 		Thread watchdog = new Thread(() -> {
@@ -253,35 +253,35 @@ public class Issue2StartTest {
 		try {
 			start();
 			waitFor("a screen", 5000, () -> screen() != null);
-			out.println("issue2 first=" + screen().getClass().getSimpleName());
+			out.println("start first=" + screen().getClass().getSimpleName());
 			waitFor("the login screen", 10000, () -> screen() == LoginScreen.instance);
 			waitFor("a dialog", 10000, () -> !dialogs(LoginScreen.instance).isEmpty());
-			out.println("issue2 dialog=|" + String.join("|", shown()));
+			out.println("start dialog=|" + String.join("|", shown()));
 			key(SOFT_RIGHT);
-			out.println("issue2 closed=" + (dialogs(LoginScreen.instance).isEmpty() && shown().contains("Menu")));
+			out.println("start closed=" + (dialogs(LoginScreen.instance).isEmpty() && shown().contains("Menu")));
 			if (a[0].equals("offline")) {
 				fast(UP, 5);
 				key(FIRE);
 				textBox("bob", true);
-				out.println("issue2 typed=|" + String.join("|", shown()));
+				out.println("start typed=|" + String.join("|", shown()));
 				startServer();
 				login("alice", "alice123");
-				out.println("issue2 loggedIn=" + Session.instance.connection.isLoggedIn());
-				out.println("issue2 hellos=" + hellos(((Dalvivia) GameLoop.instance.getMidlet()).getClientId()));
+				out.println("start loggedIn=" + Session.instance.connection.isLoggedIn());
+				out.println("start hellos=" + hellos(((Dalvivia) GameLoop.instance.getMidlet()).getClientId()));
 				return;
 			}
 			if (a[0].equals("save")) settings(true, 1, 9);
-			out.println("issue2 flags=" + Arrays.toString(flags()));
+			out.println("start flags=" + Arrays.toString(flags()));
 			key(SOFT_LEFT);
 			fast(DOWN, 2);
 			key(FIRE);
-			out.println("issue2 thanks=" + String.join("|", shown()));
+			out.println("start thanks=" + String.join("|", shown()));
 			waitFor("the MIDlet's end", 5000,
 					() -> !GameLoop.instance.isRunning() && !(MIDletBridge.getCurrentMIDlet() instanceof Dalvivia));
-			out.println("issue2 ended=true");
+			out.println("start ended=true");
 		} catch (Throwable e) {
 			e.printStackTrace(out);
-			out.println("issue2 error=" + e);
+			out.println("start error=" + e);
 		} finally {
 			System.exit(0);
 		}

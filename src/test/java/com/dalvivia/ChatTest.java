@@ -20,8 +20,8 @@ import org.microemu.device.DeviceFactory;
 import flob.controller.FontProvider;
 import unnamed.*;
 
-/** Issue 4: chat with a contact, alice in the MIDlet and the others as Peers */
-public class Issue4ChatTest {
+/** Chat with a contact, alice in the MIDlet and the others as Peers */
+public class ChatTest {
 	private Peer bob, carol, dave;
 	private int vibrations;
 	private Device device;

@@ -27,8 +27,8 @@ import unnamed.IconItem;
 import unnamed.ListItem;
 import unnamed.StyleResources;
 
-/** Issue 3: login to the stand-in server, the contact list, presence, refusals, reconnect and logout */
-public class Issue3LoginTest {
+/** Login to the stand-in server, the contact list, presence, refusals, reconnect and logout */
+public class LoginTest {
 	@Before
 	public void up() throws Exception {
 		startServer();

@@ -17,8 +17,8 @@ import unnamed.Strings;
 import unnamed.TextInputField;
 import unnamed.Token;
 
-/** Issue 5: conferences started, joined, declined, talked in and left, the MIDlet with Peers on the wire */
-public class Issue5ConferenceTest {
+/** Conferences started, joined, declined, talked in and left, the MIDlet with Peers on the wire */
+public class ConferenceTest {
 
 	@Before
 	public void up() throws Exception {
