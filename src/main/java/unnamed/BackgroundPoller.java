@@ -17,7 +17,7 @@ public final class BackgroundPoller
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            if (ChatClient.getState(null) == 2) {
+            if (ChatClient.getState(null) == ChatClient.ONLINE) {
 
             }
         }

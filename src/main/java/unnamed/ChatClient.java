@@ -246,7 +246,7 @@ public final class ChatClient {
     }
 
     /** A packet with the error status: logged (key 16 is the server's error text). */
-    static void dispatch(ChatClient c, YmsgMessage m, Object unused) {
+    static void logError(ChatClient c, YmsgMessage m, Object unused) {
         System.out.println(new ServiceError(c, value(m, "16"), m.service));
     }
 

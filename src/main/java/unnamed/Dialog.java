@@ -95,11 +95,11 @@ public class Dialog {
       this.drawButtons(g);
    }
 
-   public final void advanceTimer(int i) {
+   public final void advanceTimer(int millis) {
       if(this.timeoutMs != -1) {
-         this.elapsedMs += i;
+         this.elapsedMs += millis;
          if(this.elapsedMs > this.timeoutMs) {
-            GameLoop.instance.getCanvas().deactivate();
+            GameLoop.instance.getCanvas().closeOverlay();
          }
 
       }

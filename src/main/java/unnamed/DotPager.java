@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 import flob.controller.FontProvider;
 
 public final class DotPager {
-	private int dotA_x;
-	private int dotA_y;
+	private int dotsX;
+	private int dotsY;
 	private int textX;
 	private int textY;
 	private int rectX;
@@ -34,11 +34,11 @@ public final class DotPager {
 		textX = textXpos;
 		textY = textYpos;
 		int dotsTotalW = (this.dotCount << 4) + (this.dotCount - 1) * 10;
-		this.dotA_x = (screenWidth - dotsTotalW) / 2;
-		this.dotA_y = textY + fontHeight + 5;
+		this.dotsX = (screenWidth - dotsTotalW) / 2;
+		this.dotsY = textY + fontHeight + 5;
 		this.rectH = fontHeight + 5 + 16 + 4;
 		if (dotsTotalW >= labelWidth) {
-			this.rectX = this.dotA_x - 2;
+			this.rectX = this.dotsX - 2;
 			this.rectY = textYpos - 2;
 			this.rectW = dotsTotalW + 2;
 		} else {
@@ -61,10 +61,10 @@ public final class DotPager {
 			gc.setColor(0);
 			FontProvider.getFont().drawString(gc, this.labelText, textX, textY);
 		}
-		int currX = dotA_x;
+		int currX = dotsX;
 		for (int i = 0; i < this.dotCount; i++) {
-			if (i == this.activeDot) gc.drawImage(StyleResources.loadingHiImage, currX, dotA_y, 0);
-			else gc.drawImage(StyleResources.loadingImage, currX, dotA_y, 0);
+			if (i == this.activeDot) gc.drawImage(StyleResources.loadingHiImage, currX, dotsY, 0);
+			else gc.drawImage(StyleResources.loadingImage, currX, dotsY, 0);
 			currX += 26;
 		}
 	}

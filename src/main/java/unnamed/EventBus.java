@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import flob.controller.FontProvider;
@@ -16,8 +17,8 @@ public final class EventBus {
    private boolean open = false;
    private boolean showingMenu;
    private Vector listeners = new Vector();
-   private String selectLabel = Strings.get((Object)"COMMON_SELECT");
-   private String cancelLabel = Strings.get((Object)"COMMON_CANCEL");
+   private String selectLabel = Strings.get("COMMON_SELECT");
+   private String cancelLabel = Strings.get("COMMON_CANCEL");
 
    public final void paint(Graphics g) {
       if(this.open) {
@@ -102,7 +103,7 @@ public final class EventBus {
          }
          return false;
       } else {
-         Action vector;
+         Action menu;
          MenuEntry entry;
          switch(keyCode) {
          case -77:
@@ -119,34 +120,34 @@ public final class EventBus {
                this.confirm();
             }
             break;
-         case 1:
-            vector = this.getCurrentItem().getHandler();
-            if(vector.getSelectedIndex() > 0) {
-               vector.setSelectedIndex(vector.getSelectedIndex() - 1);
+         case Canvas.UP:
+            menu = this.getCurrentItem().getHandler();
+            if(menu.getSelectedIndex() > 0) {
+               menu.setSelectedIndex(menu.getSelectedIndex() - 1);
             } else {
-               vector.setSelectedIndex(vector.getEntries().size() - 1);
+               menu.setSelectedIndex(menu.getEntries().size() - 1);
             }
             break;
-         case 2:
+         case Canvas.LEFT:
             entry = this.getCurrentItem();
             entry.getHandler();
             break;
-         case 5:
+         case Canvas.RIGHT:
             entry = this.getCurrentItem();
             if(entry.getTarget() != null) {
                entry.getTarget().setSelectedIndex(0);
                entry.setSelected(true);
             }
             break;
-         case 6:
-            vector = this.getCurrentItem().getHandler();
-            if(vector.getSelectedIndex() < vector.getEntries().size() - 1) {
-               vector.setSelectedIndex(vector.getSelectedIndex() + 1);
+         case Canvas.DOWN:
+            menu = this.getCurrentItem().getHandler();
+            if(menu.getSelectedIndex() < menu.getEntries().size() - 1) {
+               menu.setSelectedIndex(menu.getSelectedIndex() + 1);
             } else {
-               vector.setSelectedIndex(0);
+               menu.setSelectedIndex(0);
             }
             break;
-         case 8:
+         case Canvas.FIRE:
             this.confirm();
             break;
          default:
@@ -158,10 +159,10 @@ public final class EventBus {
    }
 
    private void confirm() {
-      MenuEntry classInfo = this.getCurrentItem();
-      if(classInfo.getTarget() != null) {
-         classInfo.getTarget().setSelectedIndex(0);
-         classInfo.setSelected(true);
+      MenuEntry chosen = this.getCurrentItem();
+      if(chosen.getTarget() != null) {
+         chosen.getTarget().setSelectedIndex(0);
+         chosen.setSelected(true);
       } else {
          Action root;
          if(this.showingMenu) {
@@ -174,13 +175,13 @@ public final class EventBus {
             entry.setSelected(false);
          }
 
-         this.fireAction(classInfo);
+         this.fireAction(chosen);
          this.open = false;
       }
    }
 
-   private void fireAction(Object classInfo) {
-      TaggedValue packet = new TaggedValue(classInfo);
+   private void fireAction(Object source) {
+      TaggedValue packet = new TaggedValue(source);
 
       for(int i = 0; i < this.listeners.size(); ++i) {
          ((PacketHandler)this.listeners.elementAt(i)).handlePacket(packet);

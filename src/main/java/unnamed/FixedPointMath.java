@@ -51,7 +51,7 @@ public abstract class FixedPointMath
 
     public static int multiply(int a, int b)
     {
-        long result = (long)a * (long)b;
+        long result = (long)a * b;
         result >>= shift;
         return (int)result;
     }

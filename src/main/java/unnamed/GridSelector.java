@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import flob.controller.GameLoop;
@@ -26,7 +27,6 @@ public final class GridSelector {
 		int drawX = this.x + 3;
 		int drawY = this.y + 3;
 
-		int i = 0;
 		for (int currentRow = 0; currentRow < this.rows; currentRow++) {
 			Smileys.drawSmileyRun(g, currentRow * this.columns, this.columns, drawX, drawY);
 			drawY = drawY + 19;
@@ -35,7 +35,7 @@ public final class GridSelector {
 
 	public final int handleKey(int keyCode) {
 		switch (keyCode) {
-			case 5: {
+			case Canvas.RIGHT: {
 				if (getSelectedIndex() == 49) break;
 				cursorColumn +=1;
 				if (this.cursorColumn > this.columns - 1) {
@@ -48,15 +48,15 @@ public final class GridSelector {
 					break;
 				}
 				break;
-			} case 1: {
+			} case Canvas.UP: {
 				this.cursorRow -=1;
 				if (this.cursorRow < 0) this.cursorRow = 0;
 				break;
-			} case 6: {
+			} case Canvas.DOWN: {
 				this.cursorRow +=1;
 				if (this.cursorRow > this.rows - 1) this.cursorRow = this.rows - 1;
 				break;
-			} case 2:  {
+			} case Canvas.LEFT:  {
 				this.cursorColumn -=1;
 				if (this.cursorColumn < 0) {
 					if (this.cursorRow > 0) {
@@ -68,7 +68,7 @@ public final class GridSelector {
 				}
 				break;
 			} case 10: 
-			case 8: 
+			case Canvas.FIRE: 
 				return getSelectedIndex();
 		}
 		return -1;

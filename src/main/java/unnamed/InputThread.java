@@ -8,7 +8,7 @@ final class InputThread extends Thread {
 	}
 
 	public final void run() {
-		boolean found = true;
+		boolean reportLost = true;
 		try {
 			do
 				if (stopped)
@@ -21,7 +21,7 @@ final class InputThread extends Thread {
 					} catch (Exception esub) {
 						esub.printStackTrace();
 						if ("Bad parse of auth packet".equals(esub.getMessage())) {
-							found = false;
+							reportLost = false;
 							stopped = true;
 							break;
 						}
@@ -29,7 +29,7 @@ final class InputThread extends Thread {
 							ErrorReport errorreport = new ErrorReport(owner,
 									"Source: InputThread", esub);
 							new ReportSender(owner)
-									.send(errorreport, 3842);
+									.send(errorreport, ReportSender.ERROR);
 							return;
 						} catch (Exception e2) {
 							e2.printStackTrace();
@@ -41,8 +41,8 @@ final class InputThread extends Thread {
 			e.printStackTrace();
 		}
 		ChatClient.onInputClosed(owner);
-		if (found) {
-			new ReportSender(owner).send(new ChatMessage(this), 2);
+		if (reportLost) {
+			new ReportSender(owner).send(new ChatMessage(this), ReportSender.LOST);
 		}
 	}
 
@@ -56,7 +56,7 @@ final class InputThread extends Thread {
 			ChatClient.setSessionId(owner, ymsgmessage.sessionId);
 		if (ymsgmessage.status == -1L)
 			switch (ymsgmessage.service) {
-			case 84: // 'T'
+			case 84:
 				owner.handleService84(ymsgmessage);
 				return;
 
@@ -65,7 +65,7 @@ final class InputThread extends Thread {
 				return;
 
 			default:
-				ChatClient.dispatch(owner, ymsgmessage, null);
+				ChatClient.logError(owner, ymsgmessage, null);
 				if (ymsgmessage.values.length <= 2)
 					return;
 				break;
@@ -157,7 +157,7 @@ final class InputThread extends Thread {
 			owner.handleService87(ymsgmessage);
 			break;
 
-		case 84: // 'T'
+		case 84:
 			owner.handleService84(ymsgmessage);
 			break;
 

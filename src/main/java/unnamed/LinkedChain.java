@@ -166,7 +166,7 @@ public final class LinkedChain {
                 size--;
                 break;
             }
-            temp = (LinkedNode) temp.getNext();
+            temp = temp.getNext();
         }
 
     }
@@ -176,7 +176,7 @@ public final class LinkedChain {
         LinkedNode temp = first;
         LinkedNode next;
         while (temp != null) {
-            next = (LinkedNode) temp.getNext();
+            next = temp.getNext();
             /* remove reference to prevNode */
             temp.setPrev(null);
             temp = next;

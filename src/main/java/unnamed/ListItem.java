@@ -87,7 +87,7 @@ public class ListItem implements ListElement {
 	}
 
 	public final ListElement getNextVisible() {
-		for (ListItem next = nextNode; next != null; next = (ListItem) next.nextNode) {
+		for (ListItem next = nextNode; next != null; next = next.nextNode) {
 			if (next.visible) {
 				return next;
 			}
@@ -96,7 +96,7 @@ public class ListItem implements ListElement {
 	}
 
 	public final ListElement getPreviousVisible() {
-		for (ListItem prev = prevNode; prev != null; prev = (ListItem) prev.prevNode) {
+		for (ListItem prev = prevNode; prev != null; prev = prev.prevNode) {
 			if (prev.visible) {
 				return prev;
 			}

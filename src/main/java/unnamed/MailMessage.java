@@ -5,13 +5,13 @@ public final class MailMessage extends ChatMessage {
    private String subject;
    private String address;
 
-   public MailMessage(Object message, String number) {
-      super(message);
+   public MailMessage(Object source, String number) {
+      super(source);
       this.mailNumber = Integer.parseInt(number);
    }
 
-   public MailMessage(Object message, String sender, String address, String subject) {
-      super(message, (String)null, sender, (String)null);
+   public MailMessage(Object source, String sender, String address, String subject) {
+      super(source, null, sender, null);
       this.mailNumber = 0;
       this.address = address;
       this.subject = subject;

@@ -91,7 +91,7 @@ public abstract class MenuItem extends Screen implements LinkedNode{
             int i = 0;
             for (MenuItem item =
                     (MenuItem)MenuState.tabBar.tabs.getFirst();
-                        item != null; item = (MenuItem)item.next) {
+                        item != null; item = item.next) {
 
                 String title = item.getTitle();
                 while (FontProvider.getFont().stringWidth(title) >
@@ -152,7 +152,7 @@ public abstract class MenuItem extends Screen implements LinkedNode{
                 drawTab(g, 15 + tabWidth * i, 1, tabWidth,
                         y, title, selected, item.highlighted);
                 i++;
-                item = (MenuItem)item.next;
+                item = item.next;
             }
             g.setColor(0x83acca);
             g.fillRect(0, y, FontProvider.screenWidth, 3);
@@ -187,11 +187,11 @@ public abstract class MenuItem extends Screen implements LinkedNode{
     }
 
     public final LinkedNode getNext() {
-        return (LinkedNode)next;
+        return next;
     }
 
     public final LinkedNode getPrev() {
-        return (LinkedNode)prev;
+        return prev;
     }
 
     public final void setNext(LinkedNode next) {

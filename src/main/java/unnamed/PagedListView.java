@@ -86,8 +86,8 @@ public final class PagedListView {
         int rowX = x + 2 + 1;
 
         Row pageRow = (Row) pages.elementAt(currentPageIndex);
-        int firstVisible = pageRow.width;
-        int lastVisible = pageRow.width + pageRow.height;
+        int firstVisible = pageRow.firstIndex;
+        int lastVisible = pageRow.firstIndex + pageRow.count;
 
         // do not scroll past the start of the current page
         if (firstVisible < this.firstVisible) {

@@ -9,11 +9,11 @@ public final class ProtocolException extends Exception
         super(s);
     }
 
-    public ProtocolException(int i)
+    public ProtocolException(int errorType)
     {
         this("");
-        errorType = i;
-        System.out.println("yahoo Exception type = " + i);
+        this.errorType = errorType;
+        System.out.println("yahoo Exception type = " + errorType);
     }
 
     public final int getErrorType()

@@ -3,13 +3,13 @@ package unnamed;
 public final class RoomSummary extends ChatMessage {
 	private Room room;
 	private Contact[] users;
-	public RoomSummary(Object r, String a, String b,String c, Room ap){
-		super(r,a,b,c);
-		this.room=ap;
+	public RoomSummary(Object source, String recipient, String sender,String message, Room room){
+		super(source,recipient,sender,message);
+		this.room=room;
 	}
-	public RoomSummary(Object r, String a, String b,String c, Room ap,Contact[] p_users){
-		this(r,a,b,c,ap);
-		this.users=p_users;
+	public RoomSummary(Object source, String recipient, String sender,String message, Room room,Contact[] users){
+		this(source,recipient,sender,message,room);
+		this.users=users;
 	}
 	public final Room getRoom() {
 		return room;

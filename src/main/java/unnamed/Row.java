@@ -4,12 +4,12 @@ import java.util.Vector;
 
 final class Row {
    public Vector items;
-   public int width;
-   public int height;
+   public int firstIndex;
+   public int count;
 
-   public Row(PagedListView owner, int width, int height, Vector items) {
-      this.width = width;
-      this.height = height;
+   public Row(PagedListView owner, int firstIndex, int count, Vector items) {
+      this.firstIndex = firstIndex;
+      this.count = count;
       this.items = items;
    }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import flob.controller.FontProvider;
@@ -15,16 +16,16 @@ public final class ScrollList extends Screen {
    private Screen returnScreen = null;
    private boolean hasScrollbar = false;
    private Rect padding = new Rect(StyleResources.listItemHeight, 5, StyleResources.listItemHeight, 5);
-   private WrappedText source;
-   private WrappedText renderer;
+   private WrappedText headingFont;
+   private WrappedText textFont;
 
-   public ScrollList(WrappedText source, WrappedText renderer) {
-      this.source = source;
-      this.renderer = renderer;
-      this.visibleCount = (FontProvider.screenHeight - (this.padding.x + this.padding.width) - 2) / renderer.lineHeight();
+   public ScrollList(WrappedText headingFont, WrappedText textFont) {
+      this.headingFont = headingFont;
+      this.textFont = textFont;
+      this.visibleCount = (FontProvider.screenHeight - (this.padding.x + this.padding.width) - 2) / textFont.lineHeight();
       this.setTransition(new SlideTransition(1));
-      this.setLeftCommand((CodeText)null);
-      this.setRightCommand(new CodeText(0, Strings.get((Object)"COMMON_BACK")));
+      this.setLeftCommand(null);
+      this.setRightCommand(new CodeText(0, Strings.get("COMMON_BACK")));
    }
 
    public final boolean handleKey(int i) {
@@ -34,12 +35,12 @@ public final class ScrollList extends Screen {
             GameLoop.instance.getScreenRouter().requestScreen(this.returnScreen);
          }
          break;
-      case 1:
+      case Canvas.UP:
          if(this.scrollOffset > 0) {
             --this.scrollOffset;
          }
          break;
-      case 6:
+      case Canvas.DOWN:
          if(this.scrollOffset + this.visibleCount < this.lines.size()) {
             ++this.scrollOffset;
          }
@@ -61,13 +62,13 @@ public final class ScrollList extends Screen {
       for(int index = this.scrollOffset; index < this.lines.size(); ++index) {
          if((line = this.lines.elementAt(index).toString()).startsWith("$")) {
             g.setColor(0);
-            this.source.drawStringAligned(g, line.substring(1), FontProvider.screenWidth / 2, lineY, 17);
+            this.headingFont.drawStringAligned(g, line.substring(1), FontProvider.screenWidth / 2, lineY, 17);
          } else {
             g.setColor(0);
-            this.renderer.drawStringAligned(g, line, FontProvider.screenWidth / 2, lineY, 17);
+            this.textFont.drawStringAligned(g, line, FontProvider.screenWidth / 2, lineY, 17);
          }
 
-         if((lineY += this.source.lineHeight()) > FontProvider.screenHeight) {
+         if((lineY += this.headingFont.lineHeight()) > FontProvider.screenHeight) {
             break;
          }
       }
@@ -106,7 +107,7 @@ public final class ScrollList extends Screen {
    public final void setQuery(String query) {
       this.query = query;
       Vector vector = new Vector();
-      WordWrapEnumerator enumeration = new WordWrapEnumerator(this.source, this.query, FontProvider.screenWidth);
+      WordWrapEnumerator enumeration = new WordWrapEnumerator(this.headingFont, this.query, FontProvider.screenWidth);
 
       while(enumeration.hasMoreElements()) {
          vector.addElement(enumeration.nextElement().toString());

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import flob.controller.FontProvider;
@@ -55,14 +56,14 @@ public final class ScrollableList2 {
 	}
 
 	public boolean handleKey(int keyCode) {
-		if (keyCode == 1 && selectedIndex > 0) {
+		if (keyCode == Canvas.UP && selectedIndex > 0) {
 			select(selectedIndex - 1);
-		} else if (keyCode == 6 && selectedIndex < items.size() - 1) {
+		} else if (keyCode == Canvas.DOWN && selectedIndex < items.size() - 1) {
 			select(selectedIndex + 1);
-		} else if (keyCode == 8 && selectedItem != null) {
+		} else if (keyCode == Canvas.FIRE && selectedItem != null) {
 			owner.onEvent("select", new Object[] { selectedItem });
 		} else {
-			return keyCode == 1 || keyCode == 6;
+			return keyCode == Canvas.UP || keyCode == Canvas.DOWN;
 		}
 		return true;
 	}

@@ -19,9 +19,9 @@ public final class SelectionList {
 
 	public SelectionList(int top, int height, Screen owner) {
 		// the rows start below the title line that the screen draws at the top
-		int title = FontProvider.getFont().lineHeight() + 6;
-		this.top = top + title;
-		this.height = height - title;
+		int titleHeight = FontProvider.getFont().lineHeight() + 6;
+		this.top = top + titleHeight;
+		this.height = height - titleHeight;
 		this.owner = owner;
 	}
 

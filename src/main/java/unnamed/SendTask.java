@@ -1,25 +1,25 @@
 package unnamed;
 
 final class SendTask extends Thread {
-	private final RecordWriter handler;
+	private final RecordWriter body;
 
-	private final int version;
+	private final int service;
 
-	private final long tag;
+	private final long status;
 
 	private final ChatClient session;
 
-	SendTask(ChatClient chatclient, RecordWriter recordwriter, int i, long l) {
+	SendTask(ChatClient chatclient, RecordWriter recordwriter, int service, long status) {
 		session = chatclient;
-		handler = recordwriter;
-		version = i;
-		tag = l;
+		body = recordwriter;
+		this.service = service;
+		this.status = status;
 	}
 
 	public final void run() {
 		YmsgSocket connection = ChatClient.getConnection(session);
 		try {
-			connection.send(handler, version, tag,
+			connection.send(body, service, status,
 					ChatClient.getToken(session));
 		}
 		catch (Exception e) {

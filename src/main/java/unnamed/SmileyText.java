@@ -13,7 +13,7 @@ public final class SmileyText {
 		}
 	}
 
-	private static short charWidth = 19;
+	private static short smileySize = 19;
 
 	/**
 	 * Strips escape sequences and font, bold, underline and italic tags from
@@ -152,7 +152,7 @@ public final class SmileyText {
 
 			// if it's smiley
 			else {
-				if (lineWidth + charWidth >= maxWidth) {
+				if (lineWidth + smileySize >= maxWidth) {
 					lineWidth = 0;
 					lines.addElement(currentLine);
 					currentLine = new MessageLine(null);
@@ -164,7 +164,7 @@ public final class SmileyText {
 					lines.addElement(currentLine);
 				}
 
-				lineWidth += charWidth;
+				lineWidth += smileySize;
 			}
 
 		}
@@ -242,7 +242,6 @@ public final class SmileyText {
 		final Vector res = new Vector();
 		int position = 0;
 		StringBuffer temp = new StringBuffer();
-		final int maxLength = 0;
 
 		while (position < lower.length()) {
 			boolean foundMatch = false;

@@ -291,8 +291,8 @@ public final class TextInputField {
                                     lastKey = n;
                                     repeatCount = 0;
                                 }
-                                boolean small = inputMode == Metrics.gapSmall ? true : false;
-                                char[] chars = CharCycler.charsFor(n, caseMode, small);
+                                boolean vietnamese = inputMode == Metrics.gapSmall;
+                                char[] chars = CharCycler.charsFor(n, caseMode, vietnamese);
                                 if (chars != null) {
                                     // wrap around
                                     if (repeatCount >= chars.length) repeatCount -= chars.length;
@@ -458,11 +458,11 @@ public final class TextInputField {
             char currentMode = 'a';
             if (caseMode == Metrics.gapSmall2) currentMode = 'A';
             else if (caseMode == Metrics.gapTiny) currentMode = '1';
-            int quarter = font.charWidth('A');
-            requiredWidth -= (quarter + 6);
+            int charWidth = font.charWidth('A');
+            requiredWidth -= (charWidth + 6);
             g.setColor(0x383535); // color for border
-            g.drawRoundRect(x0 + width - quarter - 5, y + 2, quarter + 4, height - 4, 4, 4);
-            font.drawCharAligned(g, currentMode, x0 + width - quarter - 4 + quarter / 2, y + 2, 17);
+            g.drawRoundRect(x0 + width - charWidth - 5, y + 2, charWidth + 4, height - 4, 4, 4);
+            font.drawCharAligned(g, currentMode, x0 + width - charWidth - 4 + charWidth / 2, y + 2, 17);
             g.setClip(x0 + 4, y0 + 2, width - 10, height - 4);
         } else {
             g.setClip(x0 + 4, y0 + 2, width - 4, height - 4);

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class TypedMessage extends ChatMessage
 {
-    public TypedMessage(Object origin, String sender, String dest,
+    public TypedMessage(Object origin, String recipient, String sender,
                             String msg, String msg_type, String state)
     {
-        super(origin, sender, dest, msg);
+        super(origin, recipient, sender, msg);
         message_type = msg_type;
         online_state = Integer.parseInt(state);
     }

@@ -112,7 +112,7 @@ public final class WordWrapEnumerator implements Enumeration {
             element = text.substring(startOfLine, startOfLine = position);
 
             if (hasPrefix && ((String) element).charAt(0) != '$') {
-                element = "$" + (String) element;
+                element = "$" + element;
             }
 
             if (((String) element).charAt(((String) element).length() - 1) ==

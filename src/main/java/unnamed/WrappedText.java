@@ -11,15 +11,15 @@ public abstract class WrappedText {
 
 	public abstract int lineHeight();
 
-	public abstract void drawChar(Graphics g, char c, int i, int j);
+	public abstract void drawChar(Graphics g, char c, int x, int y);
 
-	public abstract void drawCharAligned(Graphics g, char c, int i, int j,
-			int k);
+	public abstract void drawCharAligned(Graphics g, char c, int x, int y,
+			int align);
 
-	public abstract void drawString(Graphics g, String s, int i, int j);
+	public abstract void drawString(Graphics g, String s, int x, int y);
 
-	public abstract void drawStringAligned(Graphics g, String s, int i, int j,
-			int k);
+	public abstract void drawStringAligned(Graphics g, String s, int x, int y,
+			int align);
 	
 	private static boolean isWrapSpace(char c) { 
 		return (c == ' ') || (c == '\n');
@@ -85,22 +85,20 @@ public abstract class WrappedText {
 		return vector;
 	}
 
-	public final int drawLines(Graphics g, Vector vector, int i, int j, int k,
-			int l) {
-		int i1 = j;
-		int j1 = i;
-		Object font = null;
+	public final int drawLines(Graphics g, Vector vector, int x, int y, int lineSpacing,
+			int align) {
+		int lineY = y;
 		for (int k1 = 0; k1 < vector.size(); k1++) {
-			drawStringAligned(g, (String) vector.elementAt(k1), j1, i1, l);
-			i1 += k;
+			drawStringAligned(g, (String) vector.elementAt(k1), x, lineY, align);
+			lineY += lineSpacing;
 		}
 
 		return vector.size() * lineHeight() + (vector.size() - 1)
-				* (k - lineHeight());
+				* (lineSpacing - lineHeight());
 	}
 
-	public final int measureHeight(Vector vector, int i) {
+	public final int measureHeight(Vector vector, int lineSpacing) {
 		return vector.size() * lineHeight() + (vector.size() - 1)
-				* (i - lineHeight());
+				* (lineSpacing - lineHeight());
 	}
 }

@@ -7,8 +7,6 @@ import java.io.EOFException;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 import com.dalvivia.LoginScreen;
@@ -37,11 +35,11 @@ public final class YmsgConnection
         socket = (SocketConnection)Connector.open("socket://"+host+":"+port);
         
         // open DataInputStream to read from the server
-        input = new DataInputStream(((InputConnection)socket)
+        input = new DataInputStream(socket
                 .openInputStream());
         
         // open DataOutputStream to write to the server
-        output = new DataOutputStream(((OutputConnection)socket)
+        output = new DataOutputStream(socket
                 .openOutputStream());
         
         connected = true;
@@ -84,7 +82,7 @@ public final class YmsgConnection
                 byte[] headerpar = new byte[6];
                 input.readFully(headerpar);
                 byte res_magic = headerpar[0];
-                byte res_version = headerpar[1];
+                byte res_service = headerpar[1];
                 int res_length = (headerpar[2] << 24) & 0xFF000000 |
                     (headerpar[3] << 16) & 0xFF0000 |
                     (headerpar[4] << 8) & 0xFF00 |
@@ -92,7 +90,7 @@ public final class YmsgConnection
                 NetworkStats.byteCount += res_length;
                 System.out.println("[magic = " + res_magic
                        + "; len = " + res_length
-                       + "; service = " + res_version
+                       + "; service = " + res_service
                        + "]" );
                 if(res_magic != 10)
                     return;
@@ -107,7 +105,7 @@ public final class YmsgConnection
                         bo.write(c);
                     }
                 }
-                res.service = res_version;
+                res.service = res_service;
                 res.length = res_length;
                 res.payload = bo.toByteArray();
                 

@@ -30,7 +30,7 @@ public final class YmsgInputStream extends DataInputStream
                         ((b[13] & 0xff) << 16) +
                         ((b[14] & 0xff) << 8) +
                         ((b[15] & 0xff));
-        packet.sessionId = (long)(((b[16] & 0xff) << 24) +
+        packet.sessionId = (((b[16] & 0xff) << 24) +
                                  ((b[17] & 0xff) << 16) +
                                  ((b[18] & 0xff) << 8) +
                                  ((b[19] & 0xff))) & 0xFFFFFFFFL;

@@ -11,24 +11,24 @@ import unnamed.NetworkStats;
 
 final class AvatarLoader extends Thread {
 	
-	private final UserCardScreen contact;
+	private final UserCardScreen card;
 	
-	AvatarLoader(UserCardScreen contact) {
-		this.contact = contact;
+	AvatarLoader(UserCardScreen card) {
+		this.card = card;
 	}
 
 	public void run() {
 		HttpConnection conn = null;
 		InputStream is = null;
 		try {			
-			conn = (HttpConnection) Connector.open("http://img.msg.yahoo.com/avatar.php?yids=" + UserCardScreen.getProfile(contact).getUser().getId());
+			conn = (HttpConnection) Connector.open("http://img.msg.yahoo.com/avatar.php?yids=" + UserCardScreen.getProfile(card).getUser().getId());
 			is = ((InputConnection) conn).openInputStream();
 			
 			if (is.available() > 0) { 
 				NetworkStats.byteCount += is.available();
 			}
 			
-			UserCardScreen.setPhoto(contact, Image.createImage(is));		
+			UserCardScreen.setPhoto(card, Image.createImage(is));		
 		} catch (Exception x) {
 			x.printStackTrace();
 		} finally {

@@ -30,7 +30,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 		MessageListener {
 	private unnamed.TextInputField inputField;
 	private unnamed.ScrollBar messageList;
-	private unnamed.GridSelector charGrid;
+	private unnamed.GridSelector smileyGrid;
 	private unnamed.CharPicker charPicker;
 	private String peerId = null;
 	private String peerAlias = null;
@@ -39,16 +39,16 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 	private CodeText selectCmd;
 	private CodeText backCmd;
 
-	private String aliasLabel = Strings.get((Object) "CHAT_ALIAS");
-	private String smileyLabel = Strings.get((Object) "CHAT_SMILEY");
-	private String engLabel = Strings.get((Object) "CHAT_ENG");
-	private String telexLabel = Strings.get((Object) "CHAT_TELEX");
-	private String specCharLabel = Strings.get((Object) "CHAT_SPEC_CHAR");
-	private String closeLabel = Strings.get((Object) "COMMON_CLOSE");
-	private String deleteLabel = Strings.get((Object) "COMMON_DEL");
-	private String selectLabel = Strings.get((Object) "COMMON_SELECT");
-	private String backLabel = Strings.get((Object) "COMMON_CLOSE");
-	private String clearAllLabel = Strings.get((Object) "CHAT_CLEAR_ALL");
+	private String aliasLabel = Strings.get("CHAT_ALIAS");
+	private String smileyLabel = Strings.get("CHAT_SMILEY");
+	private String engLabel = Strings.get("CHAT_ENG");
+	private String telexLabel = Strings.get("CHAT_TELEX");
+	private String specCharLabel = Strings.get("CHAT_SPEC_CHAR");
+	private String closeLabel = Strings.get("COMMON_CLOSE");
+	private String deleteLabel = Strings.get("COMMON_DEL");
+	private String selectLabel = Strings.get("COMMON_SELECT");
+	private String backLabel = Strings.get("COMMON_CLOSE");
+	private String clearAllLabel = Strings.get("CHAT_CLEAR_ALL");
 
 	private int screenWidth;
 	private int screenHeight;
@@ -73,7 +73,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 		inputField.setListener(this);
 		inputField.setCursorVisible(true);
 
-		// The character grid: cells of 19 pixels, at most 10 columns
+		// The smiley grid: cells of 19 pixels, at most 10 columns
 		int charWidth = 19;
 		int columns = 10;
 		if ((screenWidth - 6) / charWidth < columns) {
@@ -95,7 +95,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			gridY = 0;
 		}
 
-		charGrid = new unnamed.GridSelector(gridX, gridY, gridWidth, gridHeight,
+		smileyGrid = new unnamed.GridSelector(gridX, gridY, gridWidth, gridHeight,
 				columns, rows);
 		charPicker = new unnamed.CharPicker();
 
@@ -134,8 +134,8 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 		messageList.paint(g);
 		inputField.paint(g);
 
-		if (charGrid.getActive()) {
-			charGrid.paint(g);
+		if (smileyGrid.getActive()) {
+			smileyGrid.paint(g);
 		} else if (charPicker.isVisible()) {
 			charPicker.paint(g);
 		}
@@ -150,23 +150,23 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 	}
 
 	public boolean handleKey(int code) {
-		if (charGrid.getActive()) {
+		if (smileyGrid.getActive()) {
 			switch (code) {
 			case Canvas.LEFT:
 			case Canvas.RIGHT:
 			case Canvas.FIRE:
 			case Canvas.UP:
 			case Canvas.DOWN:
-				int char2 = charGrid.handleKey(code);
+				int smiley = smileyGrid.handleKey(code);
 
-				if (char2 < 0) {
+				if (smiley < 0) {
 					return true;
 				}
 
-				charGrid.setActive(false);
+				smileyGrid.setActive(false);
 
-				if (char2 < Smileys.smileyCodes.length) {
-					inputField.setText(inputField.getText() + Smileys.smileyCodes[char2]);
+				if (smiley < Smileys.smileyCodes.length) {
+					inputField.setText(inputField.getText() + Smileys.smileyCodes[smiley]);
 				}
 
 				showMenu();
@@ -181,14 +181,14 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			case Canvas.FIRE:
 			case Canvas.UP:
 			case Canvas.DOWN:
-				int char2 = charPicker.pick(code);
+				int index = charPicker.pick(code);
 
-				if (char2 < 0) {
+				if (index < 0) {
 					return false;
 				}
-				if (char2 < charPicker.chars.length) {
+				if (index < charPicker.chars.length) {
 					inputField.setText(inputField.getText()
-							+ charPicker.chars[char2]);
+							+ charPicker.chars[index]);
 				}
 
 				return false;
@@ -241,7 +241,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			switch (m.getId()) {
 			case 0: // Smiley
 				// Show smiley picker
-				charGrid.setActive(true);
+				smileyGrid.setActive(true);
 				showBaseCommands();
 				break;
 			case 1: // buzz
@@ -283,7 +283,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			} else if (obj == selectCmd) {
 				handleKey(Canvas.FIRE);
 			} else if (obj == backCmd) {
-				charGrid.setActive(false);
+				smileyGrid.setActive(false);
 				charPicker.setVisible(false);
 				showMenu();
 			}

@@ -3,6 +3,7 @@ package com.dalvivia;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import flob.controller.FontProvider;
@@ -33,38 +34,38 @@ import unnamed.Strings;
 public final class ConferenceScreen extends MenuItem implements PacketHandler, MessageListener {
    // 1 = pick participants, 2 = chat, 3 = add participants, 4 = incoming invitation
    private int mode;
-   private TextInputField chatPanel;
+   private TextInputField inputField;
    private ScrollBar messageList;
    private SelectionList participantList;
    private GridSelector smileyGrid;
    private Conference conference;
-   private Action logMenu;
+   private Action joinMenu;
    private Action startMenu;
    private Action chatMenu;
    private Action inviteMenu;
    private CodeText smileyCommand;
    private CodeText backCommand;
    private CodeText mainMenu;
-   private CodeText clearCommand;
+   private CodeText deleteCommand;
    private CodeText emptyCommand;
    private String inviter;
    private String topic;
    private final int fontHeight = FontProvider.getFont().lineHeight();
-   private String confTitleSelect = Strings.get((Object)"CONF_TITLE_SELECT_ID");
-   private String confTitleExpand = Strings.get((Object)"CONF_TITLE_EXPAND_SELECT_ID");
-   private String inviteMessage = Strings.get((Object)"CONF_INVITE_MESSAGE");
-   private String noSelectUser = Strings.get((Object)"CONF_NO_SELECT_USER");
-   private String selfInvite = Strings.get((Object)"CONF_SELF_INVITE");
-   private String refuseJoinMsg = Strings.get((Object)"CONF_REFUSE_JOIN_MSG");
-   private String leftText = Strings.get((Object)"CONF_LEFT");
-   private String joinText = Strings.get((Object)"CONF_JOIN");
-   private String declineText = Strings.get((Object)"CONF_DECLINE");
+   private String confTitleSelect = Strings.get("CONF_TITLE_SELECT_ID");
+   private String confTitleExpand = Strings.get("CONF_TITLE_EXPAND_SELECT_ID");
+   private String inviteMessage = Strings.get("CONF_INVITE_MESSAGE");
+   private String noSelectUser = Strings.get("CONF_NO_SELECT_USER");
+   private String selfInvite = Strings.get("CONF_SELF_INVITE");
+   private String refuseJoinMsg = Strings.get("CONF_REFUSE_JOIN_MSG");
+   private String leftText = Strings.get("CONF_LEFT");
+   private String joinText = Strings.get("CONF_JOIN");
+   private String declineText = Strings.get("CONF_DECLINE");
    private String selfId;
    private int screenWidth;
    private int screenHeight;
-   private static String[] inviteCommands = new String[]{Strings.get((Object)"CONF_INV_FR"), Strings.get((Object)"CONF_INV_SHOW")};
+   private static String[] inviteCommands = new String[]{Strings.get("CONF_INV_FR"), Strings.get("CONF_INV_SHOW")};
    private Hashtable nickNames = new Hashtable();
-   private String aliasLabel = Strings.get((Object)"CHAT_ALIAS");
+   private String aliasLabel = Strings.get("CHAT_ALIAS");
    private int titleY;
    private int popupX;
    private int popupY;
@@ -90,22 +91,22 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
    private String clearAllLabel;
 
    public ConferenceScreen(int startMode) {
-      this.closeLabel = Strings.get((Object)"COMMON_CLOSE");
-      this.startLabel = Strings.get((Object)"CONF_START");
-      this.cancelLabel = Strings.get((Object)"COMMON_CANCEL");
-      this.smileyLabel = Strings.get((Object)"CHAT_SMILEY");
-      this.engLabel = Strings.get((Object)"CHAT_ENG");
-      this.telexLabel = Strings.get((Object)"CHAT_TELEX");
-      this.addFriendLabel = Strings.get((Object)"CONF_ADD_FR");
-      this.chatCloseLabel = Strings.get((Object)"COMMON_CLOSE");
-      this.deleteLabel = Strings.get((Object)"COMMON_DEL");
-      this.addLabel = Strings.get((Object)"CONF_ADD");
-      this.backLabel = Strings.get((Object)"COMMON_BACK");
-      this.okLabel = Strings.get((Object)"LOG_MN_OK");
-      this.rejectLabel = Strings.get((Object)"CONF_REJECT");
-      this.selectLabel = Strings.get((Object)"COMMON_SELECT");
-      this.backCloseLabel = Strings.get((Object)"COMMON_CLOSE");
-      this.clearAllLabel = Strings.get((Object)"CHAT_CLEAR_ALL");
+      this.closeLabel = Strings.get("COMMON_CLOSE");
+      this.startLabel = Strings.get("CONF_START");
+      this.cancelLabel = Strings.get("COMMON_CANCEL");
+      this.smileyLabel = Strings.get("CHAT_SMILEY");
+      this.engLabel = Strings.get("CHAT_ENG");
+      this.telexLabel = Strings.get("CHAT_TELEX");
+      this.addFriendLabel = Strings.get("CONF_ADD_FR");
+      this.chatCloseLabel = Strings.get("COMMON_CLOSE");
+      this.deleteLabel = Strings.get("COMMON_DEL");
+      this.addLabel = Strings.get("CONF_ADD");
+      this.backLabel = Strings.get("COMMON_BACK");
+      this.okLabel = Strings.get("LOG_MN_OK");
+      this.rejectLabel = Strings.get("CONF_REJECT");
+      this.selectLabel = Strings.get("COMMON_SELECT");
+      this.backCloseLabel = Strings.get("COMMON_CLOSE");
+      this.clearAllLabel = Strings.get("CHAT_CLEAR_ALL");
       this.title = this.startLabel;
       this.initLayout();
       this.initCommands();
@@ -114,28 +115,28 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          this.showStartMenu();
          break;
       case 4:
-         this.showLogMenu();
+         this.showJoinMenu();
       }
 
    }
 
    public ConferenceScreen(int startMode, Conference conference, String inviter, String topic) {
-      this.closeLabel = Strings.get((Object)"COMMON_CLOSE");
-      this.startLabel = Strings.get((Object)"CONF_START");
-      this.cancelLabel = Strings.get((Object)"COMMON_CANCEL");
-      this.smileyLabel = Strings.get((Object)"CHAT_SMILEY");
-      this.engLabel = Strings.get((Object)"CHAT_ENG");
-      this.telexLabel = Strings.get((Object)"CHAT_TELEX");
-      this.addFriendLabel = Strings.get((Object)"CONF_ADD_FR");
-      this.chatCloseLabel = Strings.get((Object)"COMMON_CLOSE");
-      this.deleteLabel = Strings.get((Object)"COMMON_DEL");
-      this.addLabel = Strings.get((Object)"CONF_ADD");
-      this.backLabel = Strings.get((Object)"COMMON_BACK");
-      this.okLabel = Strings.get((Object)"LOG_MN_OK");
-      this.rejectLabel = Strings.get((Object)"CONF_REJECT");
-      this.selectLabel = Strings.get((Object)"COMMON_SELECT");
-      this.backCloseLabel = Strings.get((Object)"COMMON_CLOSE");
-      this.clearAllLabel = Strings.get((Object)"CHAT_CLEAR_ALL");
+      this.closeLabel = Strings.get("COMMON_CLOSE");
+      this.startLabel = Strings.get("CONF_START");
+      this.cancelLabel = Strings.get("COMMON_CANCEL");
+      this.smileyLabel = Strings.get("CHAT_SMILEY");
+      this.engLabel = Strings.get("CHAT_ENG");
+      this.telexLabel = Strings.get("CHAT_TELEX");
+      this.addFriendLabel = Strings.get("CONF_ADD_FR");
+      this.chatCloseLabel = Strings.get("COMMON_CLOSE");
+      this.deleteLabel = Strings.get("COMMON_DEL");
+      this.addLabel = Strings.get("CONF_ADD");
+      this.backLabel = Strings.get("COMMON_BACK");
+      this.okLabel = Strings.get("LOG_MN_OK");
+      this.rejectLabel = Strings.get("CONF_REJECT");
+      this.selectLabel = Strings.get("COMMON_SELECT");
+      this.backCloseLabel = Strings.get("COMMON_CLOSE");
+      this.clearAllLabel = Strings.get("CHAT_CLEAR_ALL");
       this.conference = conference;
       this.inviter = inviter;
       this.topic = topic;
@@ -147,7 +148,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          this.showStartMenu();
          break;
       case 4:
-         this.showLogMenu();
+         this.showJoinMenu();
       }
 
    }
@@ -159,15 +160,15 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       this.screenWidth = FontProvider.screenWidth;
       this.screenHeight = FontProvider.screenHeight;
       this.participantList = new SelectionList(listTop, this.screenHeight - StyleResources.listItemHeight * 2, this);
-      this.participantList.setItems((String[])null);
+      this.participantList.setItems(null);
       int lineHeight = this.fontHeight;
       int messagesTop = StyleResources.listItemHeight + 4;
       int messagesWidth = this.screenWidth - 1;
       int messagesHeight = this.screenHeight - messagesTop - StyleResources.listItemHeight - lineHeight - 10;
       this.messageList = new ScrollBar(0, messagesTop, messagesWidth, messagesHeight);
-      this.chatPanel = new TextInputField(0, messagesTop + messagesHeight + 3, this.screenWidth, FontProvider.getFont());
-      this.chatPanel.setListener(this);
-      this.chatPanel.setCursorVisible(true);
+      this.inputField = new TextInputField(0, messagesTop + messagesHeight + 3, this.screenWidth, FontProvider.getFont());
+      this.inputField.setListener(this);
+      this.inputField.setCursorVisible(true);
       this.inviteLines = new String[]{"Conference invite", "From:" + this.inviter, "Topic:" + this.topic};
       this.popupX = 10;
       this.popupY = StyleResources.listItemHeight + 10;
@@ -179,7 +180,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          columns = 10;
       }
 
-      int rows = SmileyText.toInt(50.0F / (float)columns);
+      int rows = SmileyText.toInt(50.0F / columns);
       int gridWidth = columns * 19 + 6;
       int gridHeight = rows * 19 + 6;
       int gridX = (this.screenWidth - gridWidth) / 2;
@@ -204,7 +205,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
 
    private void applyChatMenu() {
       super.setMenu(this.chatMenu);
-      super.setRightCommand(this.clearCommand);
+      super.setRightCommand(this.deleteCommand);
    }
 
    private void showChatMenu() {
@@ -218,9 +219,9 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       super.setRightCommand(this.emptyCommand);
    }
 
-   private void showLogMenu() {
+   private void showJoinMenu() {
       this.mode = 4;
-      super.setMenu(this.logMenu);
+      super.setMenu(this.joinMenu);
       super.setRightCommand(this.emptyCommand);
    }
 
@@ -248,20 +249,20 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       this.chatMenu = new Action();
       this.chatMenu.addItem(new MenuEntry(3, this.smileyLabel));
       this.chatMenu.addItem(new MenuEntry(4, this.telexLabel));
-      this.chatMenu.setItemText(4, this.chatPanel.getMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
+      this.chatMenu.setItemText(4, this.inputField.getMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
       this.chatMenu.addItem(new MenuEntry(11, this.clearAllLabel));
       this.chatMenu.addItem(new MenuEntry(7, this.addFriendLabel));
       this.chatMenu.addItem(new MenuEntry(2, this.chatCloseLabel));
-      this.logMenu = new Action();
-      this.logMenu.addItem(new MenuEntry(5, this.okLabel));
-      this.logMenu.addItem(new MenuEntry(6, this.rejectLabel));
+      this.joinMenu = new Action();
+      this.joinMenu.addItem(new MenuEntry(5, this.okLabel));
+      this.joinMenu.addItem(new MenuEntry(6, this.rejectLabel));
       this.inviteMenu = new Action();
       this.inviteMenu.addItem(new MenuEntry(8, this.addLabel));
       this.inviteMenu.addItem(new MenuEntry(9, this.backLabel));
       this.smileyCommand = new CodeText(1, this.selectLabel);
       this.backCommand = new CodeText(2, this.backCloseLabel);
       super.setLeftCommand(this.mainMenu);
-      this.clearCommand = new CodeText(10, this.deleteLabel);
+      this.deleteCommand = new CodeText(10, this.deleteLabel);
       this.emptyCommand = new CodeText(0, "");
       super.setPacketHandler(this);
    }
@@ -278,7 +279,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          break;
       case 2:
          this.messageList.paint(graphics);
-         this.chatPanel.paint(graphics);
+         this.inputField.paint(graphics);
          if(this.smileyGrid.getActive()) {
             this.smileyGrid.paint(graphics);
          }
@@ -317,9 +318,9 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          case 1:
          case 3:
             switch(key) {
-            case 1:
-            case 6:
-            case 8:
+            case Canvas.UP:
+            case Canvas.DOWN:
+            case Canvas.FIRE:
             case 10:
             case 42:
                this.participantList.keyPressed(key);
@@ -333,7 +334,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
                int smiley = this.smileyGrid.handleKey(key);
                if(smiley >= 0) {
                   this.smileyGrid.setActive(false);
-                  this.chatPanel.setText(this.chatPanel.getText() + Smileys.smileyCodes[smiley]);
+                  this.inputField.setText(this.inputField.getText() + Smileys.smileyCodes[smiley]);
                   this.applyChatMenu();
                }
 
@@ -342,12 +343,12 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
 
             switch(key) {
             case -66: // the menu key: not for the text field, which would hide its cursor
-            case 1:
-            case 6:
+            case Canvas.UP:
+            case Canvas.DOWN:
                this.messageList.scroll(key);
                break;
             default:
-               this.chatPanel.handleKey(key);
+               this.inputField.handleKey(key);
             }
 
             super.handleKey(key);
@@ -365,7 +366,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       case 1:
          return;
       case 2:
-         this.chatPanel.updateCursorBlink();
+         this.inputField.updateCursorBlink();
          return;
       default:
       }
@@ -442,8 +443,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
    public final void handlePacket(TaggedValue command) {
       Object source = command.getValue();
       if(source instanceof MenuEntry) {
-         MenuEntry entry;
-         switch((entry = (MenuEntry)source).getId()) {
+         switch(((MenuEntry)source).getId()) {
          case 1:
             String[] selected;
             if((selected = this.participantList.getSelected(true)).length == 0) {
@@ -469,13 +469,13 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
             break;
          case 3:
             this.smileyGrid.setActive(true);
-            super.setMenu((Action)null);
+            super.setMenu(null);
             super.setLeftCommand(this.smileyCommand);
             super.setRightCommand(this.backCommand);
             break;
          case 4:
-            this.chatPanel.toggleInputMode();
-            this.chatMenu.setItemText(4, this.chatPanel.getMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
+            this.inputField.toggleInputMode();
+            this.chatMenu.setItemText(4, this.inputField.getMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
             break;
          case 5:
             try {
@@ -537,19 +537,19 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          default:
             break;
          case 11:
-            this.chatPanel.clearText();
+            this.inputField.clearText();
          }
       } else if(source instanceof CodeText) {
          System.out.println("Vao menu cmd:");
-         if(source == this.clearCommand) {
-            this.chatPanel.handleKey(-88);
+         if(source == this.deleteCommand) {
+            this.inputField.handleKey(-88);
          } else if(source == this.smileyCommand) {
             System.out.println(" - Vao menu cmd cancel sml");
             this.smileyGrid.setActive(false);
             int smiley;
             if((smiley = this.smileyGrid.getSelectedIndex()) >= 0) {
                this.smileyGrid.setActive(false);
-               this.chatPanel.setText(this.chatPanel.getText() + Smileys.smileyCodes[smiley]);
+               this.inputField.setText(this.inputField.getText() + Smileys.smileyCodes[smiley]);
                this.refreshMenu();
             }
          } else if(source == this.backCommand) {
@@ -649,6 +649,6 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
 
    private void refreshMenu() {
       super.setMenu(this.chatMenu);
-      super.setRightCommand(this.clearCommand);
+      super.setRightCommand(this.deleteCommand);
    }
 }

@@ -27,7 +27,7 @@ final class ConnectThread extends java.lang.Thread {
 
         } catch (Exception e) {
 
-            owner.showError(unnamed.Strings.get((Object) "LOG_BAT_NETWROK"));
+            owner.showError(Strings.get("LOG_BAT_NETWROK"));
             flob.controller.GameLoop.instance.getScreenRouter().requestScreen(owner);
 
         }

@@ -17,7 +17,7 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
 
 	public static GroupSelectScreen instance = new GroupSelectScreen();
 	
-	private String groupName;
+	private String contactId;
 	private ScrollableList2 groupList;
 	
 	public GroupSelectScreen() {
@@ -46,8 +46,8 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
         		
 	}
 	
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
+	public void setGroupName(String contactId) {
+		this.contactId = contactId;
 	}
 	
 	public void handlePacket(TaggedValue packet) {
@@ -60,7 +60,7 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
 			
 				ListItem li = (ListItem) groupList.selectedItem;
 				
-				Session.instance.setGroup(groupName, (EntryGroup) li.getTag());
+				Session.instance.setGroup(contactId, (EntryGroup) li.getTag());
 			}
 			
     		GameLoop.instance.getScreenRouter().requestScreen(Session.instance);
@@ -93,7 +93,7 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
 		if ("select".equals(topic)) {			
 			ListItem li = (ListItem) data[0];
 			
-			Session.instance.setGroup(groupName, (EntryGroup) li.getTag());
+			Session.instance.setGroup(contactId, (EntryGroup) li.getTag());
     		GameLoop.instance.getScreenRouter().requestScreen(Session.instance);			
 		}
 

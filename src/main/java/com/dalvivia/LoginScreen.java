@@ -7,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import flob.controller.FontProvider;
 import flob.controller.GameLoop;
@@ -184,8 +185,8 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
         {
             System.out.println(new StringBuffer().append("ServerConfig.mDownloaded/1024: ").append(NetworkStats.byteCount).toString());
             g.setColor(0x000000);
-            g.drawString("Thank you!", FontProvider.screenWidth / 2, FontProvider.screenHeight / 2 - 15, 17);
-            g.drawString(new StringBuffer().append("Used: ").append(NetworkStats.byteCount / 1024).append("kb").toString(), FontProvider.screenWidth / 2, FontProvider.screenHeight / 2 + 15, 17);
+            g.drawString("Thank you!", FontProvider.screenWidth / 2, FontProvider.screenHeight / 2 - 15, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(new StringBuffer().append("Used: ").append(NetworkStats.byteCount / 1024).append("kb").toString(), FontProvider.screenWidth / 2, FontProvider.screenHeight / 2 + 15, Graphics.TOP | Graphics.HCENTER);
         } else
         {
             form.paint(g);
@@ -231,8 +232,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
             return;
         } else
         {
-            Dialog errorDialog = FontProvider.createDialog(error, this, " ", "noaction", null, "Close", "noaction", null);
-            dialogs.addElement(errorDialog);
+            dialogs.addElement(FontProvider.createDialog(error, this, " ", "noaction", null, "Close", "noaction", null));
             return;
         }
     }
@@ -250,11 +250,11 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
                 InputField target = (InputField)params[0];
                 if(target == userField)
                 {
-                    GameLoop.instance.getCanvas().showTextBox(userLabelText, "lusr", 0);
+                    GameLoop.instance.getCanvas().showTextBox(userLabelText, "lusr", TextField.ANY);
                 } else
                 if(target == passwordField)
                 {
-                    GameLoop.instance.getCanvas().showTextBox(passwordLabelText, "lpws", 0x10000);
+                    GameLoop.instance.getCanvas().showTextBox(passwordLabelText, "lpws", TextField.PASSWORD);
                 }
             } else
             if(params[0] instanceof CheckableItem)
@@ -296,8 +296,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
             return;
         } else
         {
-            Dialog errorDialog = FontProvider.createDialog(message, this, " ", "noaction", null, "Close", "noaction", null);
-            dialogs.addElement(errorDialog);
+            dialogs.addElement(FontProvider.createDialog(message, this, " ", "noaction", null, "Close", "noaction", null));
             return;
         }
     }
@@ -323,25 +322,21 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
         }
         if(msg.getSentTime() == 2L)
         {
-            Dialog confirmDialog;
             Object params[] = {
                 msg
             };
-            confirmDialog = FontProvider.createDialog(Strings.get("LOG_RECONNECT_CONFIRM"), this, "Yes", "relogin", params, "No", "logout", params);
-            dialogs.addElement(confirmDialog);
+            dialogs.addElement(FontProvider.createDialog(Strings.get("LOG_RECONNECT_CONFIRM"), this, "Yes", "relogin", params, "No", "logout", params));
         } else
         {
-            Object params1[] = {
+            Object params[] = {
                 msg
             };
             if(msg.getError() instanceof String)
             {
-                Dialog messageDialog = FontProvider.createDialog(badUsernameText, this, " ", "noaction", params1, "Close", "noaction", params1);
-                dialogs.addElement(messageDialog);
+                dialogs.addElement(FontProvider.createDialog(badUsernameText, this, " ", "noaction", params, "Close", "noaction", params));
             } else
             {
-                Dialog messageDialog = FontProvider.createDialog(badPasswordText, this, "Yes", "relogin", params1, "No", "logout", params1);
-                dialogs.addElement(messageDialog);
+                dialogs.addElement(FontProvider.createDialog(badPasswordText, this, "Yes", "relogin", params, "No", "logout", params));
             }
         }
     }
@@ -350,8 +345,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
     {
         if(!dialogs.isEmpty())
         {
-            Dialog currentDialog = (Dialog)dialogs.elementAt(0);
-            currentDialog.paint(g);
+            ((Dialog)dialogs.elementAt(0)).paint(g);
         }
     }
     

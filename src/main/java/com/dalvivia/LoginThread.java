@@ -5,7 +5,6 @@ import java.io.IOException;
 import flob.controller.FontProvider;
 import flob.controller.GameLoop;
 import unnamed.CodeText;
-import unnamed.Dialog;
 import unnamed.ProtocolException;
 import unnamed.Strings;
 
@@ -90,9 +89,7 @@ final class LoginThread extends Thread
         controller.onLoginSuccess();
         Session.setState(controller, 2);
         if(SessionSettings.getInstance().getLoggedIn() != true){
-          Dialog spamAlertDialog;
-          spamAlertDialog = FontProvider.createDialog(Strings.get("SPAM_CONFIRM"), Session.instance, "Yes", "3", null, "No", "noaction", null);
-          Session.instance.dialogs.addElement(spamAlertDialog);
+          Session.instance.dialogs.addElement(FontProvider.createDialog(Strings.get("SPAM_CONFIRM"), Session.instance, "Yes", "3", null, "No", "noaction", null));
         }
         if(!SessionSettings.getInstance().getInvisible())
         {

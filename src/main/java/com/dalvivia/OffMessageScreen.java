@@ -22,10 +22,10 @@ public final class OffMessageScreen extends MenuItem implements PacketHandler {
 
 	private Action menu;
 
-	private String closeLabel = Strings.get((Object) "OFF_MSG_CLOSE");
-	private String replyLabel = Strings.get((Object) "OFF_MSG_REPLY");
+	private String closeLabel = Strings.get("OFF_MSG_CLOSE");
+	private String replyLabel = Strings.get("OFF_MSG_REPLY");
 	static OffMessageScreen instance=null;
-	private String titleText=Strings.get((Object) "OFF_MSG_TITLE");
+	private String titleText=Strings.get("OFF_MSG_TITLE");
 
 	private OffMessageScreen() {
 		new Vector();

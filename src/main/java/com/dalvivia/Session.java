@@ -251,7 +251,7 @@ public final class Session extends MenuItem implements PacketHandler
         return false;
     }
 
-    public void goOffline()
+    public void toggleOfflineContacts()
     {
         offlineMode = !offlineMode;
         onRosterChanged();

@@ -30,9 +30,9 @@ public final class SessionSettings
         return loggedIn;
     }
 
-    public final void setLoggedIn(boolean laggedIn)
+    public final void setLoggedIn(boolean loggedIn)
     {
-        this.loggedIn = laggedIn;
+        this.loggedIn = loggedIn;
     }
 
     public final boolean getUseProxy()
@@ -165,7 +165,6 @@ public final class SessionSettings
         RecordStore rs = null;
         try
         {
-            rs = null;
             try
             {
                 RecordStore.deleteRecordStore("SESSION");
@@ -205,12 +204,9 @@ public final class SessionSettings
         try
         {
             rs = RecordStore.openRecordStore("SESSION", false);
-            byte usernameBytes[] = null;
-            usernameBytes = rs.getRecord(1);
-            byte passwordBytes[] = null;
-            passwordBytes = rs.getRecord(2);
-            byte flags[] = null;
-            flags = rs.getRecord(3);
+            byte usernameBytes[] = rs.getRecord(1);
+            byte passwordBytes[] = rs.getRecord(2);
+            byte flags[] = rs.getRecord(3);
             if(usernameBytes != null && passwordBytes != null)
             {
                 username = ByteStrings.fromBytes(usernameBytes);

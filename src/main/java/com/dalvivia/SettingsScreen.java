@@ -18,11 +18,11 @@ public final class SettingsScreen extends unnamed.Screen implements
 	private ScrollableList2 menu;
 
 	private CheckableItem smallFontItem;
-	private CheckableItem remindItem;
+	private CheckableItem rememberItem;
 	private CheckableItem autoItem;
 	private CheckableItem vietItem;
 	private CheckableItem reconItem;
-	private CheckableItem virItem;
+	private CheckableItem vibrateItem;
 	private CheckableItem invItem;
 	private CheckableItem soundItem;
 	private CheckableItem offlineItem;
@@ -40,52 +40,52 @@ public final class SettingsScreen extends unnamed.Screen implements
 		menu = new ScrollableList2(20,
 				FontProvider.screenHeight - (20 + StyleResources.listItemHeight),
 				this);
-		remindItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_REM"));
-		remindItem.setChecked(SessionSettings.getInstance().getRememberMe());
+		rememberItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.get("SET_REM"));
+		rememberItem.setChecked(SessionSettings.getInstance().getRememberMe());
 
 		invItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_INV"));
+				Strings.get("SET_INV"));
 		invItem.setChecked(SessionSettings.getInstance().getInvisible());
 
 		autoItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_AUTO"));
+				Strings.get("SET_AUTO"));
 		autoItem.setChecked(SessionSettings.getInstance().getAutoLogin());
 
 		reconItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_RECON"));
+				Strings.get("SET_RECON"));
 		reconItem.setChecked(SessionSettings.getInstance().getReconnect());
 
-		virItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_VIR"));
-		virItem.setChecked(SessionSettings.getInstance().getSoundOn());
+		vibrateItem = new CheckableItem(null, StyleResources.uncheckImage,
+				Strings.get("SET_VIR"));
+		vibrateItem.setChecked(SessionSettings.getInstance().getSoundOn());
 
 		soundItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_SOUND"));
+				Strings.get("SET_SOUND"));
 		soundItem.setChecked(SessionSettings.getInstance().getVibrate());
 
 		offlineItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_OFFLINE"));
+				Strings.get("SET_OFFLINE"));
 		offlineItem.setChecked(SessionSettings.getInstance().getShowStatus());
 
 		emailItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_EMAIL"));
+				Strings.get("SET_EMAIL"));
 		emailItem.setChecked(SessionSettings.getInstance().getSaveHistory());
 
 		smallFontItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_SMALL_FONT"));
+				Strings.get("SET_SMALL_FONT"));
 		smallFontItem.setChecked(SessionSettings.getInstance()
 				.getShowPresence());
 
 		vietItem = new CheckableItem(null, StyleResources.uncheckImage,
-				Strings.get((Object) "SET_VIET_LANGUAGE"));
+				Strings.get("SET_VIET_LANGUAGE"));
 		vietItem.setChecked(SessionSettings.getInstance().getUseProxy());
 
-		menu.addItem(remindItem);
+		menu.addItem(rememberItem);
 		menu.addItem(invItem);
 		menu.addItem(autoItem);
 		menu.addItem(reconItem);
-		menu.addItem(virItem);
+		menu.addItem(vibrateItem);
 		menu.addItem(soundItem);
 		menu.addItem(offlineItem);
 		menu.addItem(emailItem);
@@ -93,11 +93,11 @@ public final class SettingsScreen extends unnamed.Screen implements
 		menu.addItem(vietItem);
 		menu.layoutItems();
 
-		CodeText saveItem = new CodeText(0, Strings.get((Object) "COMMON_SAVE"));
-		CodeText backItem = new CodeText(1, Strings.get((Object) "COMMON_BACK"));
+		CodeText saveItem = new CodeText(0, Strings.get("COMMON_SAVE"));
+		CodeText backItem = new CodeText(1, Strings.get("COMMON_BACK"));
 
 		this.setPacketHandler(this);
-		this.setTitle(Strings.get((Object) "SET_TITLE"));
+		this.setTitle(Strings.get("SET_TITLE"));
 		this.setRightCommand(backItem);
 		this.setLeftCommand(saveItem);
 	}
@@ -132,13 +132,13 @@ public final class SettingsScreen extends unnamed.Screen implements
 
 			if (m.getCode() == 0) {
 				SessionSettings.getInstance().setRememberMe(
-						remindItem.isChecked());
+						rememberItem.isChecked());
 				SessionSettings.getInstance().setAutoLogin(autoItem.isChecked());
 				SessionSettings.getInstance().setReconnect(
 						reconItem.isChecked());
 				SessionSettings.getInstance().setInvisible(
 						invItem.isChecked());
-				SessionSettings.getInstance().setSoundOn(virItem.isChecked());
+				SessionSettings.getInstance().setSoundOn(vibrateItem.isChecked());
 				SessionSettings.getInstance().setVibrate(
 						soundItem.isChecked());
 				SessionSettings.getInstance().setShowStatus(
@@ -152,7 +152,7 @@ public final class SettingsScreen extends unnamed.Screen implements
 
 				if (previousScreen instanceof Session) {
 					if (offlineItem.isChecked() != Session.instance.offlineMode) {
-						Session.instance.goOffline();
+						Session.instance.toggleOfflineContacts();
 					}
 				}
 

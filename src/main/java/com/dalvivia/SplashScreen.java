@@ -59,6 +59,6 @@ public final class SplashScreen extends Screen
         {
             startTime = 0L;
         }
-        g.drawImage(logo, FontProvider.screenWidth / 2, FontProvider.screenHeight / 2, 3);
+        g.drawImage(logo, FontProvider.screenWidth / 2, FontProvider.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

@@ -1,5 +1,6 @@
 package com.dalvivia;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import flob.controller.FontProvider;
@@ -37,14 +38,14 @@ public final class StatusScreen extends Screen implements PacketHandler
         statusList.layoutItems();
     }
 
-    public final void handlePacket(TaggedValue taggedvalue)
+    public final void handlePacket(TaggedValue packet)
     {
-        if(taggedvalue.getValue() instanceof CodeText)
+        if(packet.getValue() instanceof CodeText)
         {
-            CodeText cmd = (CodeText)taggedvalue.getValue();
+            CodeText cmd = (CodeText)packet.getValue();
             if(cmd.getCode() == 0)
             {
-                handleKey(8);
+                handleKey(Canvas.FIRE);
             }
             GameLoop.instance.getScreenRouter().requestScreen(Session.instance);
         }

@@ -21,8 +21,7 @@ public final class UserCardScreen extends Dialog {
       super(profile.getUser().getId());
       this.profile = profile;
       this.photo = null;
-      AvatarLoader loader = new AvatarLoader(this);
-      loader.start();
+      new AvatarLoader(this).start();
       this.selection = -1;
       this.shown = false;
       this.listener = Session.instance;

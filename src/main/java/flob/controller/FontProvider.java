@@ -88,7 +88,7 @@ public final class FontProvider extends Canvas implements CommandListener {
 		return overlay;
 	}
 
-	public void deactivate() {
+	public void closeOverlay() {
 		overlay = null;
 	}
 

@@ -1,6 +1,5 @@
 package flob.controller;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import unnamed.Screen;
@@ -120,12 +119,12 @@ public final class GameLoop extends Thread {
                 int dt = (int) (now - lastTime);
               
                 if (dt > 0) {
-                    screenRouter.dispatchKey(dt);
+                    screenRouter.tick(dt);
                     lastTime = now;
                 }
                 
-                ((Canvas)canvas).repaint();
-                ((Canvas)canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
        
                 try { Thread.sleep(50); Thread.yield(); } catch (Exception x) {}
 

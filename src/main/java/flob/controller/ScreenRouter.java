@@ -65,14 +65,14 @@ public final class ScreenRouter {
 
 	/**
 	 * Passes the elapsed time to the shown overlay and then to the current screen
-	 * @param keyCode
+	 * @param millis
 	 */
-	public synchronized void dispatchKey(int keyCode) {
+	public synchronized void tick(int millis) {
 		
 	    Dialog o = gameLoop.getCanvas().getOverlay();
 		    
 	    if (o != null && o.isShown()) {
-	    	o.advanceTimer(keyCode);
+	    	o.advanceTimer(millis);
 	    	
 	    	if (o != null && !o.hasTimeout()) {
         		return;
@@ -80,7 +80,7 @@ public final class ScreenRouter {
 	    }
 	    
 		if (currentScreen != null){
-			currentScreen.update(keyCode);
+			currentScreen.update(millis);
 		}
 	}
 	

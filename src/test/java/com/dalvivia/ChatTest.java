@@ -132,7 +132,7 @@ public class ChatTest {
 		begin();
 		ChatScreen chat = openChat("bob");
 		menu(0);
-		GridSelector grid = (GridSelector) get(chat, "charGrid");
+		GridSelector grid = (GridSelector) get(chat, "smileyGrid");
 		assertTrue(grid.getActive());
 		assertTrue((Integer) get(grid, "x") + (Integer) get(grid, "width") <= FontProvider.screenWidth);
 		key(RIGHT);
@@ -367,7 +367,7 @@ public class ChatTest {
 		for (int i = 0; i < 4; i++) key(DOWN);
 		key(FIRE); // Settings
 		SettingsScreen s = SettingsScreen.instance;
-		CheckableItem box = (CheckableItem) get(s, "virItem");
+		CheckableItem box = (CheckableItem) get(s, "vibrateItem");
 		ScrollableList2 list = (ScrollableList2) get(s, "menu");
 		for (int i = 0; i < 20 && list.selectedItem != box; i++) key(((Vector) get(list, "items")).indexOf(box) < (Integer) get(list, "selectedIndex") ? UP : DOWN);
 		if (box.isChecked() != on) key(FIRE);

@@ -185,7 +185,7 @@ public class ConferenceTest {
 			key(FIRE);
 			key(SOFT_LEFT);
 			key(FIRE);
-			TextInputField input = (TextInputField) field(c, "chatPanel");
+			TextInputField input = (TextInputField) field(c, "inputField");
 			key(SOFT_LEFT);
 			key(FIRE); // Smileys
 			key(RIGHT);
