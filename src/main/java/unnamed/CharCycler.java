@@ -40,9 +40,9 @@ public final class CharCycler {
 			return null;
 		}
 		String s = String.valueOf((char) key);
-		if (caseMode != Metrics.gapTiny) {
+		if (caseMode != Metrics.CASE_DIGITS) {
 			s = KEYS[n] + (vietnamese ? KEYS_VI[n] : "") + s;
-			if (caseMode == Metrics.gapSmall2) {
+			if (caseMode == Metrics.CASE_UPPER) {
 				s = upper(s);
 			}
 		}

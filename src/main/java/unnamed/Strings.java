@@ -13,7 +13,7 @@ public final class Strings {
 
 	public static String get(Object key) {
 		if (texts == null) {
-			texts = load(SessionSettings.getInstance().getUseProxy() ? "/strings_vi.txt" : "/strings_en.txt");
+			texts = load(SessionSettings.getInstance().getVietnamese() ? "/strings_vi.txt" : "/strings_en.txt");
 		}
 		String text = (String) texts.get(key);
 		return text == null ? key.toString() : text;

@@ -39,7 +39,7 @@ public final class TextInputField {
     private WrappedText font;
     private PacketHandler listener;
     private boolean changeNotify = false;
-    private int caseMode = Metrics.gapMedium2;
+    private int caseMode = Metrics.CASE_LOWER;
     private StringBuffer buffer = new StringBuffer();
     private String lastText, editedText;
     private int wordBreakPos, spacePos, commaPos, periodPos, hyphenPos;
@@ -84,10 +84,10 @@ public final class TextInputField {
         }
         boolean showing = SessionSettings.getInstance().getShowAway();
         if (showing) {
-            inputMode = Metrics.gapSmall; /* inputMode */
+            inputMode = Metrics.MODE_VIETNAMESE;
 
         } else {
-            inputMode = Metrics.gapMedium; /* inputMode */
+            inputMode = Metrics.MODE_ENGLISH;
 
         }
     }
@@ -235,7 +235,7 @@ public final class TextInputField {
                                 if (!(s.endsWith(" ")) &&
                                         !(c == ' ') &&
                                         !(s.equals("")) &&
-                                        (inputMode != Metrics.gapMedium)) {
+                                        (inputMode != Metrics.MODE_ENGLISH)) {
                                     spacePos = s.lastIndexOf(' ', caretPos - 1);
                                     commaPos = s.lastIndexOf(',', caretPos - 1);
                                     periodPos = s.lastIndexOf('.', caretPos - 1);
@@ -291,7 +291,7 @@ public final class TextInputField {
                                     lastKey = n;
                                     repeatCount = 0;
                                 }
-                                boolean vietnamese = inputMode == Metrics.gapSmall;
+                                boolean vietnamese = inputMode == Metrics.MODE_VIETNAMESE;
                                 char[] chars = CharCycler.charsFor(n, caseMode, vietnamese);
                                 if (chars != null) {
                                     // wrap around
@@ -309,7 +309,7 @@ public final class TextInputField {
                                     else insertNext = true;
                                 }
                             } else if (n == Canvas.KEY_STAR) { // cycle variants of the character before the caret
-                                if (inputMode == Metrics.gapSmall && caretPos > 0) {
+                                if (inputMode == Metrics.MODE_VIETNAMESE && caretPos > 0) {
                                     char[] chars = new char[1];
                                     buffer.getChars(caretPos - 1, caretPos, chars, 0);
                                     chars = CharCycler.charsFor(chars[0]);
@@ -348,12 +348,12 @@ public final class TextInputField {
                                     insertNext = true; // insert mode
                                 }
                             } else if (n == Canvas.KEY_POUND) {
-                                if (caseMode == Metrics.gapMedium2)
-                                    caseMode = Metrics.gapSmall2; // toggle
-                                else if (caseMode == Metrics.gapSmall2)
-                                    caseMode = Metrics.gapTiny; // toggle
-                                else if (caseMode == Metrics.gapTiny)
-                                    caseMode = Metrics.gapMedium2; // toggle
+                                if (caseMode == Metrics.CASE_LOWER)
+                                    caseMode = Metrics.CASE_UPPER; // toggle
+                                else if (caseMode == Metrics.CASE_UPPER)
+                                    caseMode = Metrics.CASE_DIGITS; // toggle
+                                else if (caseMode == Metrics.CASE_DIGITS)
+                                    caseMode = Metrics.CASE_LOWER; // toggle
                             }
                             break;
                         }
@@ -406,10 +406,10 @@ public final class TextInputField {
      * Toggles between the two input modes.
      */
     public void toggleInputMode() {
-        if (inputMode == Metrics.gapSmall) {
-            inputMode = Metrics.gapMedium;
-        } else if (inputMode == Metrics.gapMedium) {
-            inputMode = Metrics.gapSmall;
+        if (inputMode == Metrics.MODE_VIETNAMESE) {
+            inputMode = Metrics.MODE_ENGLISH;
+        } else if (inputMode == Metrics.MODE_ENGLISH) {
+            inputMode = Metrics.MODE_VIETNAMESE;
         }
     }
 
@@ -456,8 +456,8 @@ public final class TextInputField {
 
         if (multiTap) {
             char currentMode = 'a';
-            if (caseMode == Metrics.gapSmall2) currentMode = 'A';
-            else if (caseMode == Metrics.gapTiny) currentMode = '1';
+            if (caseMode == Metrics.CASE_UPPER) currentMode = 'A';
+            else if (caseMode == Metrics.CASE_DIGITS) currentMode = '1';
             int charWidth = font.charWidth('A');
             requiredWidth -= (charWidth + 6);
             g.setColor(0x383535); // color for border

@@ -107,7 +107,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 		menu.addItem(new MenuEntry(5, specCharLabel)); // Spec charaters
 		menu.addItem(new MenuEntry(6, clearAllLabel));
 		menu.addItem(new MenuEntry(4, "")); // Toggle Telex or Eng
-		menu.setItemText(4, inputField.getMode() == Metrics.gapMedium ? telexLabel
+		menu.setItemText(4, inputField.getMode() == Metrics.MODE_ENGLISH ? telexLabel
 				: engLabel);
 
 		menu.addItem(new MenuEntry(2, closeLabel));
@@ -263,7 +263,7 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			case 4:
 				inputField.toggleInputMode();
 				menu.setItemText(4,
-						inputField.getMode() == Metrics.gapMedium ? telexLabel
+						inputField.getMode() == Metrics.MODE_ENGLISH ? telexLabel
 								: engLabel);
 				break;
 			case 5:
@@ -330,11 +330,11 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 			if (MenuState.current.activeScreen != this && type == 0) {
 				this.highlighted = true;
 
-				if (SessionSettings.getInstance().getVibrate()) {
+				if (SessionSettings.getInstance().getSoundOn()) {
 					GameLoop.instance.assets.playMidi("/new_msg.mid");
 				}
 
-				if (SessionSettings.getInstance().getSoundOn()) {
+				if (SessionSettings.getInstance().getVibrate()) {
 					GameLoop.instance.vibrate2(1000);
 				}
 				if (SessionSettings.getInstance().getNotify()) {
@@ -355,11 +355,11 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 				if (!"".equals(message.getMessage())) {
 					messageList.addItem(new MessageLine(true));
 
-					if (SessionSettings.getInstance().getVibrate()) {
+					if (SessionSettings.getInstance().getSoundOn()) {
 						GameLoop.instance.assets.playMidi("/buzz.mid");
 					}
 
-					if (SessionSettings.getInstance().getSoundOn()) {
+					if (SessionSettings.getInstance().getVibrate()) {
 						GameLoop.instance.vibrate2(1000);
 					}
 

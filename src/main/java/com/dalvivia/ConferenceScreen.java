@@ -249,7 +249,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
       this.chatMenu = new Action();
       this.chatMenu.addItem(new MenuEntry(3, this.smileyLabel));
       this.chatMenu.addItem(new MenuEntry(4, this.telexLabel));
-      this.chatMenu.setItemText(4, this.inputField.getMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
+      this.chatMenu.setItemText(4, this.inputField.getMode() == Metrics.MODE_ENGLISH?this.telexLabel:this.engLabel);
       this.chatMenu.addItem(new MenuEntry(11, this.clearAllLabel));
       this.chatMenu.addItem(new MenuEntry(7, this.addFriendLabel));
       this.chatMenu.addItem(new MenuEntry(2, this.chatCloseLabel));
@@ -475,7 +475,7 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
             break;
          case 4:
             this.inputField.toggleInputMode();
-            this.chatMenu.setItemText(4, this.inputField.getMode() == Metrics.gapMedium?this.telexLabel:this.engLabel);
+            this.chatMenu.setItemText(4, this.inputField.getMode() == Metrics.MODE_ENGLISH?this.telexLabel:this.engLabel);
             break;
          case 5:
             try {
@@ -587,11 +587,11 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          // notify only when this screen is not the one being shown
          if(MenuState.current.activeScreen != this) {
             this.highlighted = true;
-            if(SessionSettings.getInstance().getVibrate()) {
+            if(SessionSettings.getInstance().getSoundOn()) {
                GameLoop.instance.assets.playMidi("/new_msg.mid");
             }
 
-            if(SessionSettings.getInstance().getSoundOn()) {
+            if(SessionSettings.getInstance().getVibrate()) {
                GameLoop.instance.vibrate2(1000);
             }
 

@@ -7,7 +7,7 @@ public class Dalvivia extends IMainMIDlet {
 
 	protected void initGame() {
 		SessionSettings.getInstance().loadSession();
-		FontProvider.setSmallFont(SessionSettings.getInstance().getShowPresence());
+		FontProvider.setSmallFont(SessionSettings.getInstance().getSmallFont());
 		SplashScreen splash = new SplashScreen(false);
 		SettingsScreen.instance.setPreviousScreen(splash);
 		gameLoop.showScreen(splash);

@@ -171,7 +171,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
         SessionSettings.getInstance().saveSession();
         Session.instance.reset();
         Session.instance.retries = 0;
-        Session.instance.offlineMode = SessionSettings.getInstance().getShowStatus();
+        Session.instance.offlineMode = SessionSettings.getInstance().getShowOffline();
         GameLoop.instance.getScreenRouter().requestScreen(Session.instance);
         new ConnectThread(this).start();
     }

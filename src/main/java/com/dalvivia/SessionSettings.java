@@ -14,15 +14,15 @@ public final class SessionSettings
     private boolean autoLogin = false;
     private boolean reconnect = true;
     private boolean sendTyping = false;
-    private boolean soundOn = true;
     private boolean vibrate = true;
+    private boolean soundOn = true;
     private boolean notify = false;
-    private boolean showStatus = true;
+    private boolean showOffline = true;
     private boolean showAway = true;
-    private boolean saveHistory = true;
+    private boolean emailAlerts = true;
     private boolean keepAlive = true;
-    private boolean showPresence = true;
-    private boolean useProxy = false;
+    private boolean smallFont = true;
+    private boolean vietnamese = false;
     private boolean loggedIn = false;
 
     public final boolean getLoggedIn()
@@ -35,24 +35,24 @@ public final class SessionSettings
         this.loggedIn = loggedIn;
     }
 
-    public final boolean getUseProxy()
+    public final boolean getVietnamese()
     {
-        return useProxy;
+        return vietnamese;
     }
 
-    public final void setUseProxy(boolean useProxy)
+    public final void setVietnamese(boolean vietnamese)
     {
-        this.useProxy = useProxy;
+        this.vietnamese = vietnamese;
     }
 
-    public final boolean getShowPresence()
+    public final boolean getSmallFont()
     {
-        return showPresence;
+        return smallFont;
     }
 
-    public final void setShowPresence(boolean showPresence)
+    public final void setSmallFont(boolean smallFont)
     {
-        this.showPresence = showPresence;
+        this.smallFont = smallFont;
     }
 
     public final boolean getReconnect()
@@ -65,34 +65,24 @@ public final class SessionSettings
         this.reconnect = reconnect;
     }
         
-    public final boolean getSaveHistory()
+    public final boolean getEmailAlerts()
     {
-        return saveHistory;
+        return emailAlerts;
     }
         
-    public final void setShowStatus(boolean showStatus)
+    public final void setShowOffline(boolean showOffline)
     {
-        this.showStatus = showStatus;
+        this.showOffline = showOffline;
     }
         
-    public final void setSaveHistory(boolean saveHistory)
+    public final void setEmailAlerts(boolean emailAlerts)
     {
-        this.saveHistory = saveHistory;
+        this.emailAlerts = emailAlerts;
     }
         
     public final boolean getNotify()
     {
         return notify;
-    }
-        
-    public final boolean getVibrate()
-    {
-        return vibrate;
-    }
-        
-    public final void setVibrate(boolean vibrate)
-    {
-        this.vibrate = vibrate;
     }
         
     public final boolean getSoundOn()
@@ -103,6 +93,16 @@ public final class SessionSettings
     public final void setSoundOn(boolean soundOn)
     {
         this.soundOn = soundOn;
+    }
+        
+    public final boolean getVibrate()
+    {
+        return vibrate;
+    }
+        
+    public final void setVibrate(boolean vibrate)
+    {
+        this.vibrate = vibrate;
     }
         
     public final String getPassword()
@@ -179,8 +179,8 @@ public final class SessionSettings
             rs.addRecord(user.getBytes(), 0, user.getBytes().length);
             rs.addRecord(pass.getBytes(), 0, pass.getBytes().length);
             byte flags[] = {
-                (byte)(rememberMe ? 1 : 0), (byte)(invisible ? 1 : 0), (byte)(autoLogin ? 1 : 0), (byte)(reconnect ? 1 : 0), (byte)(sendTyping ? 1 : 0), (byte)(soundOn ? 1 : 0), (byte)(vibrate ? 1 : 0), (byte)(notify ? 1 : 0), (byte)(showStatus ? 1 : 0), (byte)(showAway ? 1 : 0), 
-                (byte)(saveHistory ? 1 : 0), (byte)(keepAlive ? 1 : 0), (byte)(showPresence ? 1 : 0), (byte)(useProxy ? 1 : 0), (byte)(loggedIn ? 1 : 0)
+                (byte)(rememberMe ? 1 : 0), (byte)(invisible ? 1 : 0), (byte)(autoLogin ? 1 : 0), (byte)(reconnect ? 1 : 0), (byte)(sendTyping ? 1 : 0), (byte)(vibrate ? 1 : 0), (byte)(soundOn ? 1 : 0), (byte)(notify ? 1 : 0), (byte)(showOffline ? 1 : 0), (byte)(showAway ? 1 : 0), 
+                (byte)(emailAlerts ? 1 : 0), (byte)(keepAlive ? 1 : 0), (byte)(smallFont ? 1 : 0), (byte)(vietnamese ? 1 : 0), (byte)(loggedIn ? 1 : 0)
             };
             rs.addRecord(flags, 0, flags.length);
         }
@@ -223,15 +223,15 @@ public final class SessionSettings
                 autoLogin = false;
                 reconnect = true;
                 sendTyping = false;
-                soundOn = true;
                 vibrate = true;
+                soundOn = true;
                 notify = false;
-                showStatus = true;
+                showOffline = true;
                 showAway = true;
-                saveHistory = true;
+                emailAlerts = true;
                 keepAlive = true;
-                showPresence = true;
-                useProxy = false;
+                smallFont = true;
+                vietnamese = false;
                 loggedIn = false;
             } else
             {
@@ -240,15 +240,15 @@ public final class SessionSettings
                 autoLogin = flags[2] == 1;
                 reconnect = flags[3] == 1;
                 sendTyping = flags[4] == 1;
-                soundOn = flags[5] == 1;
-                vibrate = flags[6] == 1;
+                vibrate = flags[5] == 1;
+                soundOn = flags[6] == 1;
                 notify = flags[7] == 1;
-                showStatus = flags[8] == 1;
+                showOffline = flags[8] == 1;
                 showAway = flags[9] == 1;
-                saveHistory = flags[10] == 1;
+                emailAlerts = flags[10] == 1;
                 keepAlive = flags[11] == 1;
-                showPresence = flags[12] == 1;
-                useProxy = flags[13] == 1;
+                smallFont = flags[12] == 1;
+                vietnamese = flags[13] == 1;
                 loggedIn = flags[14] == 1;
             }
         }
@@ -262,15 +262,15 @@ public final class SessionSettings
             autoLogin = false;
             reconnect = true;
             sendTyping = false;
-            soundOn = true;
             vibrate = true;
+            soundOn = true;
             notify = false;
-            showStatus = true;
+            showOffline = true;
             showAway = true;
-            saveHistory = true;
+            emailAlerts = true;
             keepAlive = true;
-            showPresence = true;
-            useProxy = false;
+            smallFont = true;
+            vietnamese = false;
             loggedIn = false;
             try
             {
@@ -295,9 +295,9 @@ public final class SessionSettings
         }
     }
         
-    public final boolean getShowStatus()
+    public final boolean getShowOffline()
     {
-        return showStatus;
+        return showOffline;
     }
         
     public final boolean getShowAway()

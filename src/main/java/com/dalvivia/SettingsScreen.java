@@ -58,28 +58,28 @@ public final class SettingsScreen extends unnamed.Screen implements
 
 		vibrateItem = new CheckableItem(null, StyleResources.uncheckImage,
 				Strings.get("SET_VIR"));
-		vibrateItem.setChecked(SessionSettings.getInstance().getSoundOn());
+		vibrateItem.setChecked(SessionSettings.getInstance().getVibrate());
 
 		soundItem = new CheckableItem(null, StyleResources.uncheckImage,
 				Strings.get("SET_SOUND"));
-		soundItem.setChecked(SessionSettings.getInstance().getVibrate());
+		soundItem.setChecked(SessionSettings.getInstance().getSoundOn());
 
 		offlineItem = new CheckableItem(null, StyleResources.uncheckImage,
 				Strings.get("SET_OFFLINE"));
-		offlineItem.setChecked(SessionSettings.getInstance().getShowStatus());
+		offlineItem.setChecked(SessionSettings.getInstance().getShowOffline());
 
 		emailItem = new CheckableItem(null, StyleResources.uncheckImage,
 				Strings.get("SET_EMAIL"));
-		emailItem.setChecked(SessionSettings.getInstance().getSaveHistory());
+		emailItem.setChecked(SessionSettings.getInstance().getEmailAlerts());
 
 		smallFontItem = new CheckableItem(null, StyleResources.uncheckImage,
 				Strings.get("SET_SMALL_FONT"));
 		smallFontItem.setChecked(SessionSettings.getInstance()
-				.getShowPresence());
+				.getSmallFont());
 
 		vietItem = new CheckableItem(null, StyleResources.uncheckImage,
 				Strings.get("SET_VIET_LANGUAGE"));
-		vietItem.setChecked(SessionSettings.getInstance().getUseProxy());
+		vietItem.setChecked(SessionSettings.getInstance().getVietnamese());
 
 		menu.addItem(rememberItem);
 		menu.addItem(invItem);
@@ -138,15 +138,15 @@ public final class SettingsScreen extends unnamed.Screen implements
 						reconItem.isChecked());
 				SessionSettings.getInstance().setInvisible(
 						invItem.isChecked());
-				SessionSettings.getInstance().setSoundOn(vibrateItem.isChecked());
-				SessionSettings.getInstance().setVibrate(
+				SessionSettings.getInstance().setVibrate(vibrateItem.isChecked());
+				SessionSettings.getInstance().setSoundOn(
 						soundItem.isChecked());
-				SessionSettings.getInstance().setShowStatus(
+				SessionSettings.getInstance().setShowOffline(
 						offlineItem.isChecked());
-				SessionSettings.getInstance().setSaveHistory(
+				SessionSettings.getInstance().setEmailAlerts(
 						emailItem.isChecked());
-				SessionSettings.getInstance().setUseProxy(vietItem.isChecked());
-				SessionSettings.getInstance().setShowPresence(
+				SessionSettings.getInstance().setVietnamese(vietItem.isChecked());
+				SessionSettings.getInstance().setSmallFont(
 						smallFontItem.isChecked());
 				SessionSettings.getInstance().saveSession();
 

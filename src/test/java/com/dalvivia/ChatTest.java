@@ -78,7 +78,7 @@ public class ChatTest {
 	public void incomingMessageOpensHighlightedTabAndAlerts() throws Exception {
 		begin();
 		carol = new Peer("carol", "carol123", 0);
-		boolean was = SessionSettings.getInstance().getSoundOn();
+		boolean was = SessionSettings.getInstance().getVibrate();
 		if (!was) setVibrateBox(true);
 		countVibrations(true);
 		try {
@@ -239,11 +239,11 @@ public class ChatTest {
 
 	@Test
 	public void multiTapCyclesCaseModesAndAccents() {
-		assertEquals("abc2", new String(CharCycler.charsFor('2', Metrics.gapMedium2, false)));
-		assertEquals("ABC\u0102\u00c22", new String(CharCycler.charsFor('2', Metrics.gapSmall2, true)));
-		assertEquals("2", new String(CharCycler.charsFor('2', Metrics.gapTiny, true)));
-		assertEquals(" 0", new String(CharCycler.charsFor('0', Metrics.gapMedium2, false)));
-		assertNull(CharCycler.charsFor('#', Metrics.gapMedium2, false));
+		assertEquals("abc2", new String(CharCycler.charsFor('2', Metrics.CASE_LOWER, false)));
+		assertEquals("ABC\u0102\u00c22", new String(CharCycler.charsFor('2', Metrics.CASE_UPPER, true)));
+		assertEquals("2", new String(CharCycler.charsFor('2', Metrics.CASE_DIGITS, true)));
+		assertEquals(" 0", new String(CharCycler.charsFor('0', Metrics.CASE_LOWER, false)));
+		assertNull(CharCycler.charsFor('#', Metrics.CASE_LOWER, false));
 		char[] a = CharCycler.charsFor('a');
 		assertEquals(18, a.length);
 		assertEquals("\u00e0\u00e1\u1ea3\u00e3\u1ea1\u00e2", new String(a, 0, 6));
@@ -252,7 +252,7 @@ public class ChatTest {
 		assertEquals("\u0111d", new String(CharCycler.charsFor('d')));
 		assertNull(CharCycler.charsFor('b'));
 		TextInputField f = new TextInputField(0, 0, 176, FontProvider.getFont());
-		f.setMode(Metrics.gapMedium); // English
+		f.setMode(Metrics.MODE_ENGLISH);
 		for (int i = 0; i < 5; i++) f.handleKey('2'); // a b c 2 a: wraps round
 		f.handleKey('*'); // no accents in English
 		assertEquals("a", f.getText());
@@ -264,7 +264,7 @@ public class ChatTest {
 	@Test
 	public void keypadEditsEndTheLetterAndFullKeyboardInserts() throws Exception {
 		TextInputField f = new TextInputField(0, 0, 176, FontProvider.getFont());
-		f.setMode(Metrics.gapMedium);
+		f.setMode(Metrics.MODE_ENGLISH);
 		for (int k : new int[] { '9', '2', -88, '2', Canvas.LEFT, '2' }) f.handleKey(k); // each at once after the last
 		assertEquals("waa", f.getText());
 		f.clearText();
@@ -272,7 +272,7 @@ public class ChatTest {
 		assertEquals("a", f.getText());
 		set(FontProvider.class, null, "multiTap", false);
 		f = new TextInputField(0, 0, 176, FontProvider.getFont());
-		f.setMode(Metrics.gapMedium);
+		f.setMode(Metrics.MODE_ENGLISH);
 		for (char c : "ab".toCharArray()) f.handleKey(c); // no repaint between the keys
 		f.toggleInputMode(); // Telex
 		for (char c : "c ".toCharArray()) f.handleKey(c);
@@ -372,7 +372,7 @@ public class ChatTest {
 		for (int i = 0; i < 20 && list.selectedItem != box; i++) key(((Vector) get(list, "items")).indexOf(box) < (Integer) get(list, "selectedIndex") ? UP : DOWN);
 		if (box.isChecked() != on) key(FIRE);
 		key(SOFT_LEFT); // Save
-		assertEquals(on, SessionSettings.getInstance().getSoundOn());
+		assertEquals(on, SessionSettings.getInstance().getVibrate());
 	}
 
 	/** counts the phone's vibrations while on (the emulated device is wrapped) */

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import unnamed.CheckItem;
 import unnamed.MenuState;
+import unnamed.Metrics;
 import unnamed.Smileys;
 import unnamed.Strings;
 import unnamed.TextInputField;
@@ -191,7 +192,7 @@ public class ConferenceTest {
 			key(RIGHT);
 			key(FIRE);
 			assertEquals(Smileys.smileyCodes[1], input.getText());
-			boolean telex = input.getMode() != 2; // Metrics.gapMedium is English
+			boolean telex = input.getMode() != Metrics.MODE_ENGLISH;
 			String label = entryText(c, 1);
 			key(SOFT_LEFT);
 			key(DOWN);

@@ -254,7 +254,7 @@ public class LoginTest {
 
 	@Test
 	public void showOfflineContactsSettingFromTheList() throws Exception {
-		boolean shown = SessionSettings.getInstance().getShowStatus();
+		boolean shown = SessionSettings.getInstance().getShowOffline();
 		login("alice", "alice123");
 		String all = "[Friends] bob:offline carol:offline [Work] dave:offline", none = "[Friends] [Work]";
 		assertEquals(shown ? all : none, rows());
@@ -269,7 +269,7 @@ public class LoginTest {
 			key(SOFT_LEFT); // Save
 			waitFor("the contact list", 5000, () -> screen() == Session.instance);
 			shown = !shown;
-			assertEquals(shown, SessionSettings.getInstance().getShowStatus());
+			assertEquals(shown, SessionSettings.getInstance().getShowOffline());
 			assertEquals(shown, Session.instance.offlineMode);
 			assertEquals(shown ? all : none, rows());
 		}

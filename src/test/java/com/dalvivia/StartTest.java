@@ -103,7 +103,7 @@ public class StartTest {
 		s.setInvisible(!after[1]);
 		s.setAutoLogin(!after[2]);
 		s.setReconnect(!after[3]);
-		s.setUseProxy(!after[9]);
+		s.setVietnamese(!after[9]);
 		s.loadSession();
 		assertArrayEquals("read back from the record store", after, flags());
 		settings(false, 1);
@@ -290,8 +290,8 @@ public class StartTest {
 	/** the ten settings in the order of the settings screen's boxes */
 	static boolean[] flags() {
 		SessionSettings s = SessionSettings.getInstance();
-		return new boolean[] { s.getRememberMe(), s.getInvisible(), s.getAutoLogin(), s.getReconnect(), s.getSoundOn(),
-				s.getVibrate(), s.getShowStatus(), s.getSaveHistory(), s.getShowPresence(), s.getUseProxy() };
+		return new boolean[] { s.getRememberMe(), s.getInvisible(), s.getAutoLogin(), s.getReconnect(), s.getVibrate(),
+				s.getSoundOn(), s.getShowOffline(), s.getEmailAlerts(), s.getSmallFont(), s.getVietnamese() };
 	}
 
 	/** from the login screen: Menu, Settings, FIRE on the boxes (0..9, ascending), then Save or Back */
