@@ -20,7 +20,7 @@ public class ChatMessage extends SourcedObject {
      * parsed
      */
     private Date timestamp;
-    private long sentTime = 0;
+    private long closeReason = 0;
     /** login refusal reason: a String for an unknown user, else a wrong password */
     private Object error;
 
@@ -100,12 +100,12 @@ public class ChatMessage extends SourcedObject {
 	return message;
     }
 
-    public final long getSentTime() {
-	return sentTime;
+    public final long getCloseReason() {
+	return closeReason;
     }
 
-    public final void setSentTime(final long value) {
-	sentTime = value;
+    public final void setCloseReason(final long value) {
+	closeReason = value;
     }
 
     public final Object getError() {

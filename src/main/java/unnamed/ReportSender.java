@@ -30,14 +30,14 @@ public final class ReportSender {
             case LOST: // only when the connection was lost while logged in
                 if (client.lost) {
                     client.lost = false;
-                    msg.setSentTime(2);
+                    msg.setCloseReason(2);
                     LoginScreen.instance.onConnectionClosed(msg);
                 }
                 break;
             case REFUSED: LoginScreen.instance.onConnectionClosed(msg); break;
             case MESSAGE: events.onIncomingMessage(msg); break;
             case BUZZ: events.onBuzzReceived(msg); break;
-            case OFFLINE: events.onStatusMessage(msg); break;
+            case OFFLINE: events.onOfflineMessage(msg); break;
             case CONF_INVITE: Session.instance.onConferenceInvite((ConferenceMessage) msg); break;
             case CONF_JOIN: events.onLogonReceived((ConferenceMessage) msg); break;
             case CONF_DECLINE: events.onInviteDeclinedReceived((ConferenceMessage) msg); break;

@@ -9,7 +9,7 @@ import flob.controller.FontProvider;
 import flob.controller.GameLoop;
 
 public final class ScrollList extends Screen {
-   private String query;
+   private String text;
    private Vector lines = new Vector();
    private int scrollOffset = 0;
    private int visibleCount = -1;
@@ -104,10 +104,10 @@ public final class ScrollList extends Screen {
    public final void keyRepeated(int i) {
    }
 
-   public final void setQuery(String query) {
-      this.query = query;
+   public final void setText(String text) {
+      this.text = text;
       Vector vector = new Vector();
-      WordWrapEnumerator enumeration = new WordWrapEnumerator(this.headingFont, this.query, FontProvider.screenWidth);
+      WordWrapEnumerator enumeration = new WordWrapEnumerator(this.headingFont, this.text, FontProvider.screenWidth);
 
       while(enumeration.hasMoreElements()) {
          vector.addElement(enumeration.nextElement().toString());

@@ -14,7 +14,7 @@ public final class SelectionList {
 	private int top;
 	private int height;
 	private Screen owner;
-	private ScrollableList2 list;
+	private ScrollableList list;
 	private Vector items = new Vector();
 
 	public SelectionList(int top, int height, Screen owner) {
@@ -27,7 +27,7 @@ public final class SelectionList {
 
 	/** lists the contacts; the given members are in already and cannot be ticked */
 	public void setItems(String[] members) {
-		list = new ScrollableList2(top, height, owner);
+		list = new ScrollableList(top, height, owner);
 		items.removeAllElements();
 		Vector ids = new Vector();
 		EntryGroup[] groups = Session.instance.connection.getAllGroups();

@@ -331,14 +331,14 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 				this.highlighted = true;
 
 				if (SessionSettings.getInstance().getSoundOn()) {
-					GameLoop.instance.assets.playMidi("/new_msg.mid");
+					GameLoop.instance.soundPlayer.playMidi("/new_msg.mid");
 				}
 
 				if (SessionSettings.getInstance().getVibrate()) {
-					GameLoop.instance.vibrate2(1000);
+					GameLoop.instance.vibrate(1000);
 				}
 				if (SessionSettings.getInstance().getNotify()) {
-					GameLoop.instance.flashBacklight2(1000);
+					GameLoop.instance.flashBacklight(1000);
 				}
 
 			}
@@ -356,15 +356,15 @@ public final class ChatScreen extends MenuItem implements PacketHandler,
 					messageList.addItem(new MessageLine(true));
 
 					if (SessionSettings.getInstance().getSoundOn()) {
-						GameLoop.instance.assets.playMidi("/buzz.mid");
+						GameLoop.instance.soundPlayer.playMidi("/buzz.mid");
 					}
 
 					if (SessionSettings.getInstance().getVibrate()) {
-						GameLoop.instance.vibrate2(1000);
+						GameLoop.instance.vibrate(1000);
 					}
 
 					if (SessionSettings.getInstance().getNotify()) {
-						GameLoop.instance.flashBacklight2(1000);
+						GameLoop.instance.flashBacklight(1000);
 					}
 
 					return true;

@@ -588,15 +588,15 @@ public final class ConferenceScreen extends MenuItem implements PacketHandler, M
          if(MenuState.current.activeScreen != this) {
             this.highlighted = true;
             if(SessionSettings.getInstance().getSoundOn()) {
-               GameLoop.instance.assets.playMidi("/new_msg.mid");
+               GameLoop.instance.soundPlayer.playMidi("/new_msg.mid");
             }
 
             if(SessionSettings.getInstance().getVibrate()) {
-               GameLoop.instance.vibrate2(1000);
+               GameLoop.instance.vibrate(1000);
             }
 
             if(SessionSettings.getInstance().getNotify()) {
-               GameLoop.instance.flashBacklight2(1000);
+               GameLoop.instance.flashBacklight(1000);
             }
          }
 

@@ -92,7 +92,7 @@ public final class EventDispatcher
         chat.onMessage(msg, 0);
     }
 
-    public final void onStatusMessage(ChatMessage msg)
+    public final void onOfflineMessage(ChatMessage msg)
     {
         if(msg.getSender().equals(Session.instance.username))
         {

@@ -9,7 +9,7 @@ import unnamed.EntryGroup;
 import unnamed.ListItem;
 import unnamed.PacketHandler;
 import unnamed.Screen;
-import unnamed.ScrollableList2;
+import unnamed.ScrollableList;
 import unnamed.StyleResources;
 import unnamed.TaggedValue;
 
@@ -18,7 +18,7 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
 	public static GroupSelectScreen instance = new GroupSelectScreen();
 	
 	private String contactId;
-	private ScrollableList2 groupList;
+	private ScrollableList groupList;
 	
 	public GroupSelectScreen() {
 		
@@ -30,7 +30,7 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
 		
 		setPacketHandler(this);
 		
-		groupList = new ScrollableList2(StyleResources.listItemHeight, 
+		groupList = new ScrollableList(StyleResources.listItemHeight, 
 				FontProvider.screenHeight - (StyleResources.listItemHeight + StyleResources.listItemHeight), this);
 			
 	    EntryGroup[] groups = Session.instance.contactList.getAllGroups();
@@ -46,7 +46,7 @@ public final class GroupSelectScreen extends Screen implements PacketHandler {
         		
 	}
 	
-	public void setGroupName(String contactId) {
+	public void setContactId(String contactId) {
 		this.contactId = contactId;
 	}
 	

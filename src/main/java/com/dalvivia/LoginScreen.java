@@ -24,7 +24,7 @@ import unnamed.PacketHandler;
 import unnamed.ChatMessage;
 import unnamed.Screen;
 import unnamed.ScrollList;
-import unnamed.ScrollableList2;
+import unnamed.ScrollableList;
 import unnamed.StyleResources;
 import unnamed.Strings;
 import unnamed.TaggedValue;
@@ -38,7 +38,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
     private CodeText connectCommand;
     private Vector dialogs;
     private InputField userField;
-    private ScrollableList2 form;
+    private ScrollableList form;
     private InputField passwordField;
     private CheckableItem rememberBox;
     private CheckableItem invisibleBox;
@@ -68,7 +68,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
         passwordLabelText = Strings.get("LOG_LB_PASSWORD");
         showingThanks = false;
         thanksStartTime = -1L;
-        form = new ScrollableList2(20, FontProvider.screenHeight - (20 + StyleResources.listItemHeight), this);
+        form = new ScrollableList(20, FontProvider.screenHeight - (20 + StyleResources.listItemHeight), this);
         userField = new InputField(Strings.get("LOG_LB_USER"), SessionSettings.getInstance().getUsername());
         passwordField = new InputField(Strings.get("LOG_LB_PASS"), SessionSettings.getInstance().getPassword(), 1);
         rememberBox = new CheckableItem(Strings.get("LOG_REMEMBER"), StyleResources.uncheckImage, Strings.get("LOG_REMEMBER"));
@@ -213,7 +213,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
                 case 2:
                     ScrollList about = new ScrollList(FontProvider.font, FontProvider.getFont());
                     about.setReturnScreen(this);
-                    about.setQuery(AboutInfo.aboutText);
+                    about.setText(AboutInfo.aboutText);
                     GameLoop.instance.getScreenRouter().requestScreen(about);
                     return;
 
@@ -314,13 +314,13 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
 
     public final void onConnectionClosed(ChatMessage msg)
     {
-        System.out.println(new StringBuffer().append("com.dalvivia.YLoginScreen.onConnectionClosed(SessionEvent ev): ").append(msg.getSentTime()).toString());
+        System.out.println(new StringBuffer().append("com.dalvivia.YLoginScreen.onConnectionClosed(SessionEvent ev): ").append(msg.getCloseReason()).toString());
         GameLoop.instance.getScreenRouter().requestScreen(this);
         if(Session.instance.stopping || Session.instance.closing)
         {
             return;
         }
-        if(msg.getSentTime() == 2L)
+        if(msg.getCloseReason() == 2L)
         {
             Object params[] = {
                 msg

@@ -22,7 +22,7 @@ import unnamed.MenuEntry;
 import unnamed.MenuItem;
 import unnamed.MenuState;
 import unnamed.PacketHandler;
-import unnamed.ScrollableList2;
+import unnamed.ScrollableList;
 import unnamed.StyleResources;
 import unnamed.Strings;
 import unnamed.TaggedValue;
@@ -44,7 +44,7 @@ public final class Session extends MenuItem implements PacketHandler
     public Vector dialogs = new Vector();
     private EventDispatcher dispatcher = new EventDispatcher();
     private Vector screens = new Vector();
-    private ScrollableList2 list;
+    private ScrollableList list;
     private DotPager pager;
     private int state;
     private int pendingStatus;
@@ -53,7 +53,7 @@ public final class Session extends MenuItem implements PacketHandler
     private Session()
     {
         setTitle(Strings.get("SES_TITLE"));
-        list = new ScrollableList2(StyleResources.listItemHeight + 4, FontProvider.screenHeight - 2 * StyleResources.listItemHeight - 4, this);
+        list = new ScrollableList(StyleResources.listItemHeight + 4, FontProvider.screenHeight - 2 * StyleResources.listItemHeight - 4, this);
         pager = new DotPager(FontProvider.screenWidth, FontProvider.screenHeight, Strings.get("LOG_CONNECTING"));
         closeCommand = new CodeText(9, Strings.get("SES_CLOSE"));
         Action menu = new Action();
@@ -318,7 +318,7 @@ public final class Session extends MenuItem implements PacketHandler
                     {
                         // the groups of this account as they are now, not those of the first login
                         GroupSelectScreen.instance = new GroupSelectScreen();
-                        GroupSelectScreen.instance.setGroupName(contact.getId());
+                        GroupSelectScreen.instance.setContactId(contact.getId());
                         GameLoop.instance.getScreenRouter().requestScreen(GroupSelectScreen.instance);
                     }
                     break;

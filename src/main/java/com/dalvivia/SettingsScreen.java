@@ -8,14 +8,14 @@ import unnamed.CheckableItem;
 import unnamed.CodeText;
 import unnamed.PacketHandler;
 import unnamed.Screen;
-import unnamed.ScrollableList2;
+import unnamed.ScrollableList;
 import unnamed.StyleResources;
 import unnamed.Strings;
 import unnamed.TaggedValue;
 
 public final class SettingsScreen extends unnamed.Screen implements
 		PacketHandler {
-	private ScrollableList2 menu;
+	private ScrollableList menu;
 
 	private CheckableItem smallFontItem;
 	private CheckableItem rememberItem;
@@ -37,7 +37,7 @@ public final class SettingsScreen extends unnamed.Screen implements
 	}
 
 	private SettingsScreen() {
-		menu = new ScrollableList2(20,
+		menu = new ScrollableList(20,
 				FontProvider.screenHeight - (20 + StyleResources.listItemHeight),
 				this);
 		rememberItem = new CheckableItem(null, StyleResources.uncheckImage,

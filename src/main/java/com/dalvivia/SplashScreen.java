@@ -43,7 +43,7 @@ public final class SplashScreen extends Screen
             	else
             	{
             	 GameLoop.instance.getScreenRouter().requestScreen(LoginScreen.instance);
-                 new ConnectThread2(this).start();
+                 new HelloThread(this).start();
             	}
             }
         }

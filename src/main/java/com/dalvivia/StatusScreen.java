@@ -8,7 +8,7 @@ import flob.controller.GameLoop;
 import unnamed.CodeText;
 import unnamed.ListItem;
 import unnamed.PacketHandler;
-import unnamed.ScrollableList2;
+import unnamed.ScrollableList;
 import unnamed.Screen;
 import unnamed.StyleResources;
 import unnamed.TaggedValue;
@@ -16,7 +16,7 @@ import unnamed.TaggedValue;
 public final class StatusScreen extends Screen implements PacketHandler
 {
     public static StatusScreen instance = new StatusScreen();
-    private ScrollableList2 statusList;
+    private ScrollableList statusList;
 
     public StatusScreen()
     {
@@ -24,7 +24,7 @@ public final class StatusScreen extends Screen implements PacketHandler
         setLeftCommand(new CodeText(0, "Ok"));
         setRightCommand(new CodeText(1, "Cancel"));
         super.setPacketHandler(this);
-        statusList = new ScrollableList2(StyleResources.listItemHeight, FontProvider.screenHeight - (StyleResources.listItemHeight + StyleResources.listItemHeight), this);
+        statusList = new ScrollableList(StyleResources.listItemHeight, FontProvider.screenHeight - (StyleResources.listItemHeight + StyleResources.listItemHeight), this);
         ListItem available = new ListItem(new Integer(0), StyleResources.onlineImage, "Available");
         ListItem available_msg = new ListItem(new Integer(1), StyleResources.onlineImage, "Custom message");
         ListItem busy = new ListItem(new Integer(2), StyleResources.busyImage, "Busy");

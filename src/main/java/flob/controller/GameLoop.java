@@ -21,7 +21,7 @@ public final class GameLoop extends Thread {
 	
 	private long pendingTimeAdjust;
 	public static GameLoop instance;
-	public SoundPlayer assets = new SoundPlayer();
+	public SoundPlayer soundPlayer = new SoundPlayer();
 	
 
     
@@ -137,7 +137,7 @@ public final class GameLoop extends Thread {
     	this.pendingTimeAdjust = pendingTimeAdjust;
     }
     
-    public void vibrate2(int duration)
+    public void vibrate(int duration)
     {
 		try 
 		{        			
@@ -148,7 +148,7 @@ public final class GameLoop extends Thread {
        
     }
     
-    public void flashBacklight2(int duration)
+    public void flashBacklight(int duration)
     {
 		try 
 		{        			

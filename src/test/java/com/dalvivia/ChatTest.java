@@ -342,7 +342,7 @@ public class ChatTest {
 	/** selects the contact on the contact list and presses FIRE */
 	private static ChatScreen openChat(String id) {
 		for (int i = 0; i < 6 && screen() != Session.instance; i++) key(LEFT);
-		ScrollableList2 list = (ScrollableList2) get(Session.instance, "list");
+		ScrollableList list = (ScrollableList) get(Session.instance, "list");
 		waitFor(id + " on the list", 5000, () -> row(list, id) >= 0);
 		int target = row(list, id);
 		for (int i = 0; i < 20 && (Integer) get(list, "selectedIndex") != target; i++) key(target < (Integer) get(list, "selectedIndex") ? UP : DOWN);
@@ -351,7 +351,7 @@ public class ChatTest {
 		return (ChatScreen) screen();
 	}
 
-	private static int row(ScrollableList2 list, String id) {
+	private static int row(ScrollableList list, String id) {
 		Vector items = (Vector) get(list, "items");
 		for (int i = 0; i < items.size(); i++) {
 			Object tag = ((ListItem) items.elementAt(i)).getTag();
@@ -368,7 +368,7 @@ public class ChatTest {
 		key(FIRE); // Settings
 		SettingsScreen s = SettingsScreen.instance;
 		CheckableItem box = (CheckableItem) get(s, "vibrateItem");
-		ScrollableList2 list = (ScrollableList2) get(s, "menu");
+		ScrollableList list = (ScrollableList) get(s, "menu");
 		for (int i = 0; i < 20 && list.selectedItem != box; i++) key(((Vector) get(list, "items")).indexOf(box) < (Integer) get(list, "selectedIndex") ? UP : DOWN);
 		if (box.isChecked() != on) key(FIRE);
 		key(SOFT_LEFT); // Save

@@ -278,7 +278,7 @@ public class OfflineStatusGroupCardTest {
 		assertEquals(id, ((Contact) selected().getTag()).getId());
 	}
 
-	/** presses UP or DOWN until the list (a ScrollableList2) has the row selected */
+	/** presses UP or DOWN until the list (a ScrollableList) has the row selected */
 	private static void go(Object list, int row) {
 		for (int i = 0; i < 10 && (Integer) field(list, "selectedIndex") != row; i++) {
 			key((Integer) field(list, "selectedIndex") > row ? UP : DOWN);

@@ -24,7 +24,7 @@ import flob.controller.GameLoop;
 import unnamed.AboutInfo;
 import unnamed.CheckableItem;
 import unnamed.ScrollList;
-import unnamed.ScrollableList2;
+import unnamed.ScrollableList;
 import unnamed.Strings;
 
 /**
@@ -60,7 +60,7 @@ public class StartTest {
 		List<String> t = shown();
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("User", "Password", "Remember me", "Invisible", "Auto-login")));
 		assertEquals(Arrays.asList("Menu", "Login"), t.subList(t.size() - 2, t.size()));
-		ScrollableList2 form = (ScrollableList2) field(LoginScreen.instance, "form");
+		ScrollableList form = (ScrollableList) field(LoginScreen.instance, "form");
 		fast(UP, 5);
 		assertSame(field(LoginScreen.instance, "userField"), form.selectedItem);
 		key(DOWN);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import flob.controller.FontProvider;
 
 /** A vertical list of ListItems; FIRE sends onEvent("select", {item}) to its screen */
-public final class ScrollableList2 {
+public final class ScrollableList {
 
 	private Vector items = new Vector();
 	private int top;
@@ -18,7 +18,7 @@ public final class ScrollableList2 {
 	private Screen owner;
 	public ListItem selectedItem;
 
-	public ScrollableList2(int top, int height, Screen owner) {
+	public ScrollableList(int top, int height, Screen owner) {
 		this.top = top;
 		this.height = height;
 		this.owner = owner;

@@ -2,10 +2,10 @@ package com.dalvivia;
 
 import unnamed.Strings;
 
-final class ConnectThread2 extends Thread
+final class HelloThread extends Thread
 {
 
-    ConnectThread2(SplashScreen splashscreen)
+    HelloThread(SplashScreen splashscreen)
     {
     }
 
