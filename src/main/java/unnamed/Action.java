@@ -29,7 +29,7 @@ public final class Action {
 	}
 
 	/** the selected entry */
-	public MenuEntry getFirstEntry() {
+	public MenuEntry getSelectedEntry() {
 		return (MenuEntry) entries.elementAt(selectedIndex);
 	}
 

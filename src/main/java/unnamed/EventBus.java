@@ -27,7 +27,7 @@ public final class EventBus {
             int i = 0;
             int y = FontProvider.screenHeight - StyleResources.listItemHeight - 1;
 
-            for(Action menu = this.menu; menu != null; menu = menu.getFirstEntry().getTarget()) {
+            for(Action menu = this.menu; menu != null; menu = menu.getSelectedEntry().getTarget()) {
                g.setColor(9342606);
                g.fillRect(i + 1, y - menu.getEntries().size() * FontProvider.getFont().lineHeight(), menu.getWidth(), menu.getEntries().size() * FontProvider.getFont().lineHeight() + 1);
                GameLoop.instance.getCanvas().fillGradient(g, 8956620, 10075084, i, y - menu.getEntries().size() * FontProvider.getFont().lineHeight() - 2 - 6, menu.getWidth(), menu.getEntries().size() * FontProvider.getFont().lineHeight() + 2 + 6, true);
@@ -47,16 +47,16 @@ public final class EventBus {
                   FontProvider.getFont().drawStringAligned(g, menu.getEntries().elementAt(n).toString(), i + 3 + 3, y - (menu.getEntries().size() - n) * FontProvider.getFont().lineHeight() - 2 - 3 + FontProvider.getFont().lineHeight() / 2, 6);
                }
 
-               if(menu.getFirstEntry().getTarget() == null) {
+               if(menu.getSelectedEntry().getTarget() == null) {
                   break;
                }
 
-               if(!menu.getFirstEntry().isSelected()) {
+               if(!menu.getSelectedEntry().isSelected()) {
                   break;
                }
 
-               i = Math.max(5, Math.min(i + menu.getWidth() - 2, FontProvider.screenWidth - menu.getFirstEntry().getTarget().getWidth()));
-               y = Math.min(y - (menu.getEntries().size() - menu.getSelectedIndex() - menu.getFirstEntry().getTarget().getEntries().size()) * FontProvider.getFont().lineHeight() - 2, FontProvider.screenHeight - StyleResources.listItemHeight);
+               i = Math.max(5, Math.min(i + menu.getWidth() - 2, FontProvider.screenWidth - menu.getSelectedEntry().getTarget().getWidth()));
+               y = Math.min(y - (menu.getEntries().size() - menu.getSelectedIndex() - menu.getSelectedEntry().getTarget().getEntries().size()) * FontProvider.getFont().lineHeight() - 2, FontProvider.screenHeight - StyleResources.listItemHeight);
             }
          } else {
             drawSoftKeys(g, "Hủy", "Chọn");
@@ -171,7 +171,7 @@ public final class EventBus {
             root = null;
          }
 
-         for(MenuEntry entry = root.getFirstEntry(); entry.getTarget() != null && entry.isSelected(); entry = entry.getTarget().getFirstEntry()) {
+         for(MenuEntry entry = root.getSelectedEntry(); entry.getTarget() != null && entry.isSelected(); entry = entry.getTarget().getSelectedEntry()) {
             entry.setSelected(false);
          }
 
@@ -192,11 +192,11 @@ public final class EventBus {
    private MenuEntry getCurrentItem() {
       MenuEntry entry;
       if(this.showingMenu) {
-         for(entry = this.menu.getFirstEntry(); entry.getTarget() != null && entry.isSelected(); entry = entry.getTarget().getFirstEntry()) {
+         for(entry = this.menu.getSelectedEntry(); entry.getTarget() != null && entry.isSelected(); entry = entry.getTarget().getSelectedEntry()) {
          }
          return entry;
       } else {
-         for(entry = ((Action)null).getFirstEntry(); entry.getTarget() != null && entry.isSelected(); entry = entry.getTarget().getFirstEntry()) {
+         for(entry = ((Action)null).getSelectedEntry(); entry.getTarget() != null && entry.isSelected(); entry = entry.getTarget().getSelectedEntry()) {
          }
          return entry;
       }

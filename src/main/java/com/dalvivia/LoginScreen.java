@@ -171,7 +171,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
         SessionSettings.getInstance().saveSession();
         Session.instance.reset();
         Session.instance.retries = 0;
-        Session.instance.offlineMode = SessionSettings.getInstance().getShowOffline();
+        Session.instance.showOffline = SessionSettings.getInstance().getShowOffline();
         GameLoop.instance.getScreenRouter().requestScreen(Session.instance);
         new ConnectThread(this).start();
     }
@@ -211,7 +211,7 @@ public final class LoginScreen extends Screen implements PacketHandler, CommandL
                     return;
 
                 case 2:
-                    ScrollList about = new ScrollList(FontProvider.font, FontProvider.getFont());
+                    ScrollList about = new ScrollList(FontProvider.boldFont, FontProvider.getFont());
                     about.setReturnScreen(this);
                     about.setText(AboutInfo.aboutText);
                     GameLoop.instance.getScreenRouter().requestScreen(about);

@@ -39,7 +39,7 @@ public final class Session extends MenuItem implements PacketHandler
     public boolean closing;
     public boolean stopping;
     /** whether offline contacts are listed */
-    public boolean offlineMode;
+    public boolean showOffline;
     public int retries;
     public Vector dialogs = new Vector();
     private EventDispatcher dispatcher = new EventDispatcher();
@@ -253,7 +253,7 @@ public final class Session extends MenuItem implements PacketHandler
 
     public void toggleOfflineContacts()
     {
-        offlineMode = !offlineMode;
+        showOffline = !showOffline;
         onRosterChanged();
     }
 
@@ -271,7 +271,7 @@ public final class Session extends MenuItem implements PacketHandler
                 for(int i = 0; groups[g].isOpen() && i < contacts.size(); i++)
                 {
                     Contact c = (Contact)contacts.elementAt(i);
-                    if(offlineMode || c.isOnline())
+                    if(showOffline || c.isOnline())
                     {
                         Image image = !c.isOnline() ? StyleResources.offlineImage : c.getStatusCode() == 2 ? StyleResources.busyImage : StyleResources.onlineImage;
                         list.addItem(new ListItem(c, image, c.getStatus() == null ? c.getName() : c.getName() + " - " + c.getStatus()));

@@ -151,7 +151,7 @@ public final class SettingsScreen extends unnamed.Screen implements
 				SessionSettings.getInstance().saveSession();
 
 				if (previousScreen instanceof Session) {
-					if (offlineItem.isChecked() != Session.instance.offlineMode) {
+					if (offlineItem.isChecked() != Session.instance.showOffline) {
 						Session.instance.toggleOfflineContacts();
 					}
 				}

@@ -24,7 +24,7 @@ public final class FontProvider extends Canvas implements CommandListener {
 	public static int screenWidth;
 	public static int screenHeight;
 	/** the bold font of title lines */
-	public static WrappedText font = new TextFont('\u0002');
+	public static WrappedText boldFont = new TextFont('\u0002');
 	private static WrappedText textFont = new TextFont('\u0000');
 	private static boolean multiTap = true;
 

@@ -270,7 +270,7 @@ public class LoginTest {
 			waitFor("the contact list", 5000, () -> screen() == Session.instance);
 			shown = !shown;
 			assertEquals(shown, SessionSettings.getInstance().getShowOffline());
-			assertEquals(shown, Session.instance.offlineMode);
+			assertEquals(shown, Session.instance.showOffline);
 			assertEquals(shown ? all : none, rows());
 		}
 	}
