@@ -76,10 +76,10 @@ public final class TextInputField {
         font = font0;
         multiTap = FontProvider.isMultiTap();
         if (multiTap == true) {
-            textMode = 2; /* textMode */
+            textMode = 2;
 
         } else {
-            textMode = 1; /* textMode */
+            textMode = 1;
 
         }
         boolean showing = SessionSettings.getInstance().getShowAway();
